@@ -1,0 +1,63 @@
+package com.zenmebex.android.activities;
+
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.zenmebex.android.R;
+
+/**
+ * Fills the four view fields from the layout. Each lookup throws when its id is missing, naming
+ * the field in the message.
+ */
+public class TabBarActivity$$ViewBinder<T extends TabBarActivity> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, T target, Object source) {
+    InnerUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.findRequiredView(source, R.id.container, "field 'viewPager'");
+    target.viewPager = (ViewPager) finder.castView(view, R.id.container, "field 'viewPager'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.tabs, "field 'tabLayout'");
+    target.tabLayout = (TabLayout) finder.castView(view, R.id.tabs, "field 'tabLayout'");
+    view = finder.findRequiredView(source, R.id.action_button, "field 'actionButton'");
+    target.actionButton = (FloatingActionButton) finder.castView(view, R.id.action_button, "field 'actionButton'");
+    return unbinder;
+  }
+
+  protected InnerUnbinder<T> createUnbinder(T target) {
+    return new InnerUnbinder<>(target);
+  }
+
+  protected static class InnerUnbinder<T extends TabBarActivity> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      // Unbinding is one-shot: the target is cleared after the first call, so a second call
+      // throws.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      // Drops the activity's references to the views once they are unbound.
+      target.viewPager = null;
+      target.toolbar = null;
+      target.tabLayout = null;
+      target.actionButton = null;
+    }
+  }
+}
