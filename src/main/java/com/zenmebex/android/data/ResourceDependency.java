@@ -54,7 +54,7 @@ public class ResourceDependency {
 		this.resourceUri = resourceUri;
 		this.mapping = mapping;
 
-		Class<IJsonRecord>[] associatedRecordClasses = mapping.getAssociatedRecordClasses();
+		Class<IJsonRecord>[] associatedRecordClasses = (Class[]) mapping.getAssociatedRecordClasses();
 		// Slot 0 always holds the primary record class, and the associated classes follow in
 		// mapping order. n associated classes therefore give n + 1 entries, and clear deletes from
 		// each of them.
@@ -197,7 +197,7 @@ public class ResourceDependency {
 			while (reader.hasNext()) {
 				IJsonRecord record = (IJsonRecord) GSON.fromJson(reader, recordClass);
 				values[chunkCounter] = record.toContentValues(res, gathering);
-				Map<Class<IJsonRecord>, List<IJsonRecord>> associatedRecords = record.getAssociatedRecords();
+				Map<Class<IJsonRecord>, List<IJsonRecord>> associatedRecords = (Map) record.getAssociatedRecords();
 				if (associatedRecords != null) {
 					for (Map.Entry<Class<IJsonRecord>, List<IJsonRecord>> entry : associatedRecords.entrySet()) {
 						List<ContentValues> contentValues = moreValues.get(entry.getKey());
@@ -262,7 +262,7 @@ public class ResourceDependency {
 	void loadObject(JsonReader reader, Class<? extends IJsonRecord> recordClass, Resources res, ContentResolver resolver) {
 		IJsonRecord record = (IJsonRecord) GSON.fromJson(reader, recordClass);
 		resolver.insert(mapping.getContentUri(recordClass, gathering), record.toContentValues(res, gathering));
-		Map<Class<IJsonRecord>, List<IJsonRecord>> associatedRecords = record.getAssociatedRecords();
+		Map<Class<IJsonRecord>, List<IJsonRecord>> associatedRecords = (Map) record.getAssociatedRecords();
 		if (associatedRecords != null) {
 			for (Map.Entry<Class<IJsonRecord>, List<IJsonRecord>> entry : associatedRecords.entrySet()) {
 				Uri uri = mapping.getContentUri(entry.getKey(), gathering);

@@ -91,7 +91,7 @@ public class SocialWebSocketManager {
 
         activity.getContentResolver().insert(contentUri, values);
 
-        Map<Class, List<IJsonRecord>> nestedValues = record.getAssociatedRecords();
+        Map<Class, List<IJsonRecord>> nestedValues = (Map) record.getAssociatedRecords();
 
         if (nestedValues != null) {
             for (Map.Entry<Class, List<IJsonRecord>> item : nestedValues.entrySet()) {

@@ -1,0 +1,109 @@
+package com.zenmebex.android.activities;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.Menu;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenmebex.android.Application;
+import com.zenmebex.android.R;
+import com.zenmebex.android.api.GatheringUploader;
+import com.zenmebex.android.data.providers.FavoriteResourceProvider;
+import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.android.widget.StaticHeaderListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+
+import okhttp3.Response;
+
+import static com.zenmebex.android.activities.SocialAndPeopleScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventScreensTest {
+    Application app;
+
+    @Before
+    public void openTheSummit() throws Exception {
+        server.StandInServer.reset();
+        app = (Application) RuntimeEnvironment.getApplication();
+        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
+        app.reloadConfiguration();
+        waitFor(app::isAppConfigurationLoaded);
+        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
+        app.setActiveGathering(app.getAppConfiguration().getGathering(1));
+        // Sliding screens bind the sync service on start; the binder is the service's own.
+        ComponentName sync = new ComponentName(app, GatheringSyncService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(sync, Robolectric.setupService(GatheringSyncService.class).onBind(null));
+    }
+
+    void load(String resource) {
+        app.getActiveGathering().getConfiguration().getResourceDependency(resource).load(app.getResources(), app.getContentResolver());
+    }
+
+    @Test
+    public void anEventIsShownAndItsFavouriteIsUploaded() throws Exception {
+        load("events");
+        load("speakers");
+        Intent intent = new Intent(app, EventActivity.class).putExtra("event_id", 401L);
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+        waitFor(() -> activity.eventName != null && ((StaticHeaderListView) activity.findViewById(R.id.event_speaker_list)).getChildCount() > 0);
+
+        assertEquals("Opening Keynote", ((TextView) activity.findViewById(R.id.event_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.event_credits)).getText().toString().startsWith("CE credits: 1.0"));
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_action_calendar).isVisible());
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_action_check_in));
+        assertEquals(401L, shadowOf(activity).getNextStartedActivity().getLongExtra("event_id", 0));
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_action_favorite));
+        waitFor(() -> activity.favorite);
+        new GatheringUploader(app.getResources(), app.getContentResolver(), app.getActiveGathering()).upload();
+        Cursor dirty = app.getContentResolver().query(FavoriteResourceProvider.getEventsContentUri(1), new String[]{"entity_id"},
+                "entity_id = 401 AND dirty_at IS NOT NULL", null, null);
+        assertEquals(0, dirty.getCount());
+        dirty.close();
+        try (Response response = app.getActiveGathering().getEndpoint().get(app.getActiveGathering().getConfiguration().getResourceUri("favorited_events"))) {
+            assertTrue(response.body().string().contains("401"));
+        }
+    }
+
+    @Test
+    public void theQrScreenDrawsTheProfilesLeadCode() throws Exception {
+        load("attendee_profile");
+        QrActivity activity = Robolectric.buildActivity(QrActivity.class).setup().get();
+        assertEquals("Scan a badge or a session code.", ((TextView) activity.findViewById(R.id.qr_help_text)).getText().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.qr_code)).getDrawable());
+    }
+
+    @Test
+    public void theAppLeadFormIsPostedOnceAndReturnsOk() throws Exception {
+        assertTrue(app.isPendingRequiredAppLeadSubmission());
+        ActivityController<AppLeadActivity> controller = Robolectric.buildActivity(AppLeadActivity.class).setup();
+        AppLeadActivity activity = controller.get();
+        activity.fields[0].setText("Ada");
+        activity.onSubmit(null);
+        assertFalse(activity.isFinishing());
+        activity.fields[4].setText("ada@example.org");
+        activity.onSubmit(null);
+        waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(app.isPendingRequiredAppLeadSubmission());
+    }
+}
