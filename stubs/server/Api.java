@@ -418,7 +418,10 @@ class Api {
                     if (str(l.getAsJsonObject(), "kind").equals(str(o, "kind")) && l.getAsJsonObject().get("resource_id").getAsLong() == o.get("id").getAsLong()) likes++;
                 }
                 c.addProperty("like_count", likes);
-                c.addProperty("comment_count", o.getAsJsonArray("comments").size());
+                JsonArray shown = new JsonArray();
+                for (JsonElement x : o.getAsJsonArray("comments")) if (!x.getAsJsonObject().has("approved") || bool(x.getAsJsonObject(), "approved")) shown.add(x);
+                c.add("comments", shown);
+                c.addProperty("comment_count", shown.size());
                 found.add(c);
             }
             found.sort((a, b) -> str(b, "created_at").compareTo(str(a, "created_at")));
@@ -627,6 +630,7 @@ class Api {
             c.add("feature_id", item.get("feature_id"));
             c.addProperty("kind", "comment");
             item.getAsJsonArray("comments").add(c);
+            item.addProperty("comment_count", item.getAsJsonArray("comments").size());
         } else {
             c.add("resource_id", item.get("id"));
             c.addProperty("resource_type", singular(res));
@@ -648,6 +652,7 @@ class Api {
         if (c == null) return error(404, "not found");
         if (!c.has("_owner") || !c.get("_owner").getAsString().equals(who.owner())) return error(403, "not the author");
         list.remove(c);
+        if (item.has("comments")) item.addProperty("comment_count", list.size());
         if (item.has("comments_count")) item.addProperty("comments_count", Math.max(0, item.get("comments_count").getAsLong() - 1));
         JsonObject out = (JsonObject) clean(c);
         out.addProperty("approved", false);

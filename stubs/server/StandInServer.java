@@ -47,10 +47,10 @@ public final class StandInServer {
             int port = Integer.getInteger("standin.port", 443);
             // Binds the websocket port here so that a busy port fails now rather than in the server's thread.
             new ServerSocket(port, 1, InetAddress.getByName("127.0.0.2")).close();
-            pusher = new PusherServer(new InetSocketAddress("127.0.0.2", port), sslContext("TLS"), "YOUR_PUSHER_APP_KEY");
+            SSLContext ssl = sslContext();
+            pusher = new PusherServer(new InetSocketAddress("127.0.0.2", port), ssl, "YOUR_PUSHER_APP_KEY");
             Api a = new Api(new File(System.getProperty("standin.data", "stubs/server/data")), pusher);
             s3 = new S3(a.bucket(), a.s3Credential("access_key_id"), a.s3Credential("region"));
-            SSLContext ssl = sslContext("TLS");
             started.add(https(ssl, "127.0.0.1", port, a::handle));
             started.add(https(ssl, "127.0.0.3", port, s3::handle));
             pusher.start();
@@ -79,7 +79,7 @@ public final class StandInServer {
         Thread.currentThread().join();
     }
 
-    static SSLContext sslContext(String protocol) throws Exception {
+    static SSLContext sslContext() throws Exception {
         File keys = new File(System.getProperty("standin.keys", "target/standin/keys.p12"));
         String trust = System.getProperty("javax.net.ssl.trustStore");
         if (System.getProperty("standin.keys") == null && trust != null && new File(new File(trust).getParentFile(), "keys.p12").isFile()) {
@@ -94,7 +94,7 @@ public final class StandInServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "changeit".toCharArray());
-        SSLContext ctx = SSLContext.getInstance(protocol);
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }

@@ -7,8 +7,11 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.zenmebex.android.data.configuration.AppConfiguration;
 import com.zenmebex.android.data.configuration.AppDesign;
@@ -41,6 +44,8 @@ public class Activity extends AppCompatActivity {
      * Id of the gathering that was active when this screen was created (0 for none).
      */
     long createdForGatheringId;
+
+    ProgressBar progressBar;
 
     final BroadcastReceiver activeGatheringReceiver = new BroadcastReceiver() {
         @Override
@@ -152,6 +157,26 @@ public class Activity extends AppCompatActivity {
         View content = findViewById(android.R.id.content);
         if (content != null) {
             content.setBackgroundColor(colors.getColor("bg"));
+        }
+    }
+
+    /**
+     * AppCompat no longer draws the window's progress spinner, so a small one is shown at the top
+     * end of the content instead.
+     */
+    @Override
+    @SuppressWarnings("deprecation")
+    public void setSupportProgressBarIndeterminateVisibility(boolean visible) {
+        ViewGroup content = findViewById(android.R.id.content);
+        if (progressBar == null && visible && content != null) {
+            progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmall);
+            progressBar.setIndeterminate(true);
+            content.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        }
+        if (progressBar != null) {
+            progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+            progressBar.bringToFront();
         }
     }
 

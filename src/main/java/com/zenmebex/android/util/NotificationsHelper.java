@@ -29,6 +29,7 @@ public class NotificationsHelper {
     static final String LOG_TAG = "org.ncchca.gd.events.NotificationsHelper";
     public static final String CHANNEL_ID = "org.ncchca.gd.events.notifications";
     static final String PREF_TOKEN = "notification_token";
+    static boolean waitingForConfiguration;
 
     public static void createChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -60,10 +61,15 @@ public class NotificationsHelper {
         }
         if (!application.isAppConfigurationLoaded()) {
             // Registers once the first configuration has been loaded.
+            if (waitingForConfiguration) {
+                return;
+            }
+            waitingForConfiguration = true;
             BroadcastUtils.registerLocalBroadcastReceiver(application, new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     BroadcastUtils.unregisterLocalBroadcastReceiver(application, this);
+                    waitingForConfiguration = false;
                     register(application);
                 }
             }, new IntentFilter(AppConfiguration.ACTION_LOADED));

@@ -60,26 +60,26 @@ public class EventScreensTest {
     public void anEventIsShownAndItsFavouriteIsUploaded() throws Exception {
         load("events");
         load("speakers");
-        Intent intent = new Intent(app, EventActivity.class).putExtra("event_id", 401L);
+        Intent intent = new Intent(app, EventActivity.class).putExtra("event_id", 402L);
         EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
         waitFor(() -> activity.eventName != null && ((StaticHeaderListView) activity.findViewById(R.id.event_speaker_list)).getChildCount() > 0);
 
-        assertEquals("Opening Keynote", ((TextView) activity.findViewById(R.id.event_name)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.event_credits)).getText().toString().startsWith("CE credits: 1.0"));
+        assertEquals("Mobile Breakout", ((TextView) activity.findViewById(R.id.event_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.event_credits)).getText().toString().startsWith("CE credits: 0.5"));
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertTrue(menu.findItem(R.id.menu_action_calendar).isVisible());
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_action_check_in));
-        assertEquals(401L, shadowOf(activity).getNextStartedActivity().getLongExtra("event_id", 0));
+        assertEquals(402L, shadowOf(activity).getNextStartedActivity().getLongExtra("event_id", 0));
 
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_action_favorite));
         waitFor(() -> activity.favorite);
         new GatheringUploader(app.getResources(), app.getContentResolver(), app.getActiveGathering()).upload();
         Cursor dirty = app.getContentResolver().query(FavoriteResourceProvider.getEventsContentUri(1), new String[]{"entity_id"},
-                "entity_id = 401 AND dirty_at IS NOT NULL", null, null);
+                "entity_id = 402 AND dirty_at IS NOT NULL", null, null);
         assertEquals(0, dirty.getCount());
         dirty.close();
         try (Response response = app.getActiveGathering().getEndpoint().get(app.getActiveGathering().getConfiguration().getResourceUri("favorited_events"))) {
-            assertTrue(response.body().string().contains("401"));
+            assertTrue(response.body().string().contains("402"));
         }
     }
 

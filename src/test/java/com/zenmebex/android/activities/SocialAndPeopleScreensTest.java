@@ -1,5 +1,6 @@
 package com.zenmebex.android.activities;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.data.SocialArrayAdapter;
 import com.zenmebex.android.data.SocialMediaUpload;
 import com.zenmebex.android.data.mappings.MemberProfileMapping;
+import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,9 @@ public class SocialAndPeopleScreensTest {
         waitFor(app::isAppConfigurationLoaded);
         app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
         app.setActiveGathering(app.getAppConfiguration().getGathering(1));
+        // Sliding screens bind the sync service on start; the binder is the service's own.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GatheringSyncService.class),
+                Robolectric.setupService(GatheringSyncService.class).onBind(null));
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
