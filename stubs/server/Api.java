@@ -365,6 +365,7 @@ class Api {
         if (p.length == 1 && r.method.equals("POST")) {
             if (res.equals("messages")) return sendMessage(gid, body(r), who);
             if (social) return createSocial(gid, res, body(r), who);
+            if (res.equals("member_profile") || res.equals("attendee_profile")) return updateProfile(gid, res, r, who);
             if (UPSERT.containsKey(res)) return upsert(gid, res, r, null, who);
             return error(405, "not writable");
         }
@@ -455,17 +456,10 @@ class Api {
 
     /** POST, PUT or DELETE of an uploaded record: upserts on its key fields; removed_at set removes it. */
     Res upsert(long gid, String res, Req r, Long id, Ident who) {
-        JsonObject d = data.get(gid), b;
-        Res avatar = null;
-        String type = r.header("Content-Type");
-        if (type != null && type.startsWith("multipart/")) {
-            Map<String, Res> parts = multipart(r.body, type);
-            if (!parts.containsKey("object")) return error(400, "object part missing");
-            b = JsonParser.parseString(new String(parts.get("object").body, StandardCharsets.UTF_8)).getAsJsonObject();
-            avatar = parts.get("avatar");
-        } else {
-            b = body(r);
-        }
+        JsonObject d = data.get(gid);
+        Map<String, Res> parts = parts(r);
+        JsonObject b = JsonParser.parseString(new String(parts.get("object").body, StandardCharsets.UTF_8)).getAsJsonObject();
+        Res avatar = parts.get("avatar");
         JsonArray items = d.getAsJsonArray(res);
         JsonObject item = null;
         for (JsonElement e : items) {
@@ -476,11 +470,12 @@ class Api {
             if (same) item = o;
         }
         boolean removed = r.method.equals("DELETE") || (b.has("removed_at") && !b.get("removed_at").isJsonNull());
-        if (removed || item == null && id != null) {
-            if (item == null) return error(404, "not found");
-            items.remove(item);
-            return Res.json(200, clean(item).toString());
+        if (removed) {
+            // Removing what is already gone succeeds, so that the app stops sending it.
+            if (item != null) items.remove(item);
+            return Res.json(200, item == null ? "{}" : clean(item).toString());
         }
+        if (item == null && id != null) return error(404, "not found");
         boolean created = item == null;
         if (created) {
             item = new JsonObject();
@@ -515,6 +510,44 @@ class Api {
             item.add("attendee_id", u.get("attendee_id"));
         }
         return Res.json(created ? 201 : 200, clean(item).toString());
+    }
+
+    /** POST of the signed-in user's profile: the "object" part (or a JSON body) merged in, an "avatar" part stored as the photo. */
+    Res updateProfile(long gid, String res, Req r, Ident who) {
+        JsonObject u = user(who.login);
+        String key = res.equals("attendee_profile") ? "attendee_id" : "member_id";
+        if (u == null) return error(401, "sign in to edit the profile");
+        if (!u.has(key)) return error(404, "no profile");
+        JsonArray profiles = data.get(gid).getAsJsonArray(res);
+        JsonObject me = find(profiles, u.get(key).getAsLong());
+        if (me == null) {
+            profiles.add(me = new JsonObject());
+            me.add("id", u.get(key));
+        }
+        Map<String, Res> parts = parts(r);
+        JsonObject b = JsonParser.parseString(new String(parts.get("object").body, StandardCharsets.UTF_8)).getAsJsonObject();
+        b.remove("id");
+        if (parts.containsKey("avatar")) {
+            String name = res + "-" + me.get("id") + ".jpg";
+            uploads.put(name, parts.get("avatar"));
+            JsonObject img = new JsonObject();
+            img.addProperty("url", API + "/uploads/" + name);
+            b.add(res.equals("member_profile") ? "photo_image" : "avatar_image", img);
+        }
+        JsonObject listed = find(data.get(gid).getAsJsonArray(res.equals("member_profile") ? "members" : "attendees"), me.get("id").getAsLong());
+        for (Map.Entry<String, JsonElement> e : b.entrySet()) {
+            me.add(e.getKey(), e.getValue());
+            if (listed != null && !e.getKey().equals("display_profile") && !e.getKey().equals("private_messages")) listed.add(e.getKey(), e.getValue());
+        }
+        return Res.json(200, clean(me).toString());
+    }
+
+    /** The parts of a multipart request by name, or the JSON body as the "object" part. */
+    static Map<String, Res> parts(Req r) {
+        String type = r.header("Content-Type");
+        Map<String, Res> parts = type != null && type.startsWith("multipart/") ? multipart(r.body, type) : new HashMap<String, Res>();
+        if (!parts.containsKey("object")) parts.put("object", new Res(200, "application/json", r.body.length == 0 ? "{}".getBytes(StandardCharsets.UTF_8) : r.body));
+        return parts;
     }
 
     JsonObject attendeeByLeadCode(JsonObject d, String code) {

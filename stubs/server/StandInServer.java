@@ -11,9 +11,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -42,25 +44,26 @@ public final class StandInServer {
     /** Starts the servers once per JVM: API on 127.0.0.1, Pusher on 127.0.0.2, S3 on 127.0.0.3, each on port 443. */
     public static synchronized void start() {
         if (System.getProperties().get(RESET) instanceof Runnable) return;
+        int port = Integer.getInteger("standin.port", 443);
+        try {
+            // Binds the websocket port here so that a busy port shows now rather than in the server's thread.
+            new ServerSocket(port, 1, InetAddress.getByName(address("ws.pusherapp.com", "127.0.0.2"))).close();
+        } catch (IOException busy) {
+            // Another JVM (a parallel test run or the standalone server) serves already: share it, resetting it by its reset call.
+            System.getProperties().put(RESET, (Runnable) StandInServer::remoteReset);
+            return;
+        }
         List<HttpsServer> started = new ArrayList<>();
         try {
-            int port = Integer.getInteger("standin.port", 443);
-            // Binds the websocket port here so that a busy port fails now rather than in the server's thread.
-            new ServerSocket(port, 1, InetAddress.getByName("127.0.0.2")).close();
             SSLContext ssl = sslContext();
-            pusher = new PusherServer(new InetSocketAddress("127.0.0.2", port), ssl, "YOUR_PUSHER_APP_KEY");
+            pusher = new PusherServer(new InetSocketAddress(address("ws.pusherapp.com", "127.0.0.2"), port), ssl, "YOUR_PUSHER_APP_KEY");
             Api a = new Api(new File(System.getProperty("standin.data", "stubs/server/data")), pusher);
             s3 = new S3(a.bucket(), a.s3Credential("access_key_id"), a.s3Credential("region"));
-            started.add(https(ssl, "127.0.0.1", port, a::handle));
-            started.add(https(ssl, "127.0.0.3", port, s3::handle));
+            started.add(https(ssl, address("api.eventapp.example", "127.0.0.1"), port, r -> r.path.equals("/standin/reset") && r.method.equals("POST") ? localReset() : a.handle(r)));
+            started.add(https(ssl, address("eventapp-media.s3.amazonaws.com", "127.0.0.3"), port, s3::handle));
             pusher.start();
             api = a;
-            System.getProperties().put(RESET, (Runnable) () -> {
-                synchronized (StandInServer.class) {
-                    api.load();
-                    s3.clear();
-                }
-            });
+            System.getProperties().put(RESET, (Runnable) StandInServer::localReset);
         } catch (Exception e) {
             for (HttpsServer server : started) server.stop(0);
             throw new IllegalStateException("Stand-in server failed to start", e);
@@ -71,6 +74,32 @@ public final class StandInServer {
     public static synchronized void reset() {
         start();
         ((Runnable) System.getProperties().get(RESET)).run();
+    }
+
+    static synchronized Res localReset() {
+        api.load();
+        s3.clear();
+        return Res.json(200, "{\"reset\":true}");
+    }
+
+    static void remoteReset() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.eventapp.example/standin/reset").openConnection();
+            c.setRequestMethod("POST");
+            if (c.getResponseCode() != 200) throw new IllegalStateException("Stand-in reset answered " + c.getResponseCode());
+        } catch (IOException e) {
+            throw new IllegalStateException("Port 443 is taken, and not by a stand-in server", e);
+        }
+    }
+
+    /** Where the hosts file (jdk.net.hosts.file) points the name, so that runs with other loopback addresses don't meet. */
+    static String address(String name, String fallback) {
+        try {
+            InetAddress address = InetAddress.getByName(name);
+            return address.isLoopbackAddress() ? address.getHostAddress() : fallback;
+        } catch (IOException e) {
+            return fallback;
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {

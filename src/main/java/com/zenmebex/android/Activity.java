@@ -21,6 +21,7 @@ import com.zenmebex.android.data.configuration.GatheringConfiguration;
 import com.zenmebex.android.data.configuration.GatheringDesign;
 import com.zenmebex.android.data.configuration.HomeFeature;
 import com.zenmebex.android.util.BroadcastUtils;
+import com.zenmebex.android.util.UI;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -161,22 +162,23 @@ public class Activity extends AppCompatActivity {
     }
 
     /**
-     * AppCompat no longer draws the window's progress spinner, so a small one is shown at the top
-     * end of the content instead.
+     * AppCompat no longer draws the window's progress spinner, so a small one is laid over the top
+     * end of the window instead (on the decor view, which setContentView leaves in place).
      */
     @Override
     @SuppressWarnings("deprecation")
     public void setSupportProgressBarIndeterminateVisibility(boolean visible) {
-        ViewGroup content = findViewById(android.R.id.content);
-        if (progressBar == null && visible && content != null) {
+        if (progressBar == null && visible) {
             progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmall);
             progressBar.setIndeterminate(true);
-            content.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+            int margin = UI.dpToPx(this, 16);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
+            params.setMargins(margin, margin * 2, margin, margin);
+            ((ViewGroup) getWindow().getDecorView()).addView(progressBar, params);
         }
         if (progressBar != null) {
             progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
-            progressBar.bringToFront();
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.zenmebex.android.activities.MainActivity;
@@ -21,8 +20,6 @@ import java.io.FileOutputStream;
 
 import server.StandInServer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The program's start under Robolectric, its host here: starts the stand-in server, launches MainActivity and
  * follows each screen the app itself starts until one waits for the user, printing each screen's activity and
@@ -34,13 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test public void start() throws Exception {
         StandInServer.start();
+        Host.install();
         File screens = new File("target/screens");
         screens.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.zenmebex.android", MainActivity.class.getName());
         for (int n = 1; intent != null && n <= 12; n++) {
             Class<? extends android.app.Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
             android.app.Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            intent = settle(activity);
+            intent = Host.settle(8000);
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             System.out.println("Screen " + n + ": " + type.getSimpleName() + " \"" + activity.getTitle() + "\""
@@ -51,19 +49,5 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-    }
-
-    /** Lets the app's own work (tasks, network, the main looper) run until it starts a screen or goes quiet. */
-    static Intent settle(android.app.Activity activity) throws InterruptedException {
-        long quietUntil = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < quietUntil) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next.getComponent() != null ? next : settle(activity);
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 }

@@ -20,7 +20,8 @@ import java.util.List;
  *   /gatherings/{gatheringId}/{featureType}[/{featureId}]  a feature by type (and id)
  * </pre>
  * The intent carries "gathering_id" and, when given, "feature_type" and "feature_id". It opens the
- * feature's screen when the gathering and feature are known, else MainActivity.
+ * feature's screen (with both feature extras) when the gathering and feature are known, else
+ * MainActivity.
  */
 public class AppUrlParser {
     final Activity activity;
@@ -56,7 +57,9 @@ public class AppUrlParser {
         Feature feature = findFeature(gatheringId, featureType, featureId);
         if (feature != null) {
             intent.setClass(activity, feature.getActivityClass());
+            // The same extras a feature button gives its screen.
             intent.putExtra("feature_type", feature.getType());
+            intent.putExtra("feature_id", feature.getId());
         }
         return intent;
     }

@@ -280,6 +280,8 @@ public class EventActivity extends FeatureActivity {
                     VisitorIdentificationActivity.promptToLogin(getGDApplication(), this, R.string.event_favorite_login_prompt, false);
                 } else {
                     setFavorite(this, FavoriteResourceProvider.getEventsContentUri(getActiveGathering().getId()), eventId, !favorite);
+                    favorite = !favorite;
+                    invalidateOptionsMenu();
                 }
                 return true;
             case R.id.menu_action_calendar:

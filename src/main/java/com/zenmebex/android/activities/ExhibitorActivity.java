@@ -189,6 +189,8 @@ public class ExhibitorActivity extends FeatureActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_action_favorite) {
             EventActivity.setFavorite(this, FavoriteResourceProvider.getExhibitorsContentUri(getActiveGathering().getId()), exhibitorId, !favorite);
+            favorite = !favorite;
+            invalidateOptionsMenu();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -445,16 +445,20 @@ public class GatheringUploader {
             // Read as strings so they can be passed as query selection arguments.
             String surveyId = cursor.getString(cursor.getColumnIndex("survey_id"));
             String eventId = cursor.getString(cursor.getColumnIndex("event_id"));
+            String meetingId = cursor.getString(cursor.getColumnIndex("meeting_id"));
             Cursor answerCursor = null;
             try {
-                // SQL "event_id = NULL" never matches, so a null event_id needs the separate IS
-                // NULL query.
+                // SQL "event_id = NULL" never matches, so a response with neither an event nor a
+                // meeting needs the separate IS NULL query.
                 if (eventId != null) {
                     answerCursor = contentResolver.query(SurveyAnswerProvider.getContentUri(gathering.getId()),
                             new String[]{"survey_question_id", "answer"}, "survey_id = ? AND event_id = ?", new String[]{surveyId, eventId}, null);
+                } else if (meetingId != null) {
+                    answerCursor = contentResolver.query(SurveyAnswerProvider.getContentUri(gathering.getId()),
+                            new String[]{"survey_question_id", "answer"}, "survey_id = ? AND meeting_id = ?", new String[]{surveyId, meetingId}, null);
                 } else {
                     answerCursor = contentResolver.query(SurveyAnswerProvider.getContentUri(gathering.getId()),
-                            new String[]{"survey_question_id", "answer"}, "survey_id = ? AND event_id IS NULL", new String[]{surveyId}, null);
+                            new String[]{"survey_question_id", "answer"}, "survey_id = ? AND event_id IS NULL AND meeting_id IS NULL", new String[]{surveyId}, null);
                 }
                 // A null cursor leaves survey_answers as an empty array.
                 if (answerCursor != null) {

@@ -33,11 +33,11 @@ import static com.zenmebex.android.data.migrations.ColumnType.*;
 public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
 
     /**
-     * This must equal the number of the last migration in initializeMigrations, 181. Adding a
+     * This must equal the number of the last migration in initializeMigrations, 182. Adding a
      * migration without raising this means existing installs never run it, because onUpgrade fires
      * only when this value exceeds the file's version.
      */
-    static final int databaseVersion = 181;
+    static final int databaseVersion = 182;
     /**
      * This finds gathering database files by name and captures the id, e.g. "gathering-42" gives
      * 42. The $ anchor skips names with a suffix such as "gathering-42-encrypted" or
@@ -1781,7 +1781,6 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
             }
         }));
 
-        // This is the last migration. Its number matches databaseVersion.
         migrations.add((new Migration("remove logo_image_url from contacts", 181) {
             @Override
             protected void change() {
@@ -1790,6 +1789,15 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
                 ;
             }
         }));
+
+        // Migration 84 carried the old unique index on event_id over to entity_id, so an entity id
+        // could be a favorite of one kind only. The (kind, entity_id) index replaces it.
+        // This is the last migration. Its number matches databaseVersion.
+        migrations.add(new RawMigration("drop the entity_id index of favorite_resources", 182) {
+            @Override public void up(SQLiteDatabase db) {
+                db.execSQL("DROP INDEX IF EXISTS scheduled_events_index");
+            }
+        });
 
     }
 

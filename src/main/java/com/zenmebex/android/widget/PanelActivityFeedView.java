@@ -71,7 +71,7 @@ public class PanelActivityFeedView extends PanelView {
             objects.add(object);
             ids.add(String.valueOf(object.entityId));
         }
-        Cursor media = getContext().getContentResolver().query(MediaObjectProvider.getContentUri(gatheringId), null,
+        Cursor media = getContext().getContentResolver().query(MediaObjectProvider.getContentUri(gatheringId), new String[]{"*"},
                 "social_object_id IN (" + TextUtils.join(",", ids) + ")", null, null);
         if (media != null) {
             for (SocialObject object : objects) {

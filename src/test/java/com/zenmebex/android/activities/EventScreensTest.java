@@ -106,4 +106,54 @@ public class EventScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(app.isPendingRequiredAppLeadSubmission());
     }
+
+    @Test
+    public void anExhibitorShowsItsSponsorLevelRowsAndFavourite() throws Exception {
+        load("exhibitors");
+        Intent intent = new Intent(app, ExhibitorActivity.class).putExtra("exhibitor_id", 801L).putExtra("feature_id", 15L);
+        ExhibitorActivity activity = Robolectric.buildActivity(ExhibitorActivity.class, intent).setup().get();
+        waitFor(() -> activity.loaded);
+
+        assertEquals("Gold", ((TextView) activity.findViewById(R.id.exhibitor_sponsor_level)).getText().toString());
+        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.exhibitor_fields)).getChildCount() >= 4);
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_favorite).isVisible());
+    }
+
+    @Test
+    public void theScheduleHasADayTabPerScheduledDayAndAddsPersonalEvents() throws Exception {
+        for (String resource : new String[]{"events", "favorited_events", "assigned_events", "personal_events", "meetings"}) load(resource);
+        ScheduledEventListActivity activity = Robolectric.buildActivity(ScheduledEventListActivity.class).setup().get();
+
+        assertEquals(2, activity.tabLayout.getTabCount());
+        activity.actionButton.performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PersonalEventActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(0L, add.getLongExtra("personal_event_id", -1));
+    }
+
+    @Test
+    public void theCommentListIsTitledAfterItsResource() throws Exception {
+        Intent intent = new Intent(app, CommentListActivity.class).putExtra("title", "Opening Keynote")
+                .putExtra("entity_id", 401L).putExtra("feature_type", "events");
+        CommentListActivity activity = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+        assertEquals("Opening Keynote", activity.getTitle().toString());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.comment_list_fragment));
+    }
+
+    @Test
+    public void theListAndBrowserScreensOpenTheirContent() throws Exception {
+        load("events");
+        assertNotNull(Robolectric.buildActivity(PosterListActivity.class).setup().get().posterListFragment);
+        assertEquals("Calendar", Robolectric.buildActivity(CalendarActivity.class).setup().get().getFeature().getLabel());
+        BadgeListActivity badges = Robolectric.buildActivity(BadgeListActivity.class).setup().get();
+        assertNotNull(badges.getSupportFragmentManager().findFragmentById(R.id.badge_list_fragment));
+
+        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        contacts.onOptionsItemSelected(shadowOf(contacts).getOptionsMenu().findItem(R.id.menu_action_scan));
+        assertEquals(ContactScanActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
+
+        Intent page = new Intent(app, BrowserActivity.class).putExtra("feature_type", "news_feeds").putExtra("url", "https://example.org/news/1");
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
+        assertEquals("https://example.org/news/1", shadowOf(browser.webView).getLastLoadedUrl());
+    }
 }

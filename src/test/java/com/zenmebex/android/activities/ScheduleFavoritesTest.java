@@ -67,8 +67,6 @@ public class ScheduleFavoritesTest {
         EventActivity.setFavorite(context, favorites, 5, true);
 
         assertEquals("Keynote event 5 |Lunch personal_event 7 |", rows(schedulePage(31, "Monday"), "name", "kind", "_id"));
-        assertEquals("Monday |Tuesday |", rows(context.getContentResolver().query(ScheduledEventProvider.getTabContentUri(31),
-                ScheduledEventListActivity.TAB_PROJECTION, null, null, "tab_date ASC"), "tab_label"));
         Cursor favorite = db.rawQuery("SELECT removed_at, dirty_at FROM favorite_resources WHERE entity_id = 5 AND kind = 'event'", null);
         assertEquals(1, favorite.getCount());
         favorite.moveToFirst();

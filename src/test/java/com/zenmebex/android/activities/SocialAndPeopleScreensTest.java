@@ -14,6 +14,7 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.data.SocialArrayAdapter;
 import com.zenmebex.android.data.SocialMediaUpload;
 import com.zenmebex.android.data.mappings.MemberProfileMapping;
+import com.zenmebex.android.fragments.MemberProfileFragment;
 import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
@@ -97,6 +98,8 @@ public class SocialAndPeopleScreensTest {
 
     @Test
     public void aPhotoIsShownWithAllOfItsComments() throws Exception {
+        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+        waitFor(() -> feed(list).getItemCount() == 1);
         Intent intent = new Intent(app, PhotoActivity.class).putExtra("photo_id", 2002L).putExtra("feature_id", 35L);
         PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
         waitFor(() -> feed(activity).getItemCount() == 2);
@@ -132,6 +135,9 @@ public class SocialAndPeopleScreensTest {
         AttendeeActivity activity = Robolectric.buildActivity(AttendeeActivity.class, intent).setup().get();
         waitFor(() -> activity.attendeeName != null);
         assertEquals(activity.attendeeName, ((TextView) activity.findViewById(R.id.attendee_name)).getText().toString());
+        // Their own social feed: the post they wrote.
+        waitFor(() -> feed(activity).getItemCount() == 1);
+        assertEquals(2001L, (long) feed(activity).getItem(0).entityId);
 
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertTrue(menu.findItem(R.id.menu_action_message).isVisible());
@@ -140,6 +146,31 @@ public class SocialAndPeopleScreensTest {
         assertEquals(MessageSendActivity.class.getName(), message.getComponent().getClassName());
         assertEquals(102L, message.getLongExtra("author_id", 0));
         assertEquals("attendee", message.getStringExtra("author_kind"));
+    }
+
+    @Test
+    public void aMemberShowsOnlyTheGroupsThatHoldValues() throws Exception {
+        load("members");
+        MemberActivity activity = Robolectric.buildActivity(MemberActivity.class,
+                new Intent(app, MemberActivity.class).putExtra("member_id", 301L)).setup().get();
+        waitFor(() -> activity.memberName != null);
+
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.basic_fields_label).getVisibility());
+        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.involvement_fields)).getChildCount() > 0);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.family_fields).getVisibility());
+    }
+
+    @Test
+    public void theProfileScreenShowsTheMemberProfileAndOpensItsEditor() throws Exception {
+        load("member_profile");
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment) instanceof MemberProfileFragment);
+
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_action_edit).isVisible());
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_action_edit));
+        assertEquals(MemberProfileEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,11 +6,24 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.google.gson.Gson;
+import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.data.mappings.ExhibitorMapping;
+import com.zenmebex.android.data.providers.ExhibitorVideoProvider;
+import com.zenmebex.android.data.providers.FavoriteResourceProvider;
 import com.zenmebex.android.data.providers.InfoProvider;
 import com.zenmebex.android.data.providers.LeadProvider;
 import com.zenmebex.android.data.providers.MeetingProvider;
 
 import net.sqlcipher.database.SQLiteDatabase;
+
+import java.net.URI;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +55,10 @@ public class DataLayerTest {
     }
 
     @Test
-    public void opensAGatheringDatabaseMigratedFrom0To181() {
+    public void opensAGatheringDatabaseMigratedFrom0ToTheLastVersion() {
         SQLiteDatabase db = GatheringDatabaseOpenHelper.getDatabase(context, 7);
 
-        assertEquals(181, db.getVersion());
+        assertEquals(182, db.getVersion());
         assertTrue(context.getDatabasePath("gathering-7").exists());
         // The last migrations: videos_terms (180) and contacts without logo_image_url (181).
         assertEquals("1", single(db, "SELECT count(*) FROM sqlite_master WHERE name = 'videos_terms'"));
@@ -93,7 +106,7 @@ public class DataLayerTest {
 
         SQLiteDatabase db = GatheringDatabaseOpenHelper.getDatabase(context, 9);
 
-        assertEquals(181, db.getVersion());
+        assertEquals(182, db.getVersion());
         assertFalse(columns(db, "contacts").contains(",logo_image_url,"));
         assertEquals("Ada", single(db, "SELECT first_name FROM contacts WHERE uuid = ? AND _id = 4", "u-1"));
         assertEquals(indexes, single(db, "SELECT group_concat(name) FROM sqlite_master WHERE type = 'index' AND tbl_name = 'contacts'"));
@@ -126,5 +139,33 @@ public class DataLayerTest {
         }
         cursor.close();
         assertEquals("speaker exhibitor attendee ", kinds.toString());
+    }
+
+    @Test
+    public void anEventAndAnExhibitorWithTheSameIdCanBothBeFavorites() {
+        ContentValues values = new ContentValues();
+        values.put("entity_id", 5);
+        context.getContentResolver().insert(FavoriteResourceProvider.getExhibitorsContentUri(13), values);
+        context.getContentResolver().insert(FavoriteResourceProvider.getEventsContentUri(13), values);
+
+        Cursor cursor = context.getContentResolver().query(FavoriteResourceProvider.getEventsContentUri(13), new String[]{ "entity_id" }, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
+    public void aSecondSyncOfExhibitorsReplacesTheirVideosInsteadOfAddingThem() throws Exception {
+        Gathering gathering = new Gson().fromJson("{\"id\":14,\"time_zone\":\"UTC\",\"accessible\":true}", Gathering.class);
+        ResourceDependency exhibitors = new ResourceDependency(gathering, "exhibitors", URI.create("https://api.eventapp.example/exhibitors"), new ExhibitorMapping());
+        String json = "[{\"id\":31,\"name\":\"Acme\",\"category_terms\":[],\"attendees\":[],\"links\":[],\"videos\":[{\"id\":7}]}]";
+        for (int sync = 0; sync < 2; sync++) {
+            exhibitors.load(new Response.Builder().request(new Request.Builder().url("https://api.eventapp.example/exhibitors").build())
+                    .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(MediaType.parse("application/json"), json)).build(),
+                    context.getResources(), context.getContentResolver());
+        }
+
+        Cursor cursor = context.getContentResolver().query(ExhibitorVideoProvider.getContentUri(14), new String[]{ "video_id" }, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 }

@@ -38,7 +38,7 @@ public class ExhibitorMapping implements IMapping {
 		// The attendee term and link classes appear here because they come from the attendees
 		// nested inside an exhibitor.
 		return new Class[] { ExhibitorTerm.class, AttendeeMapping.Record.class, ExhibitorLink.class,
-				AttendeeMapping.AttendeeTerm.class, AttendeeMapping.AttendeeLink.class };
+				AttendeeMapping.AttendeeTerm.class, AttendeeMapping.AttendeeLink.class, ExhibitorVideo.class };
 	}
 
 	@Override

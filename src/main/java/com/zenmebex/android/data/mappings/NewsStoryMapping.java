@@ -27,6 +27,11 @@ public class NewsStoryMapping extends SimpleMapping {
 	}
 
 	@Override
+	public Class<? extends IJsonRecord>[] getAssociatedRecordClasses() {
+		return new Class[] { NewsStoryTerm.class, NewsStoryLink.class };
+	}
+
+	@Override
 	public Uri getContentUri(Class<? extends IJsonRecord> recordClass, Gathering gathering) {
 		// Terms and links go to their own tables; any other class, including Record, goes to the
 		// story table.

@@ -1,29 +1,39 @@
 package com.zenmebex.android.widget;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.activities.HomeActivity;
+import com.zenmebex.android.activities.PhotoActivity;
 import com.zenmebex.android.activities.SpeakerActivity;
+import com.zenmebex.android.services.GatheringSyncService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomePanelsTest {
+public class ScreenWidgetsTest {
+    Application app;
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -40,18 +50,28 @@ public class HomePanelsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    @Test
-    public void theHomeShowsItsConfiguredPanelsFilledFromTheGathering() throws Exception {
+    void load(String... resources) {
+        for (String resource : resources) {
+            app.getActiveGathering().getConfiguration().getResourceDependency(resource).load(app.getResources(), app.getContentResolver());
+        }
+    }
+
+    @Before
+    public void openTheSummit() throws Exception {
         server.StandInServer.reset();
-        Application app = (Application) RuntimeEnvironment.getApplication();
+        app = (Application) RuntimeEnvironment.getApplication();
         app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
         app.reloadConfiguration();
         waitFor(app::isAppConfigurationLoaded);
+        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
         app.setActiveGathering(app.getAppConfiguration().getGathering(1));
-        for (String resource : new String[]{"speakers", "tweets"}) {
-            app.getActiveGathering().getConfiguration().getResourceDependency(resource).load(app.getResources(), app.getContentResolver());
-        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GatheringSyncService.class),
+                Robolectric.setupService(GatheringSyncService.class).onBind(null));
+    }
 
+    @Test
+    public void theHomeShowsItsConfiguredPanelsFilledFromTheGathering() throws Exception {
+        load("speakers", "tweets");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewGroup scrolling = home.findViewById(R.id.scroll_panels);
         ViewGroup pinned = home.findViewById(R.id.pinned_panels);
@@ -59,7 +79,7 @@ public class HomePanelsTest {
         PanelTweetView tweets = panel(pinned, PanelTweetView.class);
         waitFor(() -> speakers.speakersView.getChildCount() == 2 && tweets.tweets.getChildCount() > 0);
 
-        // The title panel's "title" setting replaces heading1; heading2 and 3 stay.
+        // The title panel's "title" setting replaces heading1.
         PanelTitleView title = panel(scrolling, PanelTitleView.class);
         assertEquals("Sample Summit", ((TextView) title.getChildAt(1)).getText().toString());
         assertEquals(11, scrolling.getChildCount() + pinned.getChildCount());
@@ -67,5 +87,24 @@ public class HomePanelsTest {
         assertEquals("Ada Byron", ((TextView) first.getChildAt(1)).getText().toString());
         first.performClick();
         assertEquals(SpeakerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommentTypedUnderAPhotoIsPostedAndTheBoxCleared() throws Exception {
+        load("attendee_profile", "member_profile");
+        Intent intent = new Intent(app, PhotoActivity.class).putExtra("photo_id", 2002L).putExtra("feature_id", 35L);
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        EditText text = photo.findViewById(R.id.new_comment_text);
+        text.setText("Great light");
+        photo.findViewById(R.id.send_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.comment_saved))
+                || ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.moderated_comments_message)));
+        assertEquals("", text.getText().toString());
+        URI comments = URI.create(app.getActiveGathering().getConfiguration().getResourceUri("photos", 2002) + "/comments");
+        try (Response response = app.getActiveGathering().getEndpoint().get(comments)) {
+            assertTrue(response.body().string().contains("Great light"));
+        }
     }
 }
