@@ -321,7 +321,7 @@ public class Application extends android.app.Application {
         Uri uri = gathering.getConfiguration().isDependentResource("member_profile")
                 ? MemberProfileProvider.getContentUri(gathering.getId())
                 : AttendeeProfileProvider.getContentUri(gathering.getId());
-        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, new String[]{"*"}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 DatabaseUtils.cursorRowToContentValues(cursor, values);

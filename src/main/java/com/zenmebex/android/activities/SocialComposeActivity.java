@@ -160,14 +160,15 @@ public class SocialComposeActivity extends FeatureActivity {
   }
 
   /**
-   * Posts to the feature's resource; the activity feed posts to the social objects resource.
+   * Posts to the feature's resource. The activity feed posts to the social objects resource with no
+   * feature, so the post joins the posts or photos feature it belongs to.
    */
   @SuppressLint("StaticFieldLeak")
   void createPost(Map<String, String> mediaUrl) {
-    String type = getFeature().getType();
-    URI uri = getGatheringConfiguration().getResourceUri("activity_feed".equals(type) ? "social_objects" : type);
+    boolean feed = "activity_feed".equals(getFeature().getType());
+    URI uri = getGatheringConfiguration().getResourceUri(feed ? "social_objects" : getFeature().getType());
     PostParams params = new PostParams();
-    params.feature_id = getFeature().getId();
+    params.feature_id = feed ? null : getFeature().getId();
     params.text = textView.getText().toString().trim();
     if (mediaUrl != null) {
       params.image_url = mediaUrl.get("image_url");

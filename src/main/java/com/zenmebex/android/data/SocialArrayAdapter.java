@@ -88,8 +88,7 @@ public class SocialArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // The count is the list size only; no extra positions are added for a header or footer.
-        return socialObjects.size();
+        return socialObjects.size() + (displayHeader() ? 1 : 0);
     }
 
     public SocialObject getItem(int position) {

@@ -51,7 +51,7 @@ public class SocialListFragment extends Fragment implements RecyclerViewClickLis
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Bundle args = getArguments() != null ? getArguments() : new Bundle();
+    Bundle args = getArguments();
     featureType = args.getString("featureType");
     featureIds = args.getStringArray("featureIds");
     allowLiking = args.getBoolean("allowLiking", true);

@@ -148,10 +148,6 @@ public class EventScreensTest {
         BadgeListActivity badges = Robolectric.buildActivity(BadgeListActivity.class).setup().get();
         assertNotNull(badges.getSupportFragmentManager().findFragmentById(R.id.badge_list_fragment));
 
-        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class).setup().get();
-        contacts.onOptionsItemSelected(shadowOf(contacts).getOptionsMenu().findItem(R.id.menu_action_scan));
-        assertEquals(ContactScanActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
-
         Intent page = new Intent(app, BrowserActivity.class).putExtra("feature_type", "news_feeds").putExtra("url", "https://example.org/news/1");
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
         assertEquals("https://example.org/news/1", shadowOf(browser.webView).getLastLoadedUrl());

@@ -149,6 +149,19 @@ public class SocialAndPeopleScreensTest {
     }
 
     @Test
+    public void theAttendeeListHasATabPerGroupingAndListsEveryone() throws Exception {
+        load("attendees");
+        AttendeeListActivity activity = Robolectric.buildActivity(AttendeeListActivity.class,
+                new Intent(app, AttendeeListActivity.class).putExtra("feature_id", 16L)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Organization", activity.tabLayout.getTabAt(0).getText().toString());
+
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AttendeeListActivity.PagedAttendeeListFragment
+                        && ((AttendeeListActivity.PagedAttendeeListFragment) f).getListAdapter().getCount() == 3));
+    }
+
+    @Test
     public void aMemberShowsOnlyTheGroupsThatHoldValues() throws Exception {
         load("members");
         MemberActivity activity = Robolectric.buildActivity(MemberActivity.class,
