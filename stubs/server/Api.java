@@ -143,8 +143,10 @@ class Api {
         String[] p = r.path.replaceAll("^/+|/+$", "").split("/");
         String auth = r.header("Authorization");
         Ident who = new Ident(null, null);
+        boolean stale = false; // a token this server never issued (or forgot on reset)
         if (auth != null && auth.toLowerCase(Locale.ROOT).startsWith("bearer ")) {
             String token = auth.substring(7).trim();
+            stale = !tokens.containsKey(token);
             who = tokens.computeIfAbsent(token, t -> new Ident(t, null));
         }
         if (r.host.equals("api.example")) return privateLink(r, p, who);
@@ -156,7 +158,7 @@ class Api {
             String route = r.method + " " + String.join("/", Arrays.copyOfRange(p, 2, p.length));
             switch (route) {
                 case "POST identities": return Res.json(201, ident(new Ident(UUID.randomUUID().toString(), null)).toString());
-                case "GET configuration": return Res.json(200, configuration(who).toString());
+                case "GET configuration": return stale ? error(401, "unknown access token") : Res.json(200, configuration(who).toString());
                 case "POST authentication": return passwordLogin(body(r), who);
                 case "POST password_requests": return passwordRequest(body(r));
                 case "GET terms_of_service": return termsOfService(r);

@@ -41,6 +41,7 @@ public class AppLeadActivity extends AppActivity {
       fields[i] = (AppCompatEditText) findViewById(FIELD_IDS[i]);
     }
     submitButton = (AppCompatButton) findViewById(R.id.submit_button);
+    submitButton.setText(R.string.app_lead_submit);
     findViewById(R.id.login_text).setVisibility(View.GONE);
     findViewById(R.id.login_button).setVisibility(View.GONE);
     ((TextView) findViewById(R.id.header_text)).setText(getAppConfiguration().getAppLeadHeader());

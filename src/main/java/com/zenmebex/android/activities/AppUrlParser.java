@@ -20,7 +20,7 @@ import java.util.List;
  *   /gatherings/{gatheringId}/{featureType}[/{featureId}]  a feature by type (and id)
  * </pre>
  * The intent carries "gathering_id" and, when given, "feature_type" and "feature_id". It opens the
- * feature's screen (with both feature extras) when the gathering and feature are known, else
+ * feature's screen (with both feature extras) when the gathering and an enabled feature are known, else
  * MainActivity.
  */
 public class AppUrlParser {
@@ -55,7 +55,7 @@ public class AppUrlParser {
         }
 
         Feature feature = findFeature(gatheringId, featureType, featureId);
-        if (feature != null) {
+        if (feature != null && feature.isEnabled()) {
             intent.setClass(activity, feature.getActivityClass());
             // The same extras a feature button gives its screen.
             intent.putExtra("feature_type", feature.getType());

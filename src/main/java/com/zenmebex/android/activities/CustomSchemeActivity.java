@@ -41,6 +41,7 @@ public class CustomSchemeActivity extends Activity
       if (pathSegments.size() != 4 || !pathSegments.get(0).equals("apps")
           || !pathSegments.get(2).equals("providers")) {
         cancel();
+        return;
       }
 
       try {
@@ -54,7 +55,7 @@ public class CustomSchemeActivity extends Activity
     protected Identification doInBackground(Void... params) {
       Application app = getGDApplication();
       OAuthProvider provider = getAppConfiguration().getOAuthProvider(providerId);
-      return app.getAPIEndpoint().authenticate(provider.getAuthenticationUrl(), code);
+      return provider == null ? null : app.getAPIEndpoint().authenticate(provider.getAuthenticationUrl(), code);
     }
 
     @Override
@@ -90,6 +91,7 @@ public class CustomSchemeActivity extends Activity
     // If we don't have an identification return to main
     if (!getGDApplication().getIdentification().isIdentified()) {
       launchActivity(MainActivity.class);
+      return;
     }
 
     // When the configuration cannot be fetched yet, the IllegalStateException path loads it, and
@@ -161,7 +163,8 @@ public class CustomSchemeActivity extends Activity
             }
             break;
           case "oauth.login":
-            new OAuthLoginTask(url.getQueryParameter("code"), url.getPathSegments()).execute();
+            OAuthLoginTask task = new OAuthLoginTask(url.getQueryParameter("code"), url.getPathSegments());
+            if (!task.isCancelled()) task.execute();
             break;
           default:
             Log.w(LOG_TAG, String.format("Unknown inbound URL host: %s", host));

@@ -258,9 +258,14 @@ public class EventActivity extends FeatureActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.event_menu, menu);
+        ScheduleFeature schedule = getFeatures().get("schedule", ScheduleFeature.class);
         MenuItem favoriteItem = menu.findItem(R.id.menu_action_favorite);
-        favoriteItem.setVisible(getFeatures().get("schedule", ScheduleFeature.class).isFavoritedEvents() && eventName != null);
-        favoriteItem.setTitle(favorite ? R.string.event_unfavorite : R.string.event_favorite);
+        favoriteItem.setVisible(schedule.isFavoritedEvents() && eventName != null);
+        if (favorite) {
+            favoriteItem.setTitle(R.string.event_unfavorite);
+        } else if (schedule.getFavoritableLabel() != null) {
+            favoriteItem.setTitle(schedule.getFavoritableLabel());
+        }
         MenuItem calendarItem = menu.findItem(R.id.menu_action_calendar);
         calendarItem.setVisible(calendarManager != null && calendarEvent != null);
         if (calendarManager != null) {

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.services.GatheringSyncMonitor;
+import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.android.util.UserTracker;
 import com.zenmebex.android.widget.ShareActionProvider;
 
@@ -146,8 +147,8 @@ public class FeatureActivity extends SlidingMenuActivity {
         // The monitor listens for sync start and stop broadcasts and is unregistered in onDestroy.
         gatheringSyncMonitor = new GatheringSyncMonitor(getSupportLoaderManager(), gatherings);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("org.example.gd.events.GatheringSyncService.ACTION_START");
-        filter.addAction("org.example.gd.events.GatheringSyncService.ACTION_STOP");
+        filter.addAction(GatheringSyncService.ACTION_START);
+        filter.addAction(GatheringSyncService.ACTION_STOP);
         registerLocalBroadcastReceiver(gatheringSyncMonitor, filter);
     }
 

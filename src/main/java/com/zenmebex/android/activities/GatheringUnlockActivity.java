@@ -143,7 +143,7 @@ public class GatheringUnlockActivity extends AppActivity {
 
             // The result is set and the screen finished only inside the reload callback, so the
             // caller is resumed after the configuration has been reloaded.
-            if (unlocked) {
+            if (Boolean.TRUE.equals(unlocked)) {
                 activity.getGDApplication().reloadConfiguration(activity, (configuration) -> {
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();

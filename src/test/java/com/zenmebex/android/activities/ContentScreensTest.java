@@ -1,7 +1,10 @@
 package com.zenmebex.android.activities;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenmebex.android.Application;
@@ -9,6 +12,7 @@ import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.fragments.CommentStaticListFragment;
 import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
@@ -19,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +45,9 @@ public class ContentScreensTest {
         server.StandInServer.reset();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
+        // Host.install binds every service under one default binding; screens bind the sync service by its intent.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
+                new ComponentName(app, GatheringSyncService.class), Robolectric.setupService(GatheringSyncService.class).onBind(null));
         app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
         app.reloadConfiguration();
         Host.await(app::isAppConfigurationLoaded);
@@ -57,10 +70,69 @@ public class ContentScreensTest {
         return activity;
     }
 
+    <F extends android.support.v4.app.Fragment> F fragment(android.support.v4.app.FragmentActivity activity, Class<F> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    /** The filter screen's answer, as TermFilterActivity returns it. */
+    void filter(SearchableFilterableTabBarActivity<?> list, long categoryId, long termId) {
+        assertTrue(list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().findItem(R.id.action_term_filter)));
+        Intent request = shadowOf(list).getNextStartedActivity();
+        assertEquals(TermFilterActivity.class.getName(), request.getComponent().getClassName());
+        HashMap<Long, List<Long>> terms = new HashMap<>();
+        terms.put(categoryId, Collections.singletonList(termId));
+        shadowOf(list).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("selected_terms", terms));
+    }
+
     @Test
     public void newsStories() throws Exception {
         NewsStoryListActivity list = start(NewsStoryListActivity.class, open(25));
-        assertTrue(list.tabLayout.getTabCount() > 0);
-        shadowOf(list).getNextStartedActivity();
+        assertEquals("Announcements", list.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("Highlights", list.tabLayout.getTabAt(1).getText().toString());
+        NewsStoryListActivity.PagedNewsStoryListFragment tab = fragment(list, NewsStoryListActivity.PagedNewsStoryListFragment.class);
+        Host.await(() -> tab.getListAdapter() != null && tab.getListAdapter().getCount() == 1);
+        list.searchFragment.onSearch("Room B");
+        Host.await(() -> list.searchFragment.getListAdapter().getCount() == 1);
+        filter(list, 3, 31);
+        Host.await(() -> list.searchFragment.getListAdapter().getCount() == 0 && list.viewAnimator.getDisplayedChild() == 1);
+
+        tab.getListView().performItemClick(null, 0, tab.getListAdapter().getItemId(0));
+        NewsStoryActivity story = start(NewsStoryActivity.class, shadowOf(list).getNextStartedActivity());
+        Host.await(() -> "Doors open".equals(String.valueOf(story.getTitle())) && rows(story.linkListView).size() == 2);
+        assertEquals("Announcements", story.storyTerms.getText().toString());
+        assertTrue(shadowOf(story.body).getLastLoadDataWithBaseURL().data.contains("Registration opens at 8 am"));
+        assertTrue(String.valueOf(story.headerView.getTag()).contains("doors.png"));
+        rows(story.linkListView).get(1).performClick();
+        Host.await(() -> shadowOf(story).peekNextStartedActivity() != null);
+        assertEquals("https://example.org/handouts/keynote.pdf", shadowOf(story).getNextStartedActivity().getDataString());
+        Host.fireAlarms();
+        Host.await(() -> get("news_stories").contains("\"read_at\""));
+
+        CommentStaticListFragment comments = story.commentListFragment;
+        Host.await(() -> rows(comments.listView).size() == 3);
+        comments.commentTextView.setText("On my way");
+        comments.getView().findViewById(R.id.send_button).performClick();
+        Host.await(() -> comments.countOfComments == 4);
+        ((View) comments.listView.findViewById(R.id.footer_text).getParent()).performClick();
+        Intent more = shadowOf(story).getNextStartedActivity();
+        assertEquals(CommentListActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("Doors open", more.getStringExtra("title"));
+    }
+
+    /** The rows a StaticHeaderListView shows, without its dividers and footer. */
+    static List<View> rows(ViewGroup list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (v.getId() != R.id.separator_line && v.findViewById(R.id.footer_text) == null) rows.add(v);
+        }
+        return rows;
+    }
+
+    String get(String resource) throws Exception {
+        try (Response response = gathering.getEndpoint().get(gathering.getConfiguration().getResourceUri(resource))) {
+            return response.body().string();
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.zenmebex.android.activities;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +16,7 @@ import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
+import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +44,9 @@ public class EventJobsTest {
         server.StandInServer.reset();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
+        // Host.install binds every service under one default binding; screens bind the sync service by its intent.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
+                new ComponentName(app, GatheringSyncService.class), Robolectric.setupService(GatheringSyncService.class).onBind(null));
         app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
         app.reloadConfiguration();
         Host.await(app::isAppConfigurationLoaded);
@@ -52,6 +61,15 @@ public class EventJobsTest {
         Intent intent = new Intent(app, feature.getActivityClass()).putExtra("feature_id", feature.getId()).putExtra("feature_type", featureType);
         @SuppressWarnings("unchecked") Class<T> type = (Class<T>) feature.getActivityClass();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The day pages the tab bar shows, in tab order. */
+    static List<ListFragment> pages(TabBarActivity activity) {
+        List<ListFragment> pages = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() != R.id.search_fragment && fragment instanceof ListFragment) pages.add((ListFragment) fragment);
+        }
+        return pages;
     }
 
     /** Each row of a list as the user reads it: the visible texts of the row, joined by " / ". */
@@ -75,7 +93,7 @@ public class EventJobsTest {
     public void theEventListHasADayTabPerDaySearchAndTermFilter() throws Exception {
         EventListActivity activity = open("events");
         Host.await(() -> activity.tabLayout.getTabCount() == 2);
-        ListView firstDay = (ListView) activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+        ListView firstDay = pages(activity).get(0).getListView();
         Host.await(() -> firstDay.getAdapter().getCount() == 1);
         System.out.println("ROWS " + rows(firstDay));
 
