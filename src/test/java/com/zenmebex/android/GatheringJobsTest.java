@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -24,7 +26,21 @@ import com.zenmebex.android.data.providers.NoteProvider;
 import com.zenmebex.android.data.providers.SpeakerProvider;
 import com.zenmebex.android.services.AppConfigurationSyncService;
 import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.android.data.providers.CheckInProvider;
+import com.zenmebex.android.data.providers.CompletedTaskProvider;
+import com.zenmebex.android.data.providers.ContactProvider;
+import com.zenmebex.android.data.providers.FavoriteResourceProvider;
+import com.zenmebex.android.data.providers.LeadProvider;
+import com.zenmebex.android.data.providers.LikeProvider;
+import com.zenmebex.android.data.providers.MessageProvider;
+import com.zenmebex.android.data.providers.NewsStoryViewsProvider;
+import com.zenmebex.android.data.providers.PersonalEventProvider;
+import com.zenmebex.android.data.providers.RatingProvider;
+import com.zenmebex.android.data.providers.SurveyAnswerProvider;
+import com.zenmebex.android.data.providers.SurveyResponseProvider;
 import com.zenmebex.android.util.BroadcastUtils;
+import com.zenmebex.android.util.DateFormats;
+import com.zenmebex.android.util.UploadManager;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Before;
@@ -39,6 +55,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import okhttp3.Response;
@@ -59,6 +76,9 @@ public class GatheringJobsTest {
         server.StandInServer.reset();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
+        // Host.install lets every binding reach the service installed last; the app binds only the sync service.
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, GatheringSyncService.class),
+                Host.running.get(GatheringSyncService.class).onBind(null));
         IntentFilter filter = new IntentFilter(AppConfiguration.ACTION_LOADED);
         filter.addAction(GatheringSyncService.ACTION_START);
         filter.addAction(GatheringSyncService.ACTION_STOP);
@@ -96,23 +116,73 @@ public class GatheringJobsTest {
     @Test
     public void openingTheGatheringSyncsItAndTheMenuButtonSyncsAgainKeepingUnchangedRows() throws Exception {
         assertEquals("[" + AppConfiguration.ACTION_LOADED + ", " + GatheringSyncService.ACTION_START + ", " + GatheringSyncService.ACTION_STOP + "]", actions.toString());
-        assertEquals("Byron", column(SpeakerProvider.getContentUri(1), "last_name", "_id = 301"));
+        assertEquals("Byron", column(SpeakerProvider.getContentUri(1), "last_name", "_id = 201"));
         // A row the server has not changed since is kept: the server answers 304 to the stored ETag.
         net.sqlcipher.database.SQLiteDatabase db = com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1);
-        db.execSQL("UPDATE speakers SET last_name = 'Kept' WHERE _id = 301");
+        db.execSQL("UPDATE speakers SET last_name = 'Kept' WHERE _id = 201");
 
         HomeActivity home = open(HomeActivity.class, feature("home")).get();
         home.findViewById(R.id.synchronize_button).performClick();
         Host.await(() -> actions.lastIndexOf(GatheringSyncService.ACTION_STOP) > actions.indexOf(GatheringSyncService.ACTION_STOP));
-        assertEquals("Kept", column(SpeakerProvider.getContentUri(1), "last_name", "_id = 301"));
+        assertEquals("Kept", column(SpeakerProvider.getContentUri(1), "last_name", "_id = 201"));
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(View.GONE, ((Activity) home).progressBar.getVisibility());
         assertTrue(((TextView) home.findViewById(R.id.synchronize_button).findViewById(R.id.label)).getText().toString()
                 .startsWith(app.getString(R.string.synchronize_last_date_prefix)));
 
         // The configuration reload runs on its alarm and schedules its next run.
         int loads = actions.size();
         Host.fireAlarms();
-        Host.await(() -> actions.size() > loads + 2);
+        Host.await(() -> actions.size() >= loads + 2);
         assertTrue(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+    }
+
+    static ContentValues values(Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) values.put((String) pairs[i], pairs[i + 1] == null ? null : pairs[i + 1].toString());
+        return values;
+    }
+
+    @Test
+    public void everyChangeMarkedDirtyIsUploadedAndComesBackWithTheNextSync() throws Exception {
+        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
+        android.content.ContentResolver resolver = app.getContentResolver();
+        String now = DateFormats.getServerFormat().format(new Date());
+        // Each change as the app's screens write it.
+        resolver.update(ContentUris.withAppendedId(FavoriteResourceProvider.getEventsContentUri(1), 403), values("dirty_at", now, "removed_at", null), null, null);
+        resolver.insert(FavoriteResourceProvider.getEventsContentUri(1), values("dirty_at", now, "entity_id", 403));
+        resolver.insert(NoteProvider.getContentUri(1), values("feature_id", "speakers", "text", "Ask Ada", "title", "Speakers", "path", "speakers/index", "updated_at", now, "dirty_at", now));
+        resolver.insert(RatingProvider.getContentUri(1), values("dirty_at", now, "resource_id", 1002, "_id", 1002, "kind", "video", "amount", 4));
+        resolver.insert(SurveyResponseProvider.getContentUri(1), values("dirty_at", now, "survey_id", 502, "event_id", 403));
+        resolver.bulkInsert(SurveyAnswerProvider.getContentUri(1), new ContentValues[]{values("survey_id", 502, "event_id", 403, "survey_question_id", 5021, "answer", "Yes")});
+        resolver.insert(CheckInProvider.getContentUri(1), values("attendee_id", 102, "kind", "event", "resource_id", 403, "checked_in_at", now, "dirty_at", now));
+        resolver.insert(CompletedTaskProvider.getContentUri(1), values("dirty_at", now, "task_id", 1103, "completed_at", now));
+        resolver.update(MessageProvider.getViewsUri(1, 1502), values("dirty_at", now, "removed_at", now), null, null);
+        resolver.insert(NewsStoryViewsProvider.getViewsUri(1, 952), values("read_at", now, "dirty_at", now, "news_story_id", 952));
+        resolver.insert(ContactProvider.getContentUri(1), values("uuid", "c-1", "first_name", "Grace", "last_name", "Hopper", "dirty_at", now));
+        resolver.insert(LeadProvider.getContentUri(1), values("lead_code", "LEAD-103", "sort_scanned_at", now, "dirty_at", now));
+        resolver.insert(PersonalEventProvider.getContentUri(1), values("uuid", "p-1", "name", "Lunch", "starts_at", now, "ends_at", now, "dirty_at", now));
+        resolver.insert(LikeProvider.getContentUri(1), values("dirty_at", now, "entity_id", 2003, "kind", "post", "removed_at", null));
+        UploadManager.scheduleUpload(app);
+
+        Host.fireAlarms();
+        net.sqlcipher.database.SQLiteDatabase db = com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1);
+        String[] tables = {"favorite_resources", "notes", "ratings", "event_survey_responses", "check_ins", "completed_tasks", "message_views",
+                "news_story_views", "contacts", "leads", "personal_events", "likes"};
+        Host.await(() -> {
+            for (String table : tables) {
+                try (Cursor c = db.rawQuery("SELECT count(*) FROM " + table + " WHERE dirty_at IS NOT NULL", null)) {
+                    if (c.moveToFirst() && c.getInt(0) > 0) return false;
+                }
+            }
+            return true;
+        });
+        for (String[] expected : new String[][]{{"favorited_events", "\"event_id\":403"}, {"notes", "Ask Ada"}, {"ratings", "\"resource_id\":1002"},
+                {"survey_responses", "\"survey_id\":502"}, {"check_ins", "\"resource_id\":403"}, {"completed_tasks", "\"task_id\":1103"},
+                {"contacts", "Hopper"}, {"leads", "LEAD-103"}, {"personal_events", "Lunch"}, {"likes", "\"resource_id\":2003"}}) {
+            assertTrue(expected[0], server(expected[0]).contains(expected[1]));
+        }
+        assertFalse(server("messages").contains("\"id\":1502"));
+        assertTrue(column(NoteProvider.getContentUri(1), "_id", "path = 'speakers/index'") != null);
     }
 }

@@ -277,7 +277,7 @@ public class MeetingActivity extends FeatureActivity {
                 Map<String, Class<?>> classMap = new HashMap<>(4);
                 classMap.put("attendee", AttendeeActivity.class);
                 classMap.put("exhibitor", ExhibitorActivity.class);
-                classMap.put("member", MeetingActivity.class);
+                classMap.put("member", MemberActivity.class);
                 classMap.put("speaker", SpeakerActivity.class);
                 String participantKind = cursorHelper.getString("participant_kind");
                 Intent intent = new Intent(MeetingActivity.this, classMap.get(participantKind));

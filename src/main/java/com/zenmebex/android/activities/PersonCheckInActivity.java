@@ -172,6 +172,7 @@ public class PersonCheckInActivity extends FeatureActivity {
 
     private class CheckInPersonTask extends AsyncTask<Void, Void, Void> {
         private String leadCode;
+        private String message;
 
         public CheckInPersonTask(String leadCode) {
             this.leadCode = leadCode;
@@ -205,7 +206,7 @@ public class PersonCheckInActivity extends FeatureActivity {
                 if (cursor.moveToFirst()) {
                     CursorHelper attendee = new CursorHelper(cursor);
                     final String fullName = attendee.getString("full_name");
-                    Snackbar.make(getAboveContentView(), String.format("Scanned: %s", fullName), Snackbar.LENGTH_INDEFINITE).show();
+                    message = String.format("Scanned: %s", fullName);
 
                     // One timestamp fills both checked_in_at and dirty_at, so the two always
                     // match.
@@ -230,7 +231,7 @@ public class PersonCheckInActivity extends FeatureActivity {
                     UploadManager.scheduleUpload(PersonCheckInActivity.this);
                 } else {
                     // No attendee has this lead code.
-                    Snackbar.make(getAboveContentView(), "Error: Unknown badge id.", Snackbar.LENGTH_INDEFINITE).show();
+                    message = "Error: Unknown badge id.";
                 }
                 cursor.close();
             } else if (cursor != null) {
@@ -243,6 +244,8 @@ public class PersonCheckInActivity extends FeatureActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The message is shown here, on the UI thread.
+            if (message != null) Snackbar.make(getAboveContentView(), message, Snackbar.LENGTH_INDEFINITE).show();
             // Scanning resumes after every task, whether or not a check-in was recorded.
             scanner.resume();
         }

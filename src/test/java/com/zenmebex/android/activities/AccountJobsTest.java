@@ -122,11 +122,16 @@ public class AccountJobsTest {
         return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
+    static void clickPositive(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String dialogTitle() {
         return ((TextView) dialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
     }
 
-    static Object server(String field) {
+    static <T> T server(String field) {
         return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandInServer.class, "api"), field);
     }
 
@@ -154,11 +159,11 @@ public class AccountJobsTest {
         AlertDialog identificationFailed = dialog();
         failing.clear();
         failing.add("configuration");
-        identificationFailed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickPositive(identificationFailed);
         Host.await(() -> dialog() != null && dialog() != identificationFailed);
         assertTrue(app.getIdentification().isIdentified());
         failing.clear();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickPositive(dialog());
         assertEquals(".activities.LanguageSelectionActivity", next());
 
         String[] passed = {"language_chosen", "has_accepted_terms", "app_lead_submitted"};
@@ -230,7 +235,7 @@ public class AccountJobsTest {
         lead.findViewById(R.id.submit_button).performClick();
         Host.await(lead::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(lead).getResultCode());
-        JsonObject received = (JsonObject) ((List<?>) server("outbox")).get(0);
+        JsonObject received = AccountJobsTest.<List<JsonObject>>server("outbox").get(0);
         assertEquals("Ann", received.get("first_name").getAsString());
 
         main.pause();
@@ -272,11 +277,15 @@ public class AccountJobsTest {
         list.onOptionsItemSelected(menu.findItem(R.id.language_selection_button));
         assertEquals(".activities.LanguageSelectionActivity", next());
 
-        JsonObject summit = ((JsonObject) server("app")).getAsJsonArray("sections").get(0).getAsJsonObject()
-                .getAsJsonArray("gatherings").get(0).getAsJsonObject();
-        summit.addProperty("name", "Sample Summit II");
+        // A changed configuration redraws the list; a gathering without self-registration asks for the login.
+        JsonObject sample = server("app");
+        sample.getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("gatherings").get(0).getAsJsonObject().addProperty("name", "Sample Summit II");
+        sample.getAsJsonArray("sections").get(1).getAsJsonObject().getAsJsonArray("gatherings").get(0).getAsJsonObject().remove("self_registration_required");
         app.reloadConfiguration();
         Host.await(() -> row(sections, "Sample Summit II") != null);
+        row(sections, "Members Retreat").performClick();
+        open(Host.settle(8000));
+        assertEquals(".activities.VisitorIdentificationActivity", next());
 
         app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
         list.onPrepareOptionsMenu(menu);
@@ -284,7 +293,7 @@ public class AccountJobsTest {
         assertFalse(menu.findItem(R.id.login_button).isVisible());
         list.onOptionsItemSelected(menu.findItem(R.id.logout_button));
         assertTrue(app.isAuthenticated());
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickPositive(dialog());
         assertFalse(app.getIdentification().isIdentified());
         assertEquals(".activities.MainActivity", next());
     }
@@ -304,7 +313,7 @@ public class AccountJobsTest {
         Host.await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("jane@eventapp.example", app.getIdentification().getLogin());
-        Host.await(() -> ((Map<?, ?>) server("pushTokens")).containsKey("user:jane@eventapp.example"));
+        Host.await(() -> AccountJobsTest.<Map<?, ?>>server("pushTokens").containsKey("user:jane@eventapp.example"));
 
         app.identified(app.getAPIEndpoint().identify(IDENTITIES));
         VisitorIdentificationActivity links = (VisitorIdentificationActivity) open(new Intent(app, VisitorIdentificationActivity.class).putExtra("gathering_id", 3L));
@@ -373,7 +382,7 @@ public class AccountJobsTest {
         screen.emailEditText.setText("jane@eventapp.example");
         screen.sendPasswordButton.performClick();
         Host.await(() -> screen.messageView.getText().toString().equals(app.getString(R.string.password_reset_succeeded)));
-        assertEquals("jane@eventapp.example", ((JsonObject) ((List<?>) server("outbox")).get(0)).get("email").getAsString());
+        assertEquals("jane@eventapp.example", AccountJobsTest.<List<JsonObject>>server("outbox").get(0).get("email").getAsString());
     }
 
     @Test

@@ -2,7 +2,11 @@ package com.zenmebex.android.activities;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
@@ -10,7 +14,6 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.services.GatheringSyncService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,17 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 
+import okhttp3.Response;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The contact and lead jobs, each from the program's start: the gathering opened and synced, then the feature. */
+/** The contact and lead jobs, each from the program's start: the gathering opened and synced (as a new user or as Jane), then the feature. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
     Application app;
 
-    @Before
-    public void openTheSummit() throws Exception {
+    void openTheSummit(boolean signedIn) throws Exception {
         server.StandInServer.reset();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
@@ -39,11 +43,12 @@ public class ContactJobsTest {
         app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
         app.reloadConfiguration();
         Host.await(app::isAppConfigurationLoaded);
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
+        if (signedIn) app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
         app.setActiveGathering(app.getAppConfiguration().getGathering(1));
         Host.await(() -> app.getActiveGathering().getLastSyncDate() != null);
     }
 
+    /** Starts a feature's screen with the Intent its sliding-menu or home button starts. */
     <T extends android.app.Activity> T open(String featureType) {
         Feature feature = app.getActiveGathering().getConfiguration().getFeatures().get(featureType);
         Intent intent = new Intent(app, feature.getActivityClass()).putExtra("feature_id", feature.getId()).putExtra("feature_type", featureType);
@@ -51,11 +56,96 @@ public class ContactJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Each row of a list as the user reads it: the visible texts of the row, joined by " / ". */
+    static String rows(ListView list) {
+        StringBuilder text = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            texts(adapter.getView(i, null, list), text);
+            text.append('|');
+        }
+        return text.toString();
+    }
+
+    static String texts(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return text.toString();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) text.append(((TextView) view).getText()).append(" / ");
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), text);
+        return text.toString();
+    }
+
+    String serverList(String resource) throws Exception {
+        try (Response response = app.getActiveGathering().getEndpoint().get(app.getActiveGathering().getConfiguration().getResourceUri(resource))) {
+            return response.body().string();
+        }
+    }
+
     @Test
-    public void theContactListShowsTheContactsAndTheExampleCard() throws Exception {
+    public void aNewUsersContactListHasTheirCardAndTheExampleCardOnceAndItsActions() throws Exception {
+        openTheSummit(false);
         ContactListActivity activity = open("contacts");
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
-        System.out.println("ROWS " + EventJobsTest.rows(list));
+        Host.await(() -> list.getAdapter().getCount() == 2);
+        System.out.println("ROWS " + rows(list));
+        Host.fireAlarms();
+        Host.await(() -> serverList("contacts").contains("Example"));
+        System.out.println("SERVER " + serverList("contacts"));
+
+        ContactListActivity again = open("contacts");
+        ListView list2 = (ListView) again.findViewById(android.R.id.list);
+        Host.settle(500);
+        assertEquals(2, list2.getAdapter().getCount());
+
+        shadowOf(again).clickMenuItem(R.id.menu_action_scan);
+        assertEquals(ContactScanActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(again).clickMenuItem(R.id.menu_action_add);
+        assertEquals(ContactEditActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the list's row that shows the text and starts the screen it asks for. */
+    static <T extends android.app.Activity> T tapRow(android.app.Activity activity, ListView list, String text, Class<T> type) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list), new StringBuilder()).contains(text)) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                assertEquals(type.getName(), next.getComponent().getClassName());
+                return start(type, next);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    ContactActivity card(String name) throws Exception {
+        ContactListActivity contacts = open("contacts");
+        ListView list = (ListView) contacts.findViewById(android.R.id.list);
+        Host.await(() -> rows(list).contains(name));
+        ContactActivity card = tapRow(contacts, list, name, ContactActivity.class);
+        Host.await(() -> ((TextView) card.findViewById(R.id.contact_name)).getText().length() > 0);
+        return card;
+    }
+
+    @Test
+    public void aContactsCardShowsItsDetailsProfileAndAvatarAndTheUsersOwnCardItsQrCode() throws Exception {
+        openTheSummit(true);
+        ContactActivity sam = card("Sam Rivera");
+        assertEquals("Sam Rivera / Acme Cloud / Sales Lead / +1 555 0802 / sam@acme.example / View profile / Follow up on pricing / ",
+                texts(sam.findViewById(R.id.contact_scroll_view), new StringBuilder()));
+        assertEquals(0xFF2A6F97, ((android.graphics.drawable.ColorDrawable) sam.findViewById(R.id.contact_scroll_view).getBackground()).getColor());
+        sam.findViewById(R.id.view_profile).performClick();
+        Intent profile = shadowOf(sam).getNextStartedActivity();
+        assertEquals(AttendeeActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(111, profile.getLongExtra("attendee_id", 0));
+        sam.findViewById(R.id.contact_avatar).performClick();
+        ContactImageActivity image = start(ContactImageActivity.class, shadowOf(sam).getNextStartedActivity());
+        Host.settle(300);
+
+        ContactActivity mine = card("Jane Doe");
+        assertEquals(View.GONE, mine.findViewById(R.id.contact_note).getVisibility());
+        android.graphics.drawable.BitmapDrawable qr = (android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) mine.findViewById(R.id.contact_qr_code)).getDrawable();
+        assertTrue(qr.getBitmap().getWidth() > 0);
     }
 }

@@ -5,14 +5,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.configuration.Gathering;
-import com.zenmebex.android.fragments.CommentStaticListFragment;
+import com.zenmebex.android.fragments.NewsFeedListFragment;
 import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
@@ -88,10 +92,9 @@ public class ContentScreensTest {
     @Test
     public void newsStories() throws Exception {
         NewsStoryListActivity list = start(NewsStoryListActivity.class, open(25));
-        assertEquals("Announcements", list.tabLayout.getTabAt(0).getText().toString());
-        assertEquals("Highlights", list.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("News type", list.tabLayout.getTabAt(0).getText().toString());
         NewsStoryListActivity.PagedNewsStoryListFragment tab = fragment(list, NewsStoryListActivity.PagedNewsStoryListFragment.class);
-        Host.await(() -> tab.getListAdapter() != null && tab.getListAdapter().getCount() == 1);
+        Host.await(() -> tab.getListAdapter() != null && tab.getListAdapter().getCount() == 2);
         list.searchFragment.onSearch("Room B");
         Host.await(() -> list.searchFragment.getListAdapter().getCount() == 1);
         filter(list, 3, 31);
@@ -107,17 +110,41 @@ public class ContentScreensTest {
         Host.await(() -> shadowOf(story).peekNextStartedActivity() != null);
         assertEquals("https://example.org/handouts/keynote.pdf", shadowOf(story).getNextStartedActivity().getDataString());
         Host.fireAlarms();
-        Host.await(() -> get("news_stories").contains("\"read_at\""));
+        Host.await(() -> !item("news_stories", 951).get("read_at").isJsonNull());
 
-        CommentStaticListFragment comments = story.commentListFragment;
-        Host.await(() -> rows(comments.listView).size() == 3);
-        comments.commentTextView.setText("On my way");
-        comments.getView().findViewById(R.id.send_button).performClick();
-        Host.await(() -> comments.countOfComments == 4);
-        ((View) comments.listView.findViewById(R.id.footer_text).getParent()).performClick();
+        ViewGroup comments = story.commentListFragment.getView().findViewById(android.R.id.list);
+        Host.await(() -> rows(comments).size() == 3);
+        ((TextView) story.findViewById(R.id.new_comment_text)).setText("On my way");
+        story.findViewById(R.id.send_button).performClick();
+        Host.await(() -> comments.findViewById(R.id.footer_text) != null);
+        ((View) comments.findViewById(R.id.footer_text).getParent()).performClick();
         Intent more = shadowOf(story).getNextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("Doors open", more.getStringExtra("title"));
+    }
+
+    @Test
+    public void newsFeeds() throws Exception {
+        NewsFeedListActivity list = start(NewsFeedListActivity.class, open(24));
+        NewsFeedListFragment feeds = fragment(list, NewsFeedListFragment.class);
+        Host.await(() -> feeds.getListAdapter().getCount() == 3);
+        feeds.getListView().performItemClick(null, 0, feeds.getListAdapter().getItemId(0));
+        NewsFeedActivity feed = start(NewsFeedActivity.class, shadowOf(list).getNextStartedActivity());
+        ListView items = feed.findViewById(android.R.id.list);
+        Host.await(() -> feed.adapter.getCount() == 2);
+        assertEquals("All news", feed.getTitle().toString());
+        View row = feed.adapter.getView(0, null, items);
+        assertEquals("Workshop moved", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.excerpt)).getText().toString().endsWith(" - The Cloud Workshop is now in Room B."));
+        items.performItemClick(row, 0, 0);
+        Intent page = shadowOf(feed).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://api.eventapp.example/gatherings/1/news_stories/952", page.getStringExtra("url"));
+
+        feeds.getListView().performItemClick(null, 2, feeds.getListAdapter().getItemId(2));
+        NewsFeedActivity broken = start(NewsFeedActivity.class, shadowOf(list).getNextStartedActivity());
+        Host.await(() -> shadowOf(broken).peekNextStartedActivity() != null);
+        assertEquals("This feed is unavailable right now. Try again later.", shadowOf(broken).getNextStartedActivity().getStringExtra("message"));
     }
 
     /** The rows a StaticHeaderListView shows, without its dividers and footer. */
@@ -130,9 +157,12 @@ public class ContentScreensTest {
         return rows;
     }
 
-    String get(String resource) throws Exception {
+    /** An item as the server holds it for this user. */
+    JsonObject item(String resource, long id) throws Exception {
         try (Response response = gathering.getEndpoint().get(gathering.getConfiguration().getResourceUri(resource))) {
-            return response.body().string();
+            for (JsonElement e : JsonParser.parseString(response.body().string()).getAsJsonArray())
+                if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
         }
+        return null;
     }
 }

@@ -1,9 +1,17 @@
 package com.zenmebex.android.activities;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +24,7 @@ import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
+import com.zenmebex.android.fragments.AbstractEventListFragment;
 import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
@@ -28,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,11 +74,54 @@ public class EventJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The day pages the tab bar shows, in tab order. */
-    static List<ListFragment> pages(TabBarActivity activity) {
-        List<ListFragment> pages = new ArrayList<>();
+    /** The first view (deepest first) that reacts to a tap and shows the text. */
+    static View tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tap(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return view.hasOnClickListeners() && texts(view).contains(text) ? view : null;
+    }
+
+    static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        texts(view, text);
+        return text.toString();
+    }
+
+    /** Taps the list row that shows the text. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) { list.performItemClick(row, i, list.getAdapter().getItemId(i)); return; }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    <T extends android.app.Activity> T start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    Intent next(android.app.Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    String serverList(String resource) throws Exception {
+        try (Response response = app.getActiveGathering().getEndpoint().get(app.getActiveGathering().getConfiguration().getResourceUri(resource))) {
+            return response.body().string();
+        }
+    }
+
+    static List<AbstractEventListFragment> days(TabBarActivity activity) {
+        List<AbstractEventListFragment> pages = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getId() != R.id.search_fragment && fragment instanceof ListFragment) pages.add((ListFragment) fragment);
+            if (fragment.getId() != R.id.search_fragment && fragment instanceof AbstractEventListFragment) pages.add((AbstractEventListFragment) fragment);
         }
         return pages;
     }
@@ -92,16 +146,259 @@ public class EventJobsTest {
     @Test
     public void theEventListHasADayTabPerDaySearchAndTermFilter() throws Exception {
         EventListActivity activity = open("events");
-        Host.await(() -> activity.tabLayout.getTabCount() == 2);
-        ListView firstDay = pages(activity).get(0).getListView();
-        Host.await(() -> firstDay.getAdapter().getCount() == 1);
-        System.out.println("ROWS " + rows(firstDay));
+        Host.await(() -> activity.tabLayout.getTabCount() == 2 && days(activity).size() > 0 && days(activity).get(0).getListAdapter().getCount() == 2);
+        assertEquals("Edge AI Poster / 8:00 AM - 8:45 AM / Hotel Lobby / Mobile / |Opening Keynote / Ada Byron Analytical Engines / Ravi Patel Tiny Robots / 9:00 AM - 10:00 AM / Main Hall / Cloud / |",
+                rows(days(activity).get(0).getListView()));
 
         MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.action_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("workshop", false);
-        ListView found = activity.searchFragment.getListView();
-        Host.await(() -> found.getAdapter().getCount() == 1);
-        System.out.println("FOUND " + rows(found));
+        ListView results = activity.searchFragment.getListView();
+        Host.await(() -> results.getAdapter().getCount() == 1);
+        assertTrue(rows(results).contains("Cloud Workshop / Ada Byron Analytical Engines / 3:00 PM - 6:00 PM GMT / Room B / Cloud"));
+        search.collapseActionView();
+
+        MenuItem filter = shadowOf(activity).getOptionsMenu().findItem(R.id.action_term_filter);
+        assertTrue(filter.isVisible());
+        for (boolean apply : new boolean[]{true, false}) {
+            activity.onOptionsItemSelected(filter);
+            Intent asked = next(activity, TermFilterActivity.class);
+            TermFilterActivity filterScreen = start(asked);
+            ListView categories = ((android.support.v4.app.ListFragment) filterScreen.getSupportFragmentManager().findFragmentById(R.id.term_filter_fragment)).getListView();
+            Host.await(() -> categories.getChildCount() == 1);
+            ListView terms = (ListView) categories.getChildAt(0).findViewById(android.R.id.list);
+            assertEquals("Cloud / |Mobile / |", rows(terms));
+            terms.performItemClick(terms.getChildAt(1), 1, terms.getAdapter().getItemId(1));
+            filterScreen.findViewById(apply ? R.id.apply_filters_button : R.id.clear_filters_button).performClick();
+            shadowOf(activity).receiveResult(asked, shadowOf(filterScreen).getResultCode(), shadowOf(filterScreen).getResultIntent());
+            Host.settle(300);
+            assertEquals(apply ? R.drawable.ab_icon_filter_on : R.drawable.ab_icon_filter_off, shadowOf(filter.getIcon()).getCreatedFromResId());
+            assertEquals(apply, activity.tabLayout.getVisibility() == View.GONE);
+            if (apply) assertFalse(rows(results).contains("Keynote") || !rows(results).contains("Mobile Breakout"));
+        }
+    }
+
+    /** The device's calendar (the host's part): one calendar, and the events written to it. */
+    public static class DeviceCalendar extends ContentProvider {
+        static final List<ContentValues> events = new ArrayList<>();
+
+        @Override public boolean onCreate() { events.clear(); return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().startsWith("/calendars")) cursor.addRow(new Object[]{1L, "Personal"});
+            else if (events.size() >= ContentUris.parseId(uri) && events.get((int) ContentUris.parseId(uri) - 1) != null) cursor.addRow(new Object[]{ContentUris.parseId(uri), "event"});
+            return cursor;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { events.add(values); return ContentUris.withAppendedId(uri, events.size()); }
+        @Override public int delete(Uri uri, String selection, String[] args) { events.set((int) ContentUris.parseId(uri) - 1, null); return 1; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return null; }
+    }
+
+    @Test
+    public void anEventShowsItsPartsAndIsUnfavouritedAndAddedToTheCalendar() throws Exception {
+        EventListActivity list = open("events");
+        Host.await(() -> days(list).size() > 0 && days(list).get(0).getListAdapter().getCount() == 2);
+        tapRow(days(list).get(0).getListView(), "Opening Keynote");
+        EventActivity activity = start(next(list, EventActivity.class));
+        Host.await(() -> activity.eventName != null && texts(activity.findViewById(R.id.event_survey_list)).contains("Session feedback"));
+        Host.settle(500);
+
+        String screen = texts(activity.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Opening Keynote / " + new java.text.SimpleDateFormat("EEEE, MMMM d", java.util.Locale.US).format(new java.util.Date()) + " 9:00 AM - 10:00 AM"));
+        for (String part : new String[]{"Main Hall", "CE credits: 1.0", "Ada Byron", "Mobile Breakout", "Slides", "Keynote poll", "Session feedback"}) assertTrue(part + " in " + screen, screen.contains(part));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.event_header_image).getVisibility());
+        tap(activity.findViewById(R.id.event_location), "Main Hall").performClick();
+        assertEquals(1L, next(activity, LocationActivity.class).getLongExtra("location_id", 0));
+        tap(activity.findViewById(R.id.event_speaker_list), "Ada Byron").performClick();
+        assertEquals(201L, next(activity, SpeakerActivity.class).getLongExtra("speaker_id", 0));
+        tap(activity.findViewById(R.id.event_survey_list), "Session feedback").performClick();
+        assertEquals(401L, next(activity, SurveyActivity.class).getLongExtra("event_id", 0));
+
+        MenuItem favorite = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_favorite);
+        assertEquals(app.getString(R.string.event_unfavorite), favorite.getTitle().toString());
+        activity.onOptionsItemSelected(favorite);
+        Host.fireAlarms();
+        Host.await(() -> !serverList("favorited_events").contains("\"event_id\":401"));
+
+        Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_calendar));
+        assertEquals("Opening Keynote", DeviceCalendar.events.get(0).getAsString("title"));
+        assertEquals("America/New_York", DeviceCalendar.events.get(0).getAsString("eventTimezone"));
+        assertEquals(app.getString(R.string.event_remove_from_calendar), shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_calendar).getTitle().toString());
+    }
+
+    ScheduledEventListActivity schedule() throws Exception {
+        ScheduledEventListActivity activity = open("schedule");
+        Host.await(() -> activity.tabLayout.getTabCount() == 2 && days(activity).size() > 0 && days(activity).get(0).getListAdapter().getCount() == 4);
+        return activity;
+    }
+
+    @Test
+    public void theScheduleListsFavouritedAssignedPersonalEventsAndMeetingsInTimeOrder() throws Exception {
+        ScheduledEventListActivity activity = schedule();
+        ListView firstDay = days(activity).get(0).getListView();
+        String rows = rows(firstDay);
+        String[] order = {"Opening Keynote", "Mobile Breakout", "Acme intro", "Dinner with team"};
+        for (int i = 1; i < order.length; i++) assertTrue(rows, rows.indexOf(order[i - 1]) < rows.indexOf(order[i]));
+        tapRow(firstDay, "Opening Keynote");
+        assertEquals(401L, next(activity, EventActivity.class).getLongExtra("event_id", 0));
+        tapRow(firstDay, "Acme intro");
+        assertEquals(1201L, next(activity, MeetingActivity.class).getLongExtra("meeting_id", 0));
+        tapRow(firstDay, "Dinner with team");
+        PersonalEventActivity dinner = start(next(activity, PersonalEventActivity.class));
+        Host.await(() -> dinner.nameView.getText().toString().equals("Dinner with team"));
+    }
+
+    static void pick(View field, int a, int b, int c) {
+        field.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof DatePickerDialog) ((DatePickerDialog) dialog).updateDate(a, b, c);
+        else ((TimePickerDialog) dialog).updateTime(a, b);
+        ((DialogInterface.OnClickListener) dialog).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aPersonalEventIsCreatedEditedAndDeletedAndEachIsUploaded() throws Exception {
+        ScheduledEventListActivity activity = schedule();
+        activity.actionButton.performClick();
+        PersonalEventActivity create = start(next(activity, PersonalEventActivity.class));
+        create.nameView.setText("Coffee chat");
+        java.util.Calendar day = java.util.Calendar.getInstance(app.getActiveGathering().getTimeZone());
+        pick(create.startDateView, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        pick(create.startTimeView, 14, 30, 0);
+        pick(create.endDateView, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        pick(create.endTimeView, 15, 15, 0);
+        create.descriptionView.setText("Bring cards");
+        create.onOptionsItemSelected(shadowOf(create).getOptionsMenu().findItem(R.id.menu_action_save));
+        assertTrue(create.isFinishing());
+        Host.fireAlarms();
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Host.await(() -> serverList("personal_events").contains("\"name\":\"Coffee chat\""));
+        assertTrue(serverList("personal_events"), serverList("personal_events").contains(date + "T19:30:00"));
+
+        ListView firstDay = days(activity).get(0).getListView();
+        Host.await(() -> rows(firstDay).contains("Coffee chat / 2:30 PM - 3:15 PM"));
+        tapRow(firstDay, "Coffee chat");
+        PersonalEventActivity edit = start(next(activity, PersonalEventActivity.class));
+        Host.await(() -> edit.nameView.getText().toString().equals("Coffee chat") && edit.endTimeView.getTag() != null);
+        edit.nameView.setText("Coffee and cake");
+        edit.onOptionsItemSelected(shadowOf(edit).getOptionsMenu().findItem(R.id.menu_action_save));
+        Host.fireAlarms();
+        Host.await(() -> serverList("personal_events").contains("Coffee and cake") && !serverList("personal_events").contains("Coffee chat"));
+
+        Host.await(() -> rows(firstDay).contains("Coffee and cake"));
+        tapRow(firstDay, "Coffee and cake");
+        PersonalEventActivity delete = start(next(activity, PersonalEventActivity.class));
+        Host.await(() -> delete.endTimeView.getTag() != null);
+        delete.onOptionsItemSelected(shadowOf(delete).getOptionsMenu().findItem(R.id.menu_action_delete));
+        Host.fireAlarms();
+        Host.await(() -> !serverList("personal_events").contains("Coffee and cake"));
+        Host.await(() -> !rows(firstDay).contains("Coffee and cake"));
+    }
+
+    @Test
+    public void aMeetingShowsItsParticipantsShowcaseSurveysMapAndShare() throws Exception {
+        ScheduledEventListActivity schedule = schedule();
+        tapRow(days(schedule).get(0).getListView(), "Acme intro");
+        MeetingActivity meeting = start(next(schedule, MeetingActivity.class));
+        Host.await(() -> texts(meeting.participantListView).contains("Jane") && texts(meeting.surveyListView).contains("Session feedback") && meeting.isMappable);
+        String screen = texts(meeting.getWindow().getDecorView());
+        for (String part : new String[]{"Acme intro", "1:00 PM - 1:30 PM", "Booth 12", "host", "Jane", "Acme"}) assertTrue(part + " in " + screen, screen.contains(part));
+        assertEquals(View.VISIBLE, meeting.exhibitorShowcaseView.getVisibility());
+        tap(meeting.participantListView, "Jane").performClick();
+        assertEquals(101L, next(meeting, AttendeeActivity.class).getLongExtra("attendee_id", 0));
+        tap(meeting.surveyListView, "Session feedback").performClick();
+        assertEquals(1201L, next(meeting, SurveyActivity.class).getLongExtra("meeting_id", 0));
+        meeting.onOptionsItemSelected(shadowOf(meeting).getOptionsMenu().findItem(R.id.menu_action_map));
+        assertEquals(3L, next(meeting, LocationActivity.class).getLongExtra("location_id", 0));
+        assertTrue(shadowOf(meeting).getOptionsMenu().findItem(R.id.action_share).isVisible());
+
+        MeetingActivity lunch = start(new Intent(app, MeetingActivity.class).putExtra("meeting_id", 1202L));
+        Host.await(() -> meetingRows(lunch) == 2);
+        tap(lunch.participantListView, "Ada").performClick();
+        assertEquals(201L, next(lunch, SpeakerActivity.class).getLongExtra("speaker_id", 0));
+        lunch.participantListView.getChildAt(lunch.participantListView.getChildCount() - 1).performClick();
+        assertEquals(302L, next(lunch, MemberActivity.class).getLongExtra("member_id", 0));
+    }
+
+    static int meetingRows(MeetingActivity meeting) {
+        return meeting.participantsAdapter.getCount();
+    }
+
+    @Test
+    public void theCalendarListsTheEventsByDate() throws Exception {
+        CalendarActivity activity = open("calendar");
+        assertEquals("Calendar", activity.getTitle().toString());
+        Host.await(() -> activity.tabLayout.getTabCount() == 2 && days(activity).size() > 0 && days(activity).get(0).getListAdapter().getCount() == 2);
+        assertEquals(new java.text.SimpleDateFormat("EEEE, MMMM d", java.util.Locale.US).format(new java.util.Date()), activity.tabLayout.getTabAt(0).getText().toString());
+        tapRow(days(activity).get(0).getListView(), "Opening Keynote");
+        assertEquals(401L, next(activity, EventActivity.class).getLongExtra("event_id", 0));
+    }
+
+    @Test
+    public void thePostersAreListedSearchedAndOpened() throws Exception {
+        PosterListActivity activity = open("posters");
+        ListView posters = activity.posterListFragment.getListView();
+        Host.await(() -> posters.getAdapter().getCount() == 1);
+        assertTrue(rows(posters), rows(posters).contains("Edge AI Poster"));
+        MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("keynote", false);
+        Host.await(() -> posters.getAdapter().getCount() == 0);
+        ((SearchView) search.getActionView()).setQuery("edge", false);
+        Host.await(() -> posters.getAdapter().getCount() == 1);
+        tapRow(posters, "Edge AI Poster");
+        assertEquals(404L, next(activity, EventActivity.class).getLongExtra("event_id", 0));
+    }
+
+    static void scan(PersonCheckInActivity activity, String code) throws Exception {
+        java.lang.reflect.Field callback = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((com.journeyapps.barcodescanner.BarcodeCallback) callback.get(activity.scanner)).barcodeResult(
+                new com.journeyapps.barcodescanner.BarcodeResult(new com.google.zxing.Result(code, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null));
+    }
+
+    @Test
+    public void aScannedAttendeeIsCheckedInUploadedAndAnUnknownCodeIsTold() throws Exception {
+        EventActivity event = start(new Intent(app, EventActivity.class).putExtra("event_id", 402L));
+        Host.await(() -> event.eventName != null);
+        event.onOptionsItemSelected(shadowOf(event).getOptionsMenu().findItem(R.id.menu_action_check_in));
+        PersonCheckInActivity activity = start(next(event, PersonCheckInActivity.class));
+        Host.await(() -> texts(activity.eventView).contains("Mobile Breakout"));
+        scan(activity, "LEAD-102");
+        Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Scanned: Omar Haddad"));
+        Host.fireAlarms();
+        Host.await(() -> serverList("check_ins").replace(" ", "").matches("(?s).*\\{[^}]*\"resource_id\":402[^}]*\"attendee_id\":102.*|.*\"attendee_id\":102[^}]*\"resource_id\":402.*"));
+        scan(activity, "NOBODY");
+        Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Error: Unknown badge id."));
+    }
+
+    @Test
+    public void aLocationOpensTheMapOrAGeoLinkOrSaysThereIsNoMap() throws Exception {
+        EventActivity poster = start(new Intent(app, EventActivity.class).putExtra("event_id", 404L));
+        Host.await(() -> poster.eventName != null);
+        tap(poster.findViewById(R.id.event_location), "Hotel Lobby").performClick();
+        Intent lobby = next(poster, LocationActivity.class);
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode("20 Park Ave\nNew York, NY 10016")));
+        android.content.pm.ResolveInfo maps = new android.content.pm.ResolveInfo();
+        maps.activityInfo = new android.content.pm.ActivityInfo();
+        maps.activityInfo.packageName = "com.example.maps";
+        maps.activityInfo.name = "Maps";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(geo, maps);
+        LocationActivity address = start(lobby);
+        Host.await(address::isFinishing);
+        assertEquals(geo.getData(), shadowOf(address).getNextStartedActivity().getData());
+
+        LocationActivity hall = start(new Intent(app, LocationActivity.class).putExtra("location_id", 1L));
+        Host.await(hall::isFinishing);
+        Intent map = next(hall, MapActivity.class);
+        assertEquals(1L, map.getLongExtra("map_id", 0));
+        assertEquals(1L, map.getLongExtra("location_id", 0));
+
+        LocationActivity garden = start(new Intent(app, LocationActivity.class).putExtra("location_id", 5L));
+        Host.await(garden::isFinishing);
+        assertEquals(app.getString(R.string.no_map_app), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

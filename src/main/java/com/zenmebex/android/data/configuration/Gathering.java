@@ -235,10 +235,10 @@ public class Gathering {
     }
 
     /**
-     * Unlike the other flags, this returns null when the setting is absent.
+     * Like the other flags, this returns false when the setting is absent.
      */
     public Boolean isSelfRegistrationRequired() {
-        return self_registration_required;
+        return self_registration_required != null ? self_registration_required : false;
     }
 
     public boolean useTwentyFourHour() {
