@@ -149,8 +149,8 @@ public class GatheringJobsTest {
         android.content.ContentResolver resolver = app.getContentResolver();
         String now = DateFormats.getServerFormat().format(new Date());
         // Each change as the app's screens write it.
-        resolver.update(ContentUris.withAppendedId(FavoriteResourceProvider.getEventsContentUri(1), 403), values("dirty_at", now, "removed_at", null), null, null);
-        resolver.insert(FavoriteResourceProvider.getEventsContentUri(1), values("dirty_at", now, "entity_id", 403));
+        if (resolver.update(ContentUris.withAppendedId(FavoriteResourceProvider.getEventsContentUri(1), 404), values("dirty_at", now, "removed_at", null), null, null) == 0)
+            resolver.insert(FavoriteResourceProvider.getEventsContentUri(1), values("dirty_at", now, "entity_id", 404));
         resolver.insert(NoteProvider.getContentUri(1), values("feature_id", "speakers", "text", "Ask Ada", "title", "Speakers", "path", "speakers/index", "updated_at", now, "dirty_at", now));
         resolver.insert(RatingProvider.getContentUri(1), values("dirty_at", now, "resource_id", 1002, "_id", 1002, "kind", "video", "amount", 4));
         resolver.insert(SurveyResponseProvider.getContentUri(1), values("dirty_at", now, "survey_id", 502, "event_id", 403));
@@ -177,7 +177,7 @@ public class GatheringJobsTest {
             }
             return true;
         });
-        for (String[] expected : new String[][]{{"favorited_events", "\"event_id\":403"}, {"notes", "Ask Ada"}, {"ratings", "\"resource_id\":1002"},
+        for (String[] expected : new String[][]{{"favorited_events", "\"event_id\":404"}, {"notes", "Ask Ada"}, {"ratings", "\"resource_id\":1002"},
                 {"survey_responses", "\"survey_id\":502"}, {"check_ins", "\"resource_id\":403"}, {"completed_tasks", "\"task_id\":1103"},
                 {"contacts", "Hopper"}, {"leads", "LEAD-103"}, {"personal_events", "Lunch"}, {"likes", "\"resource_id\":2003"}}) {
             assertTrue(expected[0], server(expected[0]).contains(expected[1]));

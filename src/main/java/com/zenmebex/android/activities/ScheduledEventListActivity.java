@@ -68,17 +68,19 @@ public class ScheduledEventListActivity extends TabBarActivity {
     @Override
     protected void prepareQuery(Bundle bundle, List<String> columns,
       List<String> selectors, List<String> arguments, List<String> sorters) {
-      // The sort keys are projected too, because a union can only be ordered on its columns.
-      columns.addAll(Arrays.asList(ScheduledEventProvider.Columns.KIND, "sort_starts_at", "sort_ends_at"));
+      // The sort keys are projected too, because a union can only be ordered on its columns. A
+      // personal event is opened by its local row id, which it has before it is uploaded.
+      columns.addAll(Arrays.asList(ScheduledEventProvider.Columns.KIND, "sort_starts_at", "sort_ends_at", "id AS row_id"));
       selectors.add("day = ?");
       arguments.add(bundle.getString("dayCondition"));
     }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-      String kind = new CursorHelper((Cursor) l.getItemAtPosition(position)).getString("kind");
+      CursorHelper row = new CursorHelper((Cursor) l.getItemAtPosition(position));
+      String kind = row.getString("kind");
       if ("personal_event".equals(kind)) {
-        startActivity(new Intent(getActivity(), PersonalEventActivity.class).putExtra("personal_event_id", id));
+        startActivity(new Intent(getActivity(), PersonalEventActivity.class).putExtra("personal_event_id", row.getLong("row_id")));
       } else if ("meeting".equals(kind)) {
         startActivity(new Intent(getActivity(), MeetingActivity.class).putExtra("meeting_id", id));
       } else {

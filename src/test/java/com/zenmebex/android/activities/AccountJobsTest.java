@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
@@ -82,8 +83,10 @@ public class AccountJobsTest {
     }
 
     @After
-    public void restoreLocale() {
+    public void restoreLocaleAndForgetReceivers() {
         Locale.setDefault(locale);
+        // The local broadcast manager is a static singleton that outlives the test's screens.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     void identifyAndLoad() throws Exception {
@@ -182,6 +185,20 @@ public class AccountJobsTest {
         assertEquals(".activities.GatheringListActivity", next());
         assertTrue(requests.toString().contains("GET /apps/YOUR_APP_ID/configuration"));
         assertFalse(requests.toString().contains("identities"));
+
+        // Then the required login, and a single-gathering app opens its gathering's home.
+        failing.clear();
+        JsonObject sample = server("app");
+        sample.addProperty("authentication_required", true);
+        sample.addProperty("multi_gathering", false);
+        app.reloadConfiguration();
+        Host.await(() -> app.getAppConfiguration().isAuthenticationRequired());
+        main(0);
+        assertEquals(".activities.VisitorIdentificationActivity", next());
+        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
+        main(0);
+        assertEquals(".activities.HomeActivity", next());
+        assertEquals(1L, app.getActiveGathering().getId());
     }
 
     @Test
@@ -280,9 +297,13 @@ public class AccountJobsTest {
         // A changed configuration redraws the list; a gathering without self-registration asks for the login.
         JsonObject sample = server("app");
         sample.getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("gatherings").get(0).getAsJsonObject().addProperty("name", "Sample Summit II");
-        sample.getAsJsonArray("sections").get(1).getAsJsonObject().getAsJsonArray("gatherings").get(0).getAsJsonObject().remove("self_registration_required");
+        JsonObject retreat = sample.getAsJsonArray("sections").get(1).getAsJsonObject().getAsJsonArray("gatherings").get(0).getAsJsonObject();
+        retreat.remove("self_registration_required");
+        retreat.remove("icon_url");
         app.reloadConfiguration();
         Host.await(() -> row(sections, "Sample Summit II") != null);
+        assertEquals(View.VISIBLE, row(sections, "Members Retreat").findViewById(R.id.default_gathering_icon).getVisibility());
+        assertEquals(View.GONE, row(sections, "Members Retreat").findViewById(R.id.gathering_icon).getVisibility());
         row(sections, "Members Retreat").performClick();
         open(Host.settle(8000));
         assertEquals(".activities.VisitorIdentificationActivity", next());

@@ -141,11 +141,81 @@ public class ContactJobsTest {
         assertEquals(111, profile.getLongExtra("attendee_id", 0));
         sam.findViewById(R.id.contact_avatar).performClick();
         ContactImageActivity image = start(ContactImageActivity.class, shadowOf(sam).getNextStartedActivity());
-        Host.settle(300);
+        Host.await(() -> image.image.getDrawable() != null);
 
         ContactActivity mine = card("Jane Doe");
         assertEquals(View.GONE, mine.findViewById(R.id.contact_note).getVisibility());
         android.graphics.drawable.BitmapDrawable qr = (android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) mine.findViewById(R.id.contact_qr_code)).getDrawable();
         assertTrue(qr.getBitmap().getWidth() > 0);
+    }
+
+    /** The edit field under the label. */
+    static android.widget.EditText field(android.app.Activity activity, String label) {
+        ViewGroup fields = (ViewGroup) activity.findViewById(R.id.contact_fields);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (((TextView) fields.getChildAt(i).findViewById(R.id.label)).getText().toString().equals(label)) return fields.getChildAt(i).findViewById(R.id.value);
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    ContactEditActivity edit(android.app.Activity from, int item) throws Exception {
+        shadowOf(from).clickMenuItem(item);
+        ContactEditActivity edit = start(ContactEditActivity.class, shadowOf(from).getNextStartedActivity());
+        Host.await(() -> ((ViewGroup) edit.findViewById(R.id.contact_fields)).getChildCount() > 0);
+        return edit;
+    }
+
+    /** Saves or deletes and follows the app back to the contact list once the upload ran. */
+    ListView saved(ContactEditActivity edit) throws Exception {
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(edit.isFinishing());
+        Host.fireAlarms();
+        Host.settle(1000);
+        ListView list = (ListView) start(ContactListActivity.class, next).findViewById(android.R.id.list);
+        Host.await(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void editingAContactWithAPhotoAndColourUploadsIt_aLastNameIsRequired_deletingRemovesIt() throws Exception {
+        openTheSummit(true);
+        ContactEditActivity edit = edit(card("Sam Rivera"), R.id.menu_action_edit);
+        assertEquals("Acme Cloud", field(edit, "Organization").getText().toString());
+        field(edit, "Organization").setText("Acme Cloud East");
+        edit.colorPickerView.setColor(0xFFAA3300);
+        edit.findViewById(R.id.photo_selection_button).performClick();
+        // The camera app writes its photo where the picker asked (the host's part) and answers with no data.
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(edit).getNextStartedActivity().getAction());
+        java.io.File photos = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "ImageTmp");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(photos, "img_1.jpg"))) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(pick.intent, android.app.Activity.RESULT_OK, null);
+        shadowOf(edit).clickMenuItem(R.id.menu_action_save);
+        ListView list = saved(edit);
+        Host.await(() -> rows(list).contains("Acme Cloud East"));
+        String server = serverList("contacts");
+        assertTrue(server, server.contains("\"organization\":\"Acme Cloud East\"") && server.contains("\"color\":\"#AA3300\"")
+                && server.contains("/uploads/contact-1751.jpg"));
+
+        ContactEditActivity create = edit((android.app.Activity) list.getContext(), R.id.menu_action_add);
+        field(create, "First name").setText("Ana");
+        shadowOf(create).clickMenuItem(R.id.menu_action_save);
+        assertEquals("A last name is required.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!create.isFinishing());
+        field(create, "Last name").setText("Ng");
+        shadowOf(create).clickMenuItem(R.id.menu_action_save);
+        ListView list2 = saved(create);
+        Host.await(() -> rows(list2).contains("Ana Ng"));
+        assertTrue(serverList("contacts").contains("\"last_name\":\"Ng\""));
+
+        ContactEditActivity delete = edit(card("Sam Rivera"), R.id.menu_action_edit);
+        shadowOf(delete).clickMenuItem(R.id.menu_action_delete);
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView list3 = saved(delete);
+        Host.await(() -> !rows(list3).contains("Sam Rivera"));
+        assertTrue(!serverList("contacts").contains("Rivera"));
     }
 }

@@ -69,9 +69,7 @@ public class ContentScreensTest {
     }
 
     <T extends android.app.Activity> T start(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle(300);
-        return activity;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     <F extends android.support.v4.app.Fragment> F fragment(android.support.v4.app.FragmentActivity activity, Class<F> type) {

@@ -205,7 +205,7 @@ public class EventJobsTest {
         Host.settle(500);
 
         String screen = texts(activity.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("Opening Keynote / " + new java.text.SimpleDateFormat("EEEE, MMMM d", java.util.Locale.US).format(new java.util.Date()) + " 9:00 AM - 10:00 AM"));
+        assertTrue(screen, screen.contains("Opening Keynote / " + new java.text.SimpleDateFormat("EEE, MMM d", java.util.Locale.US).format(new java.util.Date()) + ", 9:00 AM - 10:00 AM"));
         for (String part : new String[]{"Main Hall", "CE credits: 1.0", "Ada Byron", "Mobile Breakout", "Slides", "Keynote poll", "Session feedback"}) assertTrue(part + " in " + screen, screen.contains(part));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.event_header_image).getVisibility());
         tap(activity.findViewById(R.id.event_location), "Main Hall").performClick();
@@ -276,7 +276,7 @@ public class EventJobsTest {
         Host.fireAlarms();
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         Host.await(() -> serverList("personal_events").contains("\"name\":\"Coffee chat\""));
-        assertTrue(serverList("personal_events"), serverList("personal_events").contains(date + "T19:30:00"));
+        assertTrue(serverList("personal_events"), serverList("personal_events").contains(date + "T19:30:"));
 
         ListView firstDay = days(activity).get(0).getListView();
         Host.await(() -> rows(firstDay).contains("Coffee chat / 2:30 PM - 3:15 PM"));

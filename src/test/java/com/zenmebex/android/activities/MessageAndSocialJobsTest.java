@@ -123,6 +123,8 @@ public class MessageAndSocialJobsTest {
         shadowOf(inbox).clickMenuItem(R.id.menu_action_message);
         MessageSendActivity send = start(shadowOf(inbox).getNextStartedActivity());
         send.recipientEditText.setText("o");
+        android.database.Cursor dbg = ((android.widget.CursorAdapter) send.recipientEditText.getAdapter()).runQueryOnBackgroundThread("o");
+        System.out.println("DBG " + dbg.getCount() + " " + send.recipientEditText.getAdapter().getCount() + android.database.DatabaseUtils.dumpCursorToString(dbg));
         Host.await(() -> send.recipientEditText.getAdapter().getCount() == 3);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < 3; i++) names.append(((android.database.Cursor) send.recipientEditText.getAdapter().getItem(i)).getString(1)).append(';');
