@@ -91,6 +91,8 @@ public class Application extends android.app.Application {
             updateLocale(languages.split(", ")[0]);
         }
         appConfigurationLoader = new AppConfigurationLoader(this);
+        // Image grids and badge rows load their pictures through the shared image loader.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 
         BroadcastUtils.registerLocalBroadcastReceiver(this, unauthorizedReceiver, new IntentFilter(AppConfigurationLoader.ACTION_UNAUTHORIZED_RECEIVED));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -10,13 +10,17 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmebex.android.activities.FeatureActivity;
 import com.zenmebex.android.activities.GatheringListActivity;
 import com.zenmebex.android.activities.HomeActivity;
+import com.zenmebex.android.activities.ProfileActivity;
 import com.zenmebex.android.activities.SlidingMenuActivity;
 import com.zenmebex.android.activities.SpeakerListActivity;
 import com.zenmebex.android.activities.VisitorIdentificationActivity;
@@ -41,6 +45,7 @@ import com.zenmebex.android.data.providers.SurveyResponseProvider;
 import com.zenmebex.android.util.BroadcastUtils;
 import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.UploadManager;
+import com.zenmebex.android.widget.PanelActivityFeedView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Before;
@@ -58,6 +63,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -184,5 +191,111 @@ public class GatheringJobsTest {
         }
         assertFalse(server("messages").contains("\"id\":1502"));
         assertTrue(column(NoteProvider.getContentUri(1), "_id", "path = 'speakers/index'") != null);
+    }
+
+    @Test
+    public void theHomeDrawsItsBackgroundAndPanelsLivesUpAndIsRebuiltAfterASync() throws Exception {
+        HomeActivity home = open(HomeActivity.class, feature("home")).get();
+        ViewGroup scrolling = home.findViewById(R.id.scroll_panels), pinned = home.findViewById(R.id.pinned_panels);
+        ImageView background = home.findViewById(R.id.background_image);
+        assertEquals(0xffeef3f7, ((ColorDrawable) home.findViewById(R.id.home_phone_root).getBackground()).getColor());
+        assertEquals(ImageView.ScaleType.CENTER_CROP, background.getScaleType());
+        PanelActivityFeedView feed = null;
+        for (int i = 0; i < scrolling.getChildCount(); i++) if (scrolling.getChildAt(i) instanceof PanelActivityFeedView) feed = (PanelActivityFeedView) scrolling.getChildAt(i);
+        for (int i = 0; feed == null && i < pinned.getChildCount(); i++) if (pinned.getChildAt(i) instanceof PanelActivityFeedView) feed = (PanelActivityFeedView) pinned.getChildAt(i);
+        RecyclerView.Adapter feedItems = ((RecyclerView) feed.getChildAt(feed.getChildCount() - 1)).getAdapter();
+        Host.await(() -> background.getDrawable() != null && feedItems.getItemCount() > 1);
+        int shown = feedItems.getItemCount();
+
+        // A post someone else publishes arrives over the gathering's channel.
+        try (Response posted = app.getActiveGathering().getEndpoint().post(app.getActiveGathering().getConfiguration().getResourceUri("posts"),
+                RequestBody.create(MediaType.parse("application/json"), "{\"text\":\"Live from hall B\"}"))) {
+            assertEquals(201, posted.code());
+        }
+        Host.await(() -> feedItems.getItemCount() > shown);
+
+        View first = scrolling.getChildAt(0);
+        GatheringSyncService.execute(app, app.getActiveGathering());
+        Host.await(() -> scrolling.getChildAt(0) != first);
+    }
+
+    @Test
+    public void theHamburgerOpensTheMenuWhoseButtonsSwitchFeaturesAndWhoseEntriesOpenTheirScreens() throws Exception {
+        SlidingMenuActivity speakers = (SlidingMenuActivity) open(feature("speakers").getActivityClass(), feature("speakers")).get();
+        speakers.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(speakers.getSlidingMenu().isMenuShowing());
+        assertEquals(View.VISIBLE, speakers.findViewById(R.id.login_view).getVisibility());
+        assertEquals(View.GONE, speakers.findViewById(R.id.identification_view).getVisibility());
+
+        ViewGroup buttons = speakers.findViewById(R.id.feature_buttons_layout);
+        List<? extends Feature> navigation = app.getActiveGathering().getConfiguration().getFeatures().getNavigation();
+        assertEquals(navigation.size(), buttons.getChildCount());
+        View events = null, tasks = null;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            assertEquals(navigation.get(i).getLabel(), ((TextView) button.findViewById(R.id.label)).getText().toString());
+            assertTrue(((ImageView) button.findViewById(R.id.icon)).getDrawable() != null);
+            if (navigation.get(i).getType().equals("events")) events = button;
+            if (navigation.get(i).getType().equals("tasks")) tasks = button;
+        }
+        TextView badge = tasks.findViewById(R.id.badge);
+        Host.await(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+
+        events.performClick();
+        Intent next = Host.settle(2000);
+        assertTrue(speakers.isFinishing());
+        assertEquals(feature("events").getActivityClass().getName(), next.getComponent().getClassName());
+        assertEquals(feature("events").getId(), next.getLongExtra("feature_id", 0));
+
+        SlidingMenuActivity home = open(HomeActivity.class, feature("home")).get();
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        home.findViewById(R.id.return_to_list_button).performClick();
+        assertEquals(GatheringListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.login_view).performClick();
+        assertEquals(VisitorIdentificationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.settings_button).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.identification_view).getVisibility());
+        assertEquals("jane@eventapp.example", ((TextView) home.findViewById(R.id.identification_label)).getText().toString());
+    }
+
+    @Test
+    public void aNoteWrittenForAScreenIsListedEditedSharedUploadedAndDeleted() throws Exception {
+        SlidingMenuActivity speakers = (SlidingMenuActivity) open(feature("speakers").getActivityClass(), feature("speakers")).get();
+        speakers.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_notes));
+        Host.settle(300);
+        ((EditText) speakers.findViewById(R.id.note_text)).setText("Ask Ada about engines");
+        speakers.backToNotesList(speakers.findViewById(R.id.back_button));
+        Host.settle(300);
+        ListView list = speakers.findViewById(R.id.notes_fragment_container).findViewById(android.R.id.list);
+        Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        int mine = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(i);
+            if ("speakers/index".equals(c.getString(c.getColumnIndex("path")))) mine = i;
+        }
+        assertEquals(speakers.getTitle().toString(), ((TextView) list.getAdapter().getView(mine, null, list).findViewById(R.id.title)).getText().toString());
+
+        shadowOf(list).performItemClick(mine);
+        Host.settle(300);
+        EditText text = speakers.findViewById(R.id.note_text);
+        Host.await(() -> text.getText().toString().equals("Ask Ada about engines"));
+        text.setText("Ask Ada about the engine");
+        speakers.shareNotes(null);
+        Intent chooser = Host.settle(5000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Ask Ada about the engine"));
+
+        Host.fireAlarms();
+        Host.await(() -> server("notes").contains("Ask Ada about the engine"));
+        text.setText("");
+        Host.fireAlarms();
+        Host.await(() -> !server("notes").contains("Ask Ada"));
+        Host.await(() -> list.getAdapter().getCount() == 2);
     }
 }

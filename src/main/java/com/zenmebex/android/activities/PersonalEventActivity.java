@@ -326,6 +326,7 @@ public class PersonalEventActivity extends FeatureActivity {
       Calendar cal = getCalendar(null);
       // The day is today and is ignored later; only hour and minute matter.
       cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), hour, minute);
+      cal.set(Calendar.SECOND, 0);
       setTime(field, cal.getTime());
     }
   }

@@ -1,11 +1,13 @@
 package com.zenmebex.android.activities;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import com.zenmebex.android.Activity;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.ColorMap;
+import com.zenmebex.android.data.configuration.SpeakersFeature;
+import com.zenmebex.android.data.loaders.EventListLoader;
 import com.zenmebex.android.data.providers.SpeakerProvider;
 import com.zenmebex.android.descriptors.AddressFieldDescriptor;
 import com.zenmebex.android.descriptors.EmailFieldDescriptor;
@@ -32,6 +36,7 @@ import com.zenmebex.android.util.CursorHelper;
 import com.zenmebex.android.util.FeatureResourceLoader;
 import com.zenmebex.android.util.UI;
 import com.zenmebex.android.util.WebViews;
+import com.zenmebex.android.widget.StaticHeaderListView;
 import com.zenmebex.android.widget.WebImageView;
 
 import java.util.ArrayList;
@@ -231,6 +236,31 @@ public class SpeakerActivity extends FeatureActivity {
 			generateLoaderId(),
 			args,
 			new SpeakerLoader(this, SpeakerListActivity.class));
+
+		// The speaker's events, under the speakers feature's header; a tap opens the event.
+		final StaticHeaderListView eventList = (StaticHeaderListView) findViewById(R.id.speaker_event_list);
+		final EventListLoader eventLoader = new EventListLoader(this, SpeakerProvider.getEventsUri(getActiveGathering().getId(), speakerId)) {
+			@Override
+			protected SimpleCursorAdapter createAdapter(Context context, int layout) {
+				return new StaticHeaderListView.SimpleCursorAdapter(context, layout, null, SPEAKER_EVENT_DISPLAY_COLUMNS, EVENT_VIEW_IDS);
+			}
+
+			@Override
+			protected void prepareQuery(Bundle args, List<String> projection, List<String> selection, List<String> selectionArgs, List<String> sortOrder) {
+				super.prepareQuery(args, projection, selection, selectionArgs, sortOrder);
+				projection.add("day_time");
+			}
+
+			@Override
+			public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+				eventList.setVisibility(cursor.getCount() > 0 ? View.VISIBLE : View.GONE);
+				super.onLoadFinished(loader, cursor);
+			}
+		};
+		eventList.setHeaderAndBorder(getFeature(SpeakersFeature.class).getEventsHeader(), getGatheringDesign().getColors());
+		eventList.setAdapter(eventLoader.getAdapter());
+		eventList.setOnItemClickListener((l, v, position, id) -> eventLoader.onEventClicked(id));
+		getSupportLoaderManager().initLoader(generateLoaderId(), null, eventLoader);
 		
 		// Only add the fragment if at least one of activity feed and/or photos are turned on
 		if (getFeatures().get("activity_feed").isEnabled() ||

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.zenmebex.android.Activity;
 import com.zenmebex.android.activities.PhotoActivity;
 import com.zenmebex.android.activities.PostActivity;
+import com.zenmebex.android.data.FetchResource;
 import com.zenmebex.android.data.SocialArrayAdapter;
 import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.configuration.Feature;
@@ -60,6 +61,8 @@ public class PanelActivityFeedView extends PanelView {
             + "AND likes.kind = social_objects.kind AND likes.removed_at IS NULL) AS liked"};
         PanelSupport.load(this, SocialObjectProvider.getContentUri(gatheringId), projection, selection, null,
                 "created_at DESC", this::showObjects);
+        // The recent objects come from the server; later ones arrive over the gathering's channel.
+        new FetchResource(activity, "activity_feed").new FetchSocialObjects(null, limit, null).execute();
     }
 
     void showObjects(Cursor cursor) {

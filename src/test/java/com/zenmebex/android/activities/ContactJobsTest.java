@@ -162,12 +162,13 @@ public class ContactJobsTest {
         shadowOf(from).clickMenuItem(item);
         ContactEditActivity edit = start(ContactEditActivity.class, shadowOf(from).getNextStartedActivity());
         Host.await(() -> ((ViewGroup) edit.findViewById(R.id.contact_fields)).getChildCount() > 0);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(edit).getNextStartedActivity().getAction());
         return edit;
     }
 
     /** Saves or deletes and follows the app back to the contact list once the upload ran. */
     ListView saved(ContactEditActivity edit) throws Exception {
-        Intent next = shadowOf(edit).getNextStartedActivity();
+        Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(edit.isFinishing());
         Host.fireAlarms();
@@ -214,8 +215,69 @@ public class ContactJobsTest {
         ContactEditActivity delete = edit(card("Sam Rivera"), R.id.menu_action_edit);
         shadowOf(delete).clickMenuItem(R.id.menu_action_delete);
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ListView list3 = saved(delete);
         Host.await(() -> !rows(list3).contains("Sam Rivera"));
         assertTrue(!serverList("contacts").contains("Rivera"));
+    }
+
+    /** Hands the scanner's callback what the camera frame decodes to: a BarcodeResult built from a zxing Result. */
+    static void scan(com.journeyapps.barcodescanner.BarcodeView scanner, String text) throws Exception {
+        java.lang.reflect.Field callback = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((com.journeyapps.barcodescanner.BarcodeCallback) callback.get(scanner)).barcodeResult(new com.journeyapps.barcodescanner.BarcodeResult(
+                new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null));
+    }
+
+    static String vcard(String uid, String family, String given, String org) {
+        return "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:" + uid + "\r\nN:" + family + ";" + given + ";;;\r\nORG:" + org
+                + "\r\nTEL:+1 555 0102\r\nX-COLOR:#7A3E9D\r\nEND:VCARD\r\n";
+    }
+
+    ContactEditActivity scanned(String text) throws Exception {
+        ContactListActivity contacts = open("contacts");
+        shadowOf(contacts).clickMenuItem(R.id.menu_action_scan);
+        ContactScanActivity scanner = start(ContactScanActivity.class, shadowOf(contacts).getNextStartedActivity());
+        scan((com.journeyapps.barcodescanner.BarcodeView) scanner.findViewById(R.id.scanner), text);
+        assertTrue(scanner.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        ContactEditActivity edit = start(ContactEditActivity.class, next);
+        Host.await(() -> ((ViewGroup) edit.findViewById(R.id.contact_fields)).getChildCount() > 0);
+        return edit;
+    }
+
+    @Test
+    public void aScannedCardIsAddedOrMergedByItsUuidUploadedAndOpenedForEditing() throws Exception {
+        openTheSummit(true);
+        ContactEditActivity omar = scanned(vcard("a1b2c3d4-0000-4000-8000-000000000102", "Haddad", "Omar", "Contoso"));
+        assertEquals("Omar", field(omar, "First name").getText().toString());
+        assertEquals("Contoso", field(omar, "Organization").getText().toString());
+        Host.fireAlarms();
+        Host.await(() -> serverList("contacts").contains("A1B2C3D4-0000-4000-8000-000000000102"));
+
+        ContactEditActivity sam = scanned(vcard("6C1A0D52-0001-4C1E-9A7E-000000000001", "Rivera", "Sam", "Other Org"));
+        assertEquals("Acme Cloud", field(sam, "Organization").getText().toString());
+        ListView list = (ListView) open("contacts").findViewById(android.R.id.list);
+        Host.await(() -> list.getAdapter().getCount() == 3);
+        assertTrue(rows(list), rows(list).contains("Omar Haddad / Contoso") && rows(list).indexOf("Sam Rivera") == rows(list).lastIndexOf("Sam Rivera"));
+    }
+
+    @Test
+    public void exportingAContactWritesItToTheDevicesContactsOnceAllowed() throws Exception {
+        openTheSummit(true);
+        ContactActivity sam = card("Sam Rivera");
+        shadowOf(sam).clickMenuItem(R.id.menu_action_export);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(sam).getNextStartedActivity().getAction());
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        shadowOf(sam).clickMenuItem(R.id.menu_action_export);
+        assertEquals("The contact was added to your address book.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        StringBuilder written = new StringBuilder();
+        for (android.content.ContentProviderOperation op : shadowOf(app.getContentResolver()).getContentProviderOperations(android.provider.ContactsContract.AUTHORITY)) {
+            written.append(op.getUri().getLastPathSegment()).append(op.resolveValueBackReferences(new android.content.ContentProviderResult[]{
+                    new android.content.ContentProviderResult(android.net.Uri.parse("content://com.android.contacts/raw_contacts/7"))}, 1)
+                    .getAsString("mimetype")).append(' ');
+        }
+        System.out.println("OPS " + written);
     }
 }

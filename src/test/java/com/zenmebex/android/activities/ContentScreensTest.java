@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -16,7 +17,9 @@ import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.fragments.CommentListFragment;
 import com.zenmebex.android.fragments.NewsFeedListFragment;
+import com.zenmebex.android.fragments.VideoHeaderFragment;
 import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
@@ -73,8 +76,13 @@ public class ContentScreensTest {
     }
 
     <F extends android.support.v4.app.Fragment> F fragment(android.support.v4.app.FragmentActivity activity, Class<F> type) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
+        return fragments(activity, type).get(0);
+    }
+
+    <F extends android.support.v4.app.Fragment> List<F> fragments(android.support.v4.app.FragmentActivity activity, Class<F> type) {
+        List<F> found = new ArrayList<>();
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found.add(type.cast(f));
+        return found;
     }
 
     /** The filter screen's answer, as TermFilterActivity returns it. */
@@ -145,6 +153,67 @@ public class ContentScreensTest {
         assertEquals("This feed is unavailable right now. Try again later.", shadowOf(broken).getNextStartedActivity().getStringExtra("message"));
     }
 
+    @Test
+    public void videos() throws Exception {
+        VideoListActivity list = start(VideoListActivity.class, open(26));
+        assertEquals(2, list.tabLayout.getTabCount());
+        assertEquals("News type", list.tabLayout.getTabAt(1).getText().toString());
+        VideoListActivity.PagedVideoListFragment tab = fragment(list, VideoListActivity.PagedVideoListFragment.class);
+        Host.await(() -> tab.getListAdapter() != null && tab.getListAdapter().getCount() == 2);
+        list.searchFragment.onSearch("Robots");
+        Host.await(() -> list.searchFragment.getListAdapter().getCount() == 1);
+        filter(list, 3, 32);
+        Host.await(() -> list.searchFragment.getListAdapter().getCount() == 0);
+
+        tab.getListView().performItemClick(null, 0, tab.getListAdapter().getItemId(0));
+        VideoActivity video = start(VideoActivity.class, shadowOf(list).getNextStartedActivity());
+        Host.await(() -> "Keynote replay".equals(String.valueOf(video.getTitle())));
+        assertEquals("https://example.org/video/1001.mp4", shadowOf(video.videoView).getVideoPath());
+        VideoHeaderFragment header = fragment(video, VideoHeaderFragment.class);
+        TextView subtitle = header.getView().findViewById(R.id.subtitle);
+        Host.await(() -> "Opening Keynote".equals(subtitle.getText().toString()));
+        assertEquals("Keynote replay", ((TextView) header.getView().findViewById(R.id.title)).getText().toString());
+        assertTrue(shadowOf((android.webkit.WebView) header.getView().findViewById(R.id.description)).getLastLoadDataWithBaseURL().data.contains("The full keynote."));
+        assertEquals(4.5f, ((RatingBar) header.getView().findViewById(R.id.average_rating)).getRating(), 0.01);
+        RatingBar mine = header.getView().findViewById(R.id.my_rating);
+        Host.await(() -> mine.getRating() == 4f && mine.getOnRatingBarChangeListener() != null);
+        mine.setRating(2f);
+        Host.fireAlarms();
+        Host.await(() -> item("ratings", 1781).get("amount").getAsDouble() == 2);
+        CommentListFragment comments = fragment(video, CommentListFragment.class);
+        Host.await(() -> comments.getListAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void tasks() throws Exception {
+        TaskListActivity list = start(TaskListActivity.class, open(27));
+        assertEquals("Pending", list.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("Track", list.tabLayout.getTabAt(1).getText().toString());
+        List<TaskListActivity.PagedTaskListFragment> tabs = fragments(list, TaskListActivity.PagedTaskListFragment.class);
+        Host.await(() -> tabs.get(0).getListAdapter().getCount() == 1 && tabs.get(1).getListAdapter().getCount() == 2);
+        list.searchFragment.onSearch("booths");
+        Host.await(() -> list.searchFragment.getListAdapter().getCount() == 1);
+        filter(list, 1, 11);
+        Host.await(() -> list.searchFragment.getListAdapter().getCount() == 0);
+
+        ListView track = tabs.get(1).getListView();
+        track.performItemClick(null, 0, track.getAdapter().getItemId(0));
+        TaskActivity task = start(TaskActivity.class, shadowOf(list).getNextStartedActivity());
+        Host.await(() -> "Pick up your badge".equals(task.nameView.getText().toString()) && rows(task.linkListView).size() == 1);
+        assertTrue(task.dueDateView.getText().toString().endsWith("T13:00:00Z"));
+        assertEquals("Cloud", task.categoryTermsView.getText().toString());
+        assertTrue(shadowOf(task.descriptionView).getLastLoadDataWithBaseURL().data.contains("At the registration desk."));
+        assertTrue(task.toggleButtonView.isSelected());
+        task.toggleButtonView.performClick();
+        Host.await(() -> !task.toggleButtonView.isSelected());
+        Host.fireAlarms();
+        Host.await(() -> item("completed_tasks", 1111) == null);
+        task.toggleButtonView.performClick();
+        Host.await(task.toggleButtonView::isSelected);
+        Host.fireAlarms();
+        Host.await(() -> get("completed_tasks").contains("\"task_id\":1101"));
+    }
+
     /** The rows a StaticHeaderListView shows, without its dividers and footer. */
     static List<View> rows(ViewGroup list) {
         List<View> rows = new ArrayList<>();
@@ -155,12 +224,16 @@ public class ContentScreensTest {
         return rows;
     }
 
+    String get(String resource) throws Exception {
+        try (Response response = gathering.getEndpoint().get(gathering.getConfiguration().getResourceUri(resource))) {
+            return response.body().string();
+        }
+    }
+
     /** An item as the server holds it for this user. */
     JsonObject item(String resource, long id) throws Exception {
-        try (Response response = gathering.getEndpoint().get(gathering.getConfiguration().getResourceUri(resource))) {
-            for (JsonElement e : JsonParser.parseString(response.body().string()).getAsJsonArray())
-                if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
-        }
+        for (JsonElement e : JsonParser.parseString(get(resource)).getAsJsonArray())
+            if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
         return null;
     }
 }

@@ -1,16 +1,21 @@
 package com.zenmebex.android.activities;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.support.v4.app.ListFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -20,10 +25,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
+import com.zenmebex.android.data.providers.PersonalEventProvider;
 import com.zenmebex.android.fragments.AbstractEventListFragment;
 import com.zenmebex.android.services.GatheringSyncService;
 
@@ -33,15 +46,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +137,20 @@ public class EventJobsTest {
         }
     }
 
+    /** Whether the server's list of the resource holds an item with these field values (name, value, ...). */
+    boolean serverHas(String resource, String... fields) throws Exception {
+        for (JsonElement item : new JsonParser().parse(serverList(resource)).getAsJsonArray()) {
+            boolean all = true;
+            for (int i = 0; i < fields.length; i += 2) all &= String.valueOf(item.getAsJsonObject().get(fields[i])).replace("\"", "").equals(fields[i + 1]);
+            if (all) return true;
+        }
+        return false;
+    }
+
+    static String today(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+    }
+
     static List<AbstractEventListFragment> days(TabBarActivity activity) {
         List<AbstractEventListFragment> pages = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -164,7 +197,7 @@ public class EventJobsTest {
             activity.onOptionsItemSelected(filter);
             Intent asked = next(activity, TermFilterActivity.class);
             TermFilterActivity filterScreen = start(asked);
-            ListView categories = ((android.support.v4.app.ListFragment) filterScreen.getSupportFragmentManager().findFragmentById(R.id.term_filter_fragment)).getListView();
+            ListView categories = ((ListFragment) filterScreen.getSupportFragmentManager().findFragmentById(R.id.term_filter_fragment)).getListView();
             Host.await(() -> categories.getChildCount() == 1);
             ListView terms = (ListView) categories.getChildAt(0).findViewById(android.R.id.list);
             assertEquals("Cloud / |Mobile / |", rows(terms));
@@ -174,7 +207,8 @@ public class EventJobsTest {
             Host.settle(300);
             assertEquals(apply ? R.drawable.ab_icon_filter_on : R.drawable.ab_icon_filter_off, shadowOf(filter.getIcon()).getCreatedFromResId());
             assertEquals(apply, activity.tabLayout.getVisibility() == View.GONE);
-            if (apply) assertFalse(rows(results).contains("Keynote") || !rows(results).contains("Mobile Breakout"));
+            String found = rows(results);
+            if (apply) assertTrue(found, found.contains("Mobile Breakout") && found.contains("Edge AI Poster") && !found.contains("Keynote"));
         }
     }
 
@@ -205,7 +239,7 @@ public class EventJobsTest {
         Host.settle(500);
 
         String screen = texts(activity.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("Opening Keynote / " + new java.text.SimpleDateFormat("EEE, MMM d", java.util.Locale.US).format(new java.util.Date()) + ", 9:00 AM - 10:00 AM"));
+        assertTrue(screen, screen.contains("Opening Keynote / " + today("EEE, MMM d") + ", 9:00 AM - 10:00 AM"));
         for (String part : new String[]{"Main Hall", "CE credits: 1.0", "Ada Byron", "Mobile Breakout", "Slides", "Keynote poll", "Session feedback"}) assertTrue(part + " in " + screen, screen.contains(part));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.event_header_image).getVisibility());
         tap(activity.findViewById(R.id.event_location), "Main Hall").performClick();
@@ -219,11 +253,12 @@ public class EventJobsTest {
         assertEquals(app.getString(R.string.event_unfavorite), favorite.getTitle().toString());
         activity.onOptionsItemSelected(favorite);
         Host.fireAlarms();
-        Host.await(() -> !serverList("favorited_events").contains("\"event_id\":401"));
+        Host.await(() -> !serverHas("favorited_events", "event_id", "401"));
 
         Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_calendar));
+        Host.settle(300);
         assertEquals("Opening Keynote", DeviceCalendar.events.get(0).getAsString("title"));
         assertEquals("America/New_York", DeviceCalendar.events.get(0).getAsString("eventTimezone"));
         assertEquals(app.getString(R.string.event_remove_from_calendar), shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_calendar).getTitle().toString());
@@ -253,10 +288,21 @@ public class EventJobsTest {
 
     static void pick(View field, int a, int b, int c) {
         field.performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof DatePickerDialog) ((DatePickerDialog) dialog).updateDate(a, b, c);
         else ((TimePickerDialog) dialog).updateTime(a, b);
         ((DialogInterface.OnClickListener) dialog).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Waits until the upload's reload of the personal events has stored the saved one anew (a new row id), and the schedule has reread it. */
+    void reloaded(PersonalEventActivity saved) throws Exception {
+        Host.await(() -> {
+            try (Cursor row = app.getContentResolver().query(PersonalEventProvider.getContentUri(1), new String[]{"id"},
+                    "name = ? AND id != ?", new String[]{saved.nameView.getText().toString(), String.valueOf(saved.personalEventId)}, null)) {
+                return row.getCount() == 1;
+            }
+        });
+        Host.settle(1000);
     }
 
     @Test
@@ -265,36 +311,36 @@ public class EventJobsTest {
         activity.actionButton.performClick();
         PersonalEventActivity create = start(next(activity, PersonalEventActivity.class));
         create.nameView.setText("Coffee chat");
-        java.util.Calendar day = java.util.Calendar.getInstance(app.getActiveGathering().getTimeZone());
-        pick(create.startDateView, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        Calendar day = Calendar.getInstance(app.getActiveGathering().getTimeZone());
+        pick(create.startDateView, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         pick(create.startTimeView, 14, 30, 0);
-        pick(create.endDateView, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        pick(create.endDateView, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         pick(create.endTimeView, 15, 15, 0);
         create.descriptionView.setText("Bring cards");
         create.onOptionsItemSelected(shadowOf(create).getOptionsMenu().findItem(R.id.menu_action_save));
         assertTrue(create.isFinishing());
         Host.fireAlarms();
-        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        Host.await(() -> serverList("personal_events").contains("\"name\":\"Coffee chat\""));
-        assertTrue(serverList("personal_events"), serverList("personal_events").contains(date + "T19:30:"));
+        Host.await(() -> serverHas("personal_events", "name", "Coffee chat", "description", "Bring cards"));
+        assertTrue(serverList("personal_events"), serverHas("personal_events", "name", "Coffee chat", "start_date", today("yyyy-MM-dd") + "T19:30:00Z"));
 
         ListView firstDay = days(activity).get(0).getListView();
-        Host.await(() -> rows(firstDay).contains("Coffee chat / 2:30 PM - 3:15 PM"));
+        reloaded(create);
+        assertTrue(rows(firstDay), rows(firstDay).contains("Coffee chat / 2:30 PM - 3:15 PM"));
         tapRow(firstDay, "Coffee chat");
         PersonalEventActivity edit = start(next(activity, PersonalEventActivity.class));
         Host.await(() -> edit.nameView.getText().toString().equals("Coffee chat") && edit.endTimeView.getTag() != null);
         edit.nameView.setText("Coffee and cake");
         edit.onOptionsItemSelected(shadowOf(edit).getOptionsMenu().findItem(R.id.menu_action_save));
         Host.fireAlarms();
-        Host.await(() -> serverList("personal_events").contains("Coffee and cake") && !serverList("personal_events").contains("Coffee chat"));
+        Host.await(() -> serverHas("personal_events", "name", "Coffee and cake") && !serverHas("personal_events", "name", "Coffee chat"));
 
-        Host.await(() -> rows(firstDay).contains("Coffee and cake"));
+        reloaded(edit);
         tapRow(firstDay, "Coffee and cake");
         PersonalEventActivity delete = start(next(activity, PersonalEventActivity.class));
         Host.await(() -> delete.endTimeView.getTag() != null);
         delete.onOptionsItemSelected(shadowOf(delete).getOptionsMenu().findItem(R.id.menu_action_delete));
         Host.fireAlarms();
-        Host.await(() -> !serverList("personal_events").contains("Coffee and cake"));
+        Host.await(() -> !serverHas("personal_events", "name", "Coffee and cake"));
         Host.await(() -> !rows(firstDay).contains("Coffee and cake"));
     }
 
@@ -316,15 +362,11 @@ public class EventJobsTest {
         assertTrue(shadowOf(meeting).getOptionsMenu().findItem(R.id.action_share).isVisible());
 
         MeetingActivity lunch = start(new Intent(app, MeetingActivity.class).putExtra("meeting_id", 1202L));
-        Host.await(() -> meetingRows(lunch) == 2);
+        Host.await(() -> lunch.participantsAdapter.getCount() == 2);
         tap(lunch.participantListView, "Ada").performClick();
         assertEquals(201L, next(lunch, SpeakerActivity.class).getLongExtra("speaker_id", 0));
-        lunch.participantListView.getChildAt(lunch.participantListView.getChildCount() - 1).performClick();
+        tap(lunch.participantListView, "Mei Lin").performClick();
         assertEquals(302L, next(lunch, MemberActivity.class).getLongExtra("member_id", 0));
-    }
-
-    static int meetingRows(MeetingActivity meeting) {
-        return meeting.participantsAdapter.getCount();
     }
 
     @Test
@@ -332,7 +374,7 @@ public class EventJobsTest {
         CalendarActivity activity = open("calendar");
         assertEquals("Calendar", activity.getTitle().toString());
         Host.await(() -> activity.tabLayout.getTabCount() == 2 && days(activity).size() > 0 && days(activity).get(0).getListAdapter().getCount() == 2);
-        assertEquals(new java.text.SimpleDateFormat("EEEE, MMMM d", java.util.Locale.US).format(new java.util.Date()), activity.tabLayout.getTabAt(0).getText().toString());
+        assertEquals(today("EEEE, MMMM d"), activity.tabLayout.getTabAt(0).getText().toString());
         tapRow(days(activity).get(0).getListView(), "Opening Keynote");
         assertEquals(401L, next(activity, EventActivity.class).getLongExtra("event_id", 0));
     }
@@ -354,10 +396,10 @@ public class EventJobsTest {
     }
 
     static void scan(PersonCheckInActivity activity, String code) throws Exception {
-        java.lang.reflect.Field callback = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("callback");
+        // The camera's decoded frame is the host's part: it reaches the callback the screen gave the scanner.
+        Field callback = BarcodeView.class.getDeclaredField("callback");
         callback.setAccessible(true);
-        ((com.journeyapps.barcodescanner.BarcodeCallback) callback.get(activity.scanner)).barcodeResult(
-                new com.journeyapps.barcodescanner.BarcodeResult(new com.google.zxing.Result(code, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null));
+        ((BarcodeCallback) callback.get(activity.scanner)).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
     }
 
     @Test
@@ -370,7 +412,7 @@ public class EventJobsTest {
         scan(activity, "LEAD-102");
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Scanned: Omar Haddad"));
         Host.fireAlarms();
-        Host.await(() -> serverList("check_ins").replace(" ", "").matches("(?s).*\\{[^}]*\"resource_id\":402[^}]*\"attendee_id\":102.*|.*\"attendee_id\":102[^}]*\"resource_id\":402.*"));
+        Host.await(() -> serverHas("check_ins", "kind", "event", "resource_id", "402", "attendee_id", "102"));
         scan(activity, "NOBODY");
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Error: Unknown badge id."));
     }
@@ -382,8 +424,8 @@ public class EventJobsTest {
         tap(poster.findViewById(R.id.event_location), "Hotel Lobby").performClick();
         Intent lobby = next(poster, LocationActivity.class);
         Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode("20 Park Ave\nNew York, NY 10016")));
-        android.content.pm.ResolveInfo maps = new android.content.pm.ResolveInfo();
-        maps.activityInfo = new android.content.pm.ActivityInfo();
+        ResolveInfo maps = new ResolveInfo();
+        maps.activityInfo = new ActivityInfo();
         maps.activityInfo.packageName = "com.example.maps";
         maps.activityInfo.name = "Maps";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(geo, maps);
@@ -399,6 +441,6 @@ public class EventJobsTest {
 
         LocationActivity garden = start(new Intent(app, LocationActivity.class).putExtra("location_id", 5L));
         Host.await(garden::isFinishing);
-        assertEquals(app.getString(R.string.no_map_app), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.no_map_app), ShadowToast.getTextOfLatestToast());
     }
 }

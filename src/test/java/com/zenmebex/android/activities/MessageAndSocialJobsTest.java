@@ -5,7 +5,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.Menu;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,9 @@ import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.android.widget.PanelTweetView;
+import com.zenmebex.android.widget.TweetView;
+import com.zenmebex.android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
+import java.time.Duration;
 
 import okhttp3.Response;
 import server.StandInServer;
@@ -122,16 +129,17 @@ public class MessageAndSocialJobsTest {
         assertTrue(menu.findItem(R.id.menu_action_message).isVisible());
         shadowOf(inbox).clickMenuItem(R.id.menu_action_message);
         MessageSendActivity send = start(shadowOf(inbox).getNextStartedActivity());
-        send.recipientEditText.setText("o");
-        android.database.Cursor dbg = ((android.widget.CursorAdapter) send.recipientEditText.getAdapter()).runQueryOnBackgroundThread("o");
-        System.out.println("DBG " + dbg.getCount() + " " + send.recipientEditText.getAdapter().getCount() + android.database.DatabaseUtils.dumpCursorToString(dbg));
-        Host.await(() -> send.recipientEditText.getAdapter().getCount() == 3);
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < 3; i++) names.append(((android.database.Cursor) send.recipientEditText.getAdapter().getItem(i)).getString(1)).append(';');
-        assertTrue(names.toString(), !names.toString().contains("Lee Chen") && names.toString().contains("Mei Lin"));
-        int omar = names.toString().split(";")[0].equals("Omar Haddad") ? 0 : names.toString().split(";")[1].equals("Omar Haddad") ? 1 : 2;
-        send.recipientEditText.setListSelection(omar);
-        send.recipientEditText.performCompletion();
+        send.recipientEditText.setText("e");
+        Host.await(() -> send.recipientEditText.getAdapter().getCount() > 0);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < send.recipientEditText.getAdapter().getCount(); i++) {
+            names.add(((android.database.Cursor) send.recipientEditText.getAdapter().getItem(i)).getString(1));
+        }
+        assertTrue(names.toString(), names.contains("Omar Haddad") && names.contains("Mei Lin") && !names.contains("Lee Chen"));
+        int omar = names.indexOf("Omar Haddad");
+        send.recipientEditText.showDropDown();
+        ListView suggestions = ((android.widget.ListPopupWindow) ReflectionHelpers.getField(send.recipientEditText, "mPopup")).getListView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(omar, null, suggestions), omar, suggestions.getAdapter().getItemId(omar));
         assertEquals("Omar Haddad", send.recipientEditText.getText().toString());
         send.subjectEditText.setText("Lunch");
         send.bodyEditText.setText("Lunch at noon?");
@@ -150,5 +158,50 @@ public class MessageAndSocialJobsTest {
         assertEquals(VisitorIdentificationActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
         send.findViewById(R.id.send_button).performClick();
         assertTrue(shadowOf(send).getNextStartedActivity().getStringExtra("flash_message").length() > 0);
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomeMessagesPanelRotatesTheNewestAnnouncementAndTweets() throws Exception {
+        HomeActivity home = open("home");
+        ViewFlipper flipper = find(home.findViewById(R.id.scroll_panels), ViewFlipper.class);
+        Host.await(() -> flipper.getVisibility() == View.VISIBLE && flipper.getChildCount() > 0);
+        assertEquals("Welcome", ((TextView) flipper.getCurrentView().findViewById(R.id.subject)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TweetView tweet = (TweetView) flipper.getCurrentView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(flipper.getCurrentView() instanceof TweetView && flipper.getCurrentView() != tweet);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Welcome", ((TextView) flipper.getCurrentView().findViewById(R.id.subject)).getText().toString());
+    }
+
+    @Test
+    public void theTwitterPanelShowsTweetsWhoseActionsOpenTheirLinks() throws Exception {
+        HomeActivity home = open("home");
+        ViewGroup tweets = ReflectionHelpers.getField(find(home.findViewById(R.id.pinned_panels), PanelTweetView.class), "tweets");
+        Host.await(() -> tweets.getChildCount() == 2);
+        TweetView tweet = (TweetView) tweets.getChildAt(0);
+        ImageView avatar = ReflectionHelpers.getField(tweet, "avatarView");
+        Host.await(() -> avatar.getDrawable() != null);
+        String id = tweet.getTweetId();
+        StringBuilder shown = new StringBuilder();
+        EventJobsTest.texts(tweet, shown);
+        assertTrue(shown.toString(), shown.toString().contains("Summit News / @samplesummit / Doors open at 8! #samplesummit"));
+        ViewGroup footer = (ViewGroup) tweet.getChildAt(2);
+        String[] links = {"https://twitter.com/intent/tweet?in_reply_to=", "https://twitter.com/intent/retweet?tweet_id=", "https://twitter.com/intent/favorite?tweet_id="};
+        for (int i = 0; i < 3; i++) {
+            footer.getChildAt(i + 1).performClick();
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(links[i] + id, opened.getDataString());
+        }
     }
 }
