@@ -267,7 +267,11 @@ public class GatheringJobsTest {
         SlidingMenuActivity speakers = (SlidingMenuActivity) open(feature("speakers").getActivityClass(), feature("speakers")).get();
         speakers.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_notes));
         Host.settle(300);
-        ((EditText) speakers.findViewById(R.id.note_text)).setText("Ask Ada about engines");
+        speakers.getSlidingMenu().showSecondaryMenu(false); // the slide's frames, which Robolectric draws none of
+        EditText typed = speakers.findViewById(R.id.note_text);
+        typed.requestFocus();
+        typed.setText("Ask Ada about engines");
+        shadowOf(speakers).setCurrentFocus(typed); // Robolectric's activity reports the focus it is given
         speakers.backToNotesList(speakers.findViewById(R.id.back_button));
         Host.settle(300);
         ListView list = speakers.findViewById(R.id.notes_fragment_container).findViewById(android.R.id.list);
@@ -285,7 +289,9 @@ public class GatheringJobsTest {
         Host.await(() -> text.getText().toString().equals("Ask Ada about engines"));
         text.setText("Ask Ada about the engine");
         speakers.shareNotes(null);
-        Intent chooser = Host.settle(5000);
+        Intent[] started = {null};
+        Host.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent chooser = started[0];
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -296,6 +302,9 @@ public class GatheringJobsTest {
         text.setText("");
         Host.fireAlarms();
         Host.await(() -> !server("notes").contains("Ask Ada"));
-        Host.await(() -> list.getAdapter().getCount() == 2);
+        speakers.backToNotesList(null);
+        Host.settle(300);
+        ListView listed = speakers.findViewById(R.id.notes_fragment_container).findViewById(android.R.id.list);
+        Host.await(() -> listed.getAdapter().getCount() == 2);
     }
 }

@@ -30,7 +30,9 @@ public class InfoActivity extends FeatureActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info_view);
 
-        getSupportLoaderManager().initLoader(generateLoaderId(), getIntent().getExtras(), new InfoLoader(this, InfoListActivity.class));
+        int loaderId = generateLoaderId();
+        setupGatheringSyncMonitor(loaderId);
+        getSupportLoaderManager().initLoader(loaderId, getIntent().getExtras(), new InfoLoader(this, InfoListActivity.class));
     }
 
     @Override String getTrackingScreen() {

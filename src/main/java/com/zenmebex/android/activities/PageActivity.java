@@ -33,7 +33,9 @@ public class PageActivity extends FeatureActivity implements LoaderManager.Loade
 
         setTitle(getFeature().getLabel());
 
-        getSupportLoaderManager().initLoader(generateLoaderId(), getIntent().getExtras(), this);
+        int loaderId = generateLoaderId();
+        setupGatheringSyncMonitor(loaderId);
+        getSupportLoaderManager().initLoader(loaderId, getIntent().getExtras(), this);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
@@ -83,10 +82,8 @@ public class AccountJobsTest {
     }
 
     @After
-    public void restoreLocaleAndForgetReceivers() {
+    public void restoreLocale() {
         Locale.setDefault(locale);
-        // The local broadcast manager is a static singleton that outlives the test's screens.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     void identifyAndLoad() throws Exception {

@@ -2,6 +2,7 @@ package com.zenmebex.android.activities;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -35,6 +36,10 @@ public class ContactJobsTest {
 
     void openTheSummit(boolean signedIn) throws Exception {
         server.StandInServer.reset();
+        // As in a fresh process: no gathering database still open from an earlier test's user.
+        java.lang.reflect.Field open = com.zenmebex.android.data.GatheringDatabaseOpenHelper.class.getDeclaredField("databaseHelpers");
+        open.setAccessible(true);
+        ((java.util.Map<?, ?>) open.get(null)).clear();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
         // Host.install binds every service under one default binding; screens bind the sync service by its intent.
@@ -90,10 +95,10 @@ public class ContactJobsTest {
         ContactListActivity activity = open("contacts");
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         Host.await(() -> list.getAdapter().getCount() == 2);
-        System.out.println("ROWS " + rows(list));
+        assertEquals("My Card / Edit this card with your information / To share, tap on this card and ask someone to scan the bar code / |"
+                + "Example Card / Example Inc / VP of Examples / |", rows(list));
         Host.fireAlarms();
-        Host.await(() -> serverList("contacts").contains("Example"));
-        System.out.println("SERVER " + serverList("contacts"));
+        Host.await(() -> serverList("contacts").contains("\"first_name\":\"Example\"") && serverList("contacts").contains("\"first_name\":\"My\""));
 
         ContactListActivity again = open("contacts");
         ListView list2 = (ListView) again.findViewById(android.R.id.list);
@@ -272,12 +277,72 @@ public class ContactJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
         shadowOf(sam).clickMenuItem(R.id.menu_action_export);
         assertEquals("The contact was added to your address book.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        StringBuilder written = new StringBuilder();
+        java.util.Map<String, android.content.ContentValues> rows = new java.util.HashMap<>();
+        android.content.ContentProviderResult[] rawContact = {new android.content.ContentProviderResult(android.net.Uri.parse("content://com.android.contacts/raw_contacts/7"))};
         for (android.content.ContentProviderOperation op : shadowOf(app.getContentResolver()).getContentProviderOperations(android.provider.ContactsContract.AUTHORITY)) {
-            written.append(op.getUri().getLastPathSegment()).append(op.resolveValueBackReferences(new android.content.ContentProviderResult[]{
-                    new android.content.ContentProviderResult(android.net.Uri.parse("content://com.android.contacts/raw_contacts/7"))}, 1)
-                    .getAsString("mimetype")).append(' ');
+            android.content.ContentValues values = op.resolveValueBackReferences(rawContact, 1);
+            rows.put(String.valueOf(values.getAsString("mimetype")), values);
         }
-        System.out.println("OPS " + written);
+        assertEquals("Sam Rivera", rows.get(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).getAsString(CommonDataKinds.StructuredName.GIVEN_NAME)
+                + " " + rows.get(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).getAsString(CommonDataKinds.StructuredName.FAMILY_NAME));
+        assertEquals("+1 555 0802", rows.get(CommonDataKinds.Phone.CONTENT_ITEM_TYPE).getAsString(CommonDataKinds.Phone.NUMBER));
+        assertEquals("sam@acme.example", rows.get(CommonDataKinds.Email.CONTENT_ITEM_TYPE).getAsString(CommonDataKinds.Email.ADDRESS));
+        assertEquals("Acme Cloud Sales Lead", rows.get(CommonDataKinds.Organization.CONTENT_ITEM_TYPE).getAsString(CommonDataKinds.Organization.COMPANY)
+                + " " + rows.get(CommonDataKinds.Organization.CONTENT_ITEM_TYPE).getAsString(CommonDataKinds.Organization.TITLE));
+        assertEquals(7, (long) rows.get(CommonDataKinds.Phone.CONTENT_ITEM_TYPE).getAsLong(android.provider.ContactsContract.Data.RAW_CONTACT_ID));
+    }
+
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void scanningABadgeAddsOneLeadPerCodeUploadedAndListed() throws Exception {
+        openTheSummit(true);
+        LeadListActivity leads = open("leads");
+        ListView list = (ListView) leads.findViewById(android.R.id.list);
+        Host.await(() -> rows(list).contains("Kim Ito"));
+        com.journeyapps.barcodescanner.BarcodeView scanner = find(list, com.journeyapps.barcodescanner.BarcodeView.class);
+        scan(scanner, "LEAD-102");
+        Host.await(() -> rows(list).contains("Pending"));
+        Host.fireAlarms();
+        Host.await(() -> rows(list).contains("Omar Haddad / Contoso / Product Manager"));
+        assertTrue(serverList("leads").contains("\"lead_code\":\"LEAD-102\""));
+        scan(scanner, "LEAD-102");
+        scan(scanner, "LEAD-111");
+        Host.settle(1000);
+        assertEquals(rows(list), 3 + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aLeadsNoteAndCustomFieldsAreSavedAndUploadedOnEachChange() throws Exception {
+        openTheSummit(true);
+        LeadListActivity leads = open("leads");
+        ListView list = (ListView) leads.findViewById(android.R.id.list);
+        Host.await(() -> rows(list).contains("Sam Rivera"));
+        LeadActivity lead = tapRow(leads, list, "Sam Rivera", LeadActivity.class);
+        Host.await(() -> lead.noteField.getText().toString().equals("Wants a demo"));
+        String shown = texts(lead.findViewById(R.id.lead_name).getRootView(), new StringBuilder());
+        assertTrue(shown, shown.contains("Sam Rivera / Acme Cloud / Sales Lead / +1 555 0802 / sam@acme.example / Note / Wants a demo / Interest / Hot / Warm / Cold / Rating / Follow-up"));
+        android.widget.CheckBox hot = find(lead.customFields, android.widget.CheckBox.class);
+        assertEquals("Hot", hot.getText().toString());
+        assertTrue(hot.isChecked());
+        android.widget.RatingBar rating = find(lead.customFields, android.widget.RatingBar.class);
+        assertEquals(4, Math.round(rating.getRating()));
+
+        lead.noteField.setText("Call Monday");
+        hot.setChecked(false);
+        rating.setRating(2);
+        find(lead.customFields, android.widget.EditText.class).setText("Send deck");
+        Host.fireAlarms();
+        Host.await(() -> serverList("leads").contains("Send deck"));
+        com.google.gson.JsonObject sam = new com.google.gson.JsonParser().parse(serverList("leads")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Call Monday", sam.get("notes").getAsString());
+        assertEquals(new com.google.gson.JsonParser().parse("{\"1\":[],\"2\":2,\"3\":\"Send deck\"}"), sam.get("custom_values"));
     }
 }

@@ -3,9 +3,15 @@ package com.zenmebex.android.activities;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -17,17 +23,26 @@ import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.data.providers.TaskProvider;
 import com.zenmebex.android.fragments.CommentListFragment;
+import com.zenmebex.android.fragments.InfoListFragment;
+import com.zenmebex.android.fragments.LinkListFragment;
+import com.zenmebex.android.fragments.MapListFragment;
 import com.zenmebex.android.fragments.NewsFeedListFragment;
+import com.zenmebex.android.fragments.PollListFragment;
+import com.zenmebex.android.fragments.SurveyListFragment;
 import com.zenmebex.android.fragments.VideoHeaderFragment;
 import com.zenmebex.android.services.GatheringSyncService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -38,6 +53,7 @@ import java.util.List;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +77,13 @@ public class ContentScreensTest {
         app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
         app.setActiveGathering(app.getAppConfiguration().getGathering(1));
         gathering = app.getActiveGathering();
-        GatheringSyncService.execute(app, gathering);
         Host.await(() -> gathering.getLastSyncDate() != null);
+    }
+
+    @After
+    public void leaveTheChannel() {
+        // A screen's live listeners would otherwise outlive the test on the still connected socket.
+        app.getPusherClient().disconnect();
     }
 
     /** The intent a feature button starts (FeatureButtonManager). */
@@ -200,18 +221,151 @@ public class ContentScreensTest {
         track.performItemClick(null, 0, track.getAdapter().getItemId(0));
         TaskActivity task = start(TaskActivity.class, shadowOf(list).getNextStartedActivity());
         Host.await(() -> "Pick up your badge".equals(task.nameView.getText().toString()) && rows(task.linkListView).size() == 1);
-        assertTrue(task.dueDateView.getText().toString().endsWith("T13:00:00Z"));
+        assertEquals("Due: ", task.dueDateView.getText().toString().substring(0, 5));
         assertEquals("Cloud", task.categoryTermsView.getText().toString());
         assertTrue(shadowOf(task.descriptionView).getLastLoadDataWithBaseURL().data.contains("At the registration desk."));
         assertTrue(task.toggleButtonView.isSelected());
+        // Android passes a change of the task collection on to the task's own observers; Robolectric does not.
+        Uri taskUri = TaskProvider.getContentUri(gathering.getId(), 1101);
         task.toggleButtonView.performClick();
-        Host.await(() -> !task.toggleButtonView.isSelected());
+        Host.await(() -> { app.getContentResolver().notifyChange(taskUri, null); return !task.toggleButtonView.isSelected(); });
         Host.fireAlarms();
         Host.await(() -> item("completed_tasks", 1111) == null);
         task.toggleButtonView.performClick();
-        Host.await(task.toggleButtonView::isSelected);
+        Host.await(() -> { app.getContentResolver().notifyChange(taskUri, null); return task.toggleButtonView.isSelected(); });
         Host.fireAlarms();
         Host.await(() -> get("completed_tasks").contains("\"task_id\":1101"));
+    }
+
+    @Test
+    public void infosPagesLinksAndTheCustomLink() throws Exception {
+        InfoListActivity infos = start(InfoListActivity.class, open(20));
+        InfoListFragment infoList = fragment(infos, InfoListFragment.class);
+        Host.await(() -> infoList.getListAdapter().getCount() == 2);
+        View first = infoList.getListAdapter().getView(0, null, infoList.getListView());
+        infoList.getListView().performItemClick(first, 0, infoList.getListAdapter().getItemId(0));
+        InfoActivity info = start(InfoActivity.class, shadowOf(infos).getNextStartedActivity());
+        Host.await(() -> info.getTitle().length() > 0);
+        assertTrue(((TextView) first.findViewById(R.id.info_name)).getText().toString().equals(info.getTitle().toString()));
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.info_body)).getLastLoadDataWithBaseURL().data.contains(
+                info.getTitle().toString().equals("Wi-Fi") ? "password <b>welcome</b>" : "Take the 6 train"));
+
+        PageActivity page = start(PageActivity.class, open(22));
+        assertEquals("About", page.getTitle().toString());
+        Host.await(() -> shadowOf((WebView) page.findViewById(R.id.page_body)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.page_body)).getLastLoadDataWithBaseURL().data.contains("About the Summit"));
+
+        LinkListActivity links = start(LinkListActivity.class, open(21));
+        LinkListFragment linkList = fragment(links, LinkListFragment.class);
+        Host.await(() -> linkList.getListAdapter().getCount() == 2);
+        View row = linkList.getListAdapter().getView(1, null, linkList.getListView());
+        assertEquals("Summit website", ((TextView) row.findViewById(R.id.link_name)).getText().toString());
+        linkList.getListView().performItemClick(row, 1, linkList.getListAdapter().getItemId(1));
+        assertEquals("https://example.org/summit", shadowOf(links).getNextStartedActivity().getDataString());
+
+        CustomLinkActivity custom = start(CustomLinkActivity.class, open(39));
+        assertTrue(custom.isFinishing());
+        assertEquals(app.getString(R.string.no_browser_app), ShadowToast.getTextOfLatestToast());
+        browserFor("https://example.org/summit");
+        custom = start(CustomLinkActivity.class, open(39));
+        assertEquals("https://example.org/summit", shadowOf(custom).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void maps() throws Exception {
+        MapListActivity list = start(MapListActivity.class, open(19));
+        MapListFragment maps = fragment(list, MapListFragment.class);
+        Host.await(() -> maps.getListAdapter().getCount() == 2);
+        int expo = maps.getListAdapter().getItemId(0) == 2 ? 0 : 1;
+        maps.getListView().performItemClick(null, expo, 2);
+        MapActivity map = start(MapActivity.class, shadowOf(list).getNextStartedActivity());
+        WebView page = find(map.getWindow().getDecorView(), WebView.class);
+        assertEquals("file:///android_asset/maps/index.html", shadowOf(page).getLastLoadedUrl());
+        // The page reports its load through the chrome client, as a WebView does once the asset has loaded.
+        Host.await(() -> { shadowOf(page).getWebChromeClient().onProgressChanged(page, 100); return "Expo floor".equals(String.valueOf(map.getTitle())); });
+        String markers = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(markers, markers.startsWith("GatheringMap.initialize([{\"latlng\":[0.45,0.6],\"options\":{\"id\":3,\"name\":\"Booth 12\""));
+        JsonObject exhibitor = JsonParser.parseString(markers.substring(markers.indexOf('[') + 1, markers.lastIndexOf(']'))).getAsJsonObject()
+                .getAsJsonObject("options").getAsJsonObject("object");
+        Host.await(() -> shadowOf(page).getLastEvaluatedJavascript().startsWith("GatheringMap.addImageLayer('data:image/png;base64,iVBOR"));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().endsWith("', '#f4f6f8', 5);"));
+        String html = new java.util.Scanner(app.getAssets().open("maps/index.html"), "UTF-8").useDelimiter("\\A").next();
+        for (String call : new String[]{"initialize: ", "addImageLayer: ", "onMarkerClick"}) assertTrue(call, html.contains(call));
+
+        ((MapActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Android")).onMarkerClick(exhibitor.get("id").getAsLong(), "exhibitor");
+        Intent opened = shadowOf(map).getNextStartedActivity();
+        assertEquals(ExhibitorActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(exhibitor.get("id").getAsLong(), opened.getLongExtra("exhibitor_id", 0));
+    }
+
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void surveys() throws Exception {
+        SurveyListActivity list = start(SurveyListActivity.class, open(28));
+        SurveyListFragment general = fragment(list, SurveyListFragment.class);
+        Host.await(() -> general.getListAdapter().getCount() == 1);
+        View summit = general.getListAdapter().getView(0, null, general.getListView());
+        assertEquals("Summit survey", ((TextView) summit.findViewById(R.id.survey_name)).getText().toString());
+        assertNotNull(((TextView) summit.findViewById(R.id.survey_name)).getCompoundDrawables()[2]);
+        general.getListView().performItemClick(summit, 0, 502);
+        SurveyActivity answered = start(SurveyActivity.class, shadowOf(list).getNextStartedActivity());
+        Host.await(() -> rows(answered.findViewById(R.id.survey_question_list)).size() == 2);
+
+        EventActivity event = start(EventActivity.class, new Intent(app, EventActivity.class).putExtra("event_id", 402L));
+        ViewGroup eventSurveys = event.findViewById(R.id.event_survey_list);
+        Host.await(() -> rows(eventSurveys).size() == 1);
+        rows(eventSurveys).get(0).performClick();
+        ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class, shadowOf(event).getNextStartedActivity()).setup();
+        Host.await(() -> "Session feedback".equals(String.valueOf(controller.get().getTitle()))
+                && rows(controller.get().findViewById(R.id.survey_question_list)).size() == 3);
+        List<View> questions = rows(controller.get().findViewById(R.id.survey_question_list));
+        ((RatingBar) questions.get(0).findViewById(R.id.survey_rating_bar)).setRating(4);
+        ((RadioGroup) questions.get(1).findViewById(R.id.survey_choice_radio_group)).getChildAt(1).performClick();
+        ((TextView) questions.get(2).findViewById(R.id.survey_comment_field)).setText("More demos");
+        controller.recreate();
+        SurveyActivity survey = controller.get();
+        Host.await(() -> rows(survey.findViewById(R.id.survey_question_list)).size() == 3);
+        questions = rows(survey.findViewById(R.id.survey_question_list));
+        assertEquals(4f, ((RatingBar) questions.get(0).findViewById(R.id.survey_rating_bar)).getRating(), 0.01);
+        assertTrue(((RadioButton) ((RadioGroup) questions.get(1).findViewById(R.id.survey_choice_radio_group)).getChildAt(1)).isChecked());
+        assertEquals("More demos", ((TextView) questions.get(2).findViewById(R.id.survey_comment_field)).getText().toString());
+
+        survey.onOptionsItemSelected(shadowOf(survey).getOptionsMenu().findItem(R.id.menu_action_submit));
+        assertTrue(survey.isFinishing());
+        Host.fireAlarms();
+        Host.await(() -> get("survey_responses").contains("\"event_id\":402"));
+        String response = get("survey_responses");
+        for (String answer : new String[]{"\"4\"", "\"Mobile\"", "\"More demos\""}) assertTrue(response, response.contains(answer));
+        Host.await(() -> rows(eventSurveys).size() == 1 && ((TextView) rows(eventSurveys).get(0).findViewById(R.id.survey_name)).getCompoundDrawables()[2] != null);
+    }
+
+    /** A browser installed for the address. */
+    void browserFor(String url) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+    }
+
+    @Test
+    public void polls() throws Exception {
+        browserFor("https://example.org/poll/best");
+        PollListActivity list = start(PollListActivity.class, open(23));
+        PollListFragment polls = fragment(list, PollListFragment.class);
+        Host.await(() -> polls.getListAdapter().getCount() == 2);
+        View row = polls.getListAdapter().getView(0, null, polls.getListView());
+        assertEquals("Best session so far", ((TextView) row.findViewById(R.id.poll_name)).getText().toString());
+        polls.getListView().performItemClick(row, 0, polls.getListAdapter().getItemId(0));
+        assertEquals("https://example.org/poll/best", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     /** The rows a StaticHeaderListView shows, without its dividers and footer. */

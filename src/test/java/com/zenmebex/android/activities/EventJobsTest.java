@@ -85,12 +85,16 @@ public class EventJobsTest {
         Host.await(() -> app.getActiveGathering().getLastSyncDate() != null);
     }
 
-    /** Starts a feature's screen with the Intent its sliding-menu or home button starts. */
-    <T extends android.app.Activity> T open(String featureType) {
+    /** Opens the gathering's home as MainActivity starts it, then the feature by its button there or in the sliding menu. */
+    <T extends android.app.Activity> T open(String featureType) throws Exception {
         Feature feature = app.getActiveGathering().getConfiguration().getFeatures().get(featureType);
-        Intent intent = new Intent(app, feature.getActivityClass()).putExtra("feature_id", feature.getId()).putExtra("feature_type", featureType);
-        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) feature.getActivityClass();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        HomeActivity home = start(new Intent(app, HomeActivity.class).putExtra("feature_type", "home"));
+        home.getSlidingMenu().showMenu(false);
+        Host.settle(300);
+        tap(home.getSlidingMenu(), feature.getLabel()).performClick();
+        Intent intent = next(home, feature.getActivityClass());
+        assertEquals(feature.getId(), intent.getLongExtra("feature_id", 0));
+        return start(intent);
     }
 
     /** The first view (deepest first) that reacts to a tap and shows the text. */

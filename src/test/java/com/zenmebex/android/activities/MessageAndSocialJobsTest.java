@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.Menu;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +17,12 @@ import android.widget.TextView;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
+import com.zenmebex.android.api.JsonRequestBody;
+import com.zenmebex.android.data.SocialArrayAdapter;
 import com.zenmebex.android.data.configuration.Feature;
+import com.zenmebex.android.fcm.MessagingService;
+import com.zenmebex.android.util.NotificationsHelper;
+import com.zenmebex.android.view_models.SocialViewHolder;
 import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.android.widget.PanelTweetView;
 import com.zenmebex.android.widget.TweetView;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
@@ -59,6 +66,11 @@ public class MessageAndSocialJobsTest {
         app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
         app.setActiveGathering(app.getAppConfiguration().getGathering(1));
         Host.await(() -> app.getActiveGathering().getLastSyncDate() != null);
+    }
+
+    @org.junit.After
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts a feature's screen with the Intent its sliding-menu or home button starts. */
@@ -203,5 +215,202 @@ public class MessageAndSocialJobsTest {
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(links[i] + id, opened.getDataString());
         }
+    }
+
+    /** What another user does meanwhile, straight at the server: its answer's body. */
+    String elsewhere(String method, URI uri, String json) throws Exception {
+        okhttp3.RequestBody body = json == null ? null : JsonRequestBody.create(json);
+        try (Response response = method.equals("POST") ? app.getActiveGathering().getEndpoint().post(uri, body)
+                : app.getActiveGathering().getEndpoint().delete(uri, body)) {
+            return response.body().string();
+        }
+    }
+
+    URI uri(String resource, long id, String path) {
+        return URI.create(app.getActiveGathering().getConfiguration().getResourceUri(resource, id) + path);
+    }
+
+    static long id(String json) {
+        return new com.google.gson.JsonParser().parse(json).getAsJsonObject().get("id").getAsLong();
+    }
+
+    @Test
+    public void aStorysCommentsArriveLiveAndTheFullListOpensAuthorsAndHoldsModeratedComments() throws Exception {
+        NewsStoryActivity story = start(new Intent(app, NewsStoryActivity.class).putExtra("news_story_id", 951L).putExtra("feature_id", 25L));
+        View embedded = story.commentListFragment.getView();
+        Host.await(() -> ((TextView) embedded.findViewById(R.id.comment_text)).getText().length() > 0);
+        long live = id(elsewhere("POST", uri("news_stories", 951, "/comments"), "{\"text\":\"Coffee is in the foyer\"}"));
+        Host.await(() -> embedded.findViewById(R.id.footer_text) != null);
+        ((View) embedded.findViewById(R.id.footer_text).getParent()).performClick();
+
+        CommentListActivity all = start(shadowOf(story).getNextStartedActivity());
+        ListView list = ((android.support.v4.app.ListFragment) all.getSupportFragmentManager().findFragmentById(R.id.comment_list_fragment)).getListView();
+        Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("Coffee is in the foyer", ((TextView) newest.findViewById(R.id.comment_text)).getText().toString());
+        assertEquals("Jane Doe", ((TextView) newest.findViewById(R.id.comment_author_name)).getText().toString());
+        assertTrue(((TextView) newest.findViewById(R.id.comment_created_at)).getText().length() > 0);
+        int lee = 2;
+        assertEquals("Lee Chen", ((TextView) list.getAdapter().getView(lee, null, list).findViewById(R.id.comment_author_name)).getText().toString());
+        shadowOf(list).performItemClick(lee);
+        assertEquals(103L, shadowOf(all).getNextStartedActivity().getLongExtra("attendee_id", 0));
+
+        elsewhere("DELETE", uri("news_stories", 951, "/comments/" + live), null);
+        Host.await(() -> list.getAdapter().getCount() == 3);
+        ((TextView) all.findViewById(R.id.new_comment_text)).setText("Cheap spam here");
+        all.findViewById(R.id.send_button).performClick();
+        Host.await(() -> app.getString(R.string.moderated_comments_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) all.findViewById(R.id.new_comment_text)).getText().toString());
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    static SocialArrayAdapter feed(android.app.Activity activity) {
+        return (SocialArrayAdapter) ((RecyclerView) activity.findViewById(R.id.social_recycler_view)).getAdapter();
+    }
+
+    static SocialViewHolder row(android.app.Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.social_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return (SocialViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void thePhotoFeedShowsLikesAndCommentsTogglesLikesAndOpensTheGridPagerAndPhoto() throws Exception {
+        PhotoListActivity photos = open("photos");
+        Host.await(() -> feed(photos).getItemCount() == 1);
+        SocialViewHolder photo = row(photos, 0);
+        assertEquals("1 " + app.getString(R.string.label_like_singular_noun), photo.likeCountView.getText().toString());
+        assertEquals("Omar Haddad Nice shot", ((TextView) photo.commentsView.getChildAt(0)).getText().toString());
+        photo.likeImageView.performClick();
+        assertEquals(app.getString(R.string.label_like_verb), photo.likeCountView.getText().toString());
+        Host.fireAlarms();
+        Host.await(() -> server("photos").contains("\"like_count\":0"));
+        row(photos, 0).likeImageView.performClick();
+        Host.fireAlarms();
+        Host.await(() -> server("photos").contains("\"like_count\":1"));
+
+        photos.onOptionsItemSelected(shadowOf(photos).getOptionsMenu().findItem(R.id.menu_action_grid));
+        ImageActivity grid = start(shadowOf(photos).getNextStartedActivity());
+        android.widget.GridView cells = grid.findViewById(R.id.grid);
+        Host.await(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
+        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        ImageActivity pager = start(shadowOf(grid).getNextStartedActivity());
+        android.support.v4.view.ViewPager pages = pager.findViewById(R.id.pager);
+        assertEquals(1, pages.getAdapter().getCount());
+
+        row(photos, 0).itemView.performClick();
+        PhotoActivity shown = start(shadowOf(photos).getNextStartedActivity());
+        Host.await(() -> feed(shown).getItemCount() == 2);
+        assertEquals("Nice shot", feed(shown).getItem(1).text);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.new_comment_form_view).getVisibility());
+    }
+
+    @Test
+    public void thePostFeedOpensAPostWithItsComments() throws Exception {
+        PostListActivity posts = open("posts");
+        Host.await(() -> feed(posts).getItemCount() == 2);
+        int commented = feed(posts).getItem(0).entityId == 2001 ? 0 : 1;
+        assertEquals("Jane Doe Front row!", ((TextView) row(posts, commented).commentsView.getChildAt(0)).getText().toString());
+        row(posts, commented).itemView.performClick();
+        PostActivity post = start(shadowOf(posts).getNextStartedActivity());
+        Host.await(() -> feed(post).getItemCount() == 2);
+        assertEquals("Who else is at the keynote?", feed(post).getItem(0).text);
+        assertEquals("Front row!", feed(post).getItem(1).text);
+        assertEquals(View.VISIBLE, post.findViewById(R.id.new_comment_form_view).getVisibility());
+    }
+
+    @Test
+    public void theActivityFeedShowsThePhotosAndPostsOfItsFeatures() throws Exception {
+        SocialListActivity activity = open("activity_feed");
+        Host.await(() -> feed(activity).getItemCount() == 3);
+        java.util.Set<String> kinds = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++) kinds.add(feed(activity).getItem(i).kind);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("photo", "post")), kinds);
+    }
+
+    @Test
+    public void theAddButtonComposesAPostWithACameraPhotoThatGoesToS3AndIntoTheFeed() throws Exception {
+        PostListActivity posts = open("posts");
+        Host.await(() -> feed(posts).getItemCount() == 2);
+        posts.findViewById(R.id.action_button).performClick();
+        SocialComposeActivity compose = start(shadowOf(posts).getNextStartedActivity());
+        compose.findViewById(R.id.compose_camera_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(compose).getNextStartedActivityForResult();
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(compose).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.compose_image).getVisibility());
+        ((TextView) compose.findViewById(R.id.compose_text)).setText("Stage view");
+        compose.onOptionsItemSelected(shadowOf(compose).getOptionsMenu().findItem(R.id.menu_action_submit));
+        Host.await(compose::isFinishing);
+        assertEquals(app.getString(R.string.social_compose_posted), ShadowToast.getTextOfLatestToast());
+        Host.await(() -> feed(posts).getItemCount() == 3);
+        assertEquals("Stage view", feed(posts).getItem(0).text);
+        String image = feed(posts).getItem(0).mediaObjects.get(0).originalImageUrl;
+        assertTrue(image, image.startsWith("https://eventapp-media.s3.amazonaws.com/"));
+        try (Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(image).build()).execute()) {
+            assertEquals(200, response.code());
+        }
+
+        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
+        posts.findViewById(R.id.action_button).performClick();
+        assertEquals(VisitorIdentificationActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void postsAndCommentsMadeElsewhereAppearAndLeaveLive() throws Exception {
+        PostListActivity posts = open("posts");
+        Host.await(() -> feed(posts).getItemCount() == 2);
+        long post = id(elsewhere("POST", URI.create(app.getActiveGathering().getConfiguration().getResourceUri("posts").toString()), "{\"text\":\"Live from the hall\"}"));
+        Host.await(() -> feed(posts).getItemCount() == 3);
+        assertEquals("Live from the hall", feed(posts).getItem(0).text);
+        elsewhere("DELETE", uri("posts", post, ""), null);
+        Host.await(() -> feed(posts).getItemCount() == 2);
+
+        PhotoActivity photo = start(new Intent(app, PhotoActivity.class).putExtra("photo_id", 2002L).putExtra("feature_id", 35L));
+        Host.await(() -> feed(photo).getItemCount() == 2);
+        long comment = id(elsewhere("POST", uri("photos", 2002, "/comments"), "{\"text\":\"What a crowd\"}"));
+        Host.await(() -> feed(photo).getItemCount() == 3);
+        elsewhere("DELETE", uri("photos", 2002, "/comments/" + comment), null);
+        Host.await(() -> feed(photo).getItemCount() == 2);
+    }
+
+    @Test
+    public void aPushMessagePostsANotificationThatOpensTheApp() throws Exception {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, MessagingService.class).putExtra("message", "Keynote moved to Hall B");
+        Robolectric.buildService(MessagingService.class, push).create().startCommand(0, 1);
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(NotificationsHelper.CHANNEL_ID, notification.getChannelId());
+        assertTrue(shadowOf(notification).getContentText().toString().contains("Keynote moved to Hall B"));
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void dbg() throws Exception {
+        PhotoListActivity photos = open("photos");
+        Host.await(() -> feed(photos).getItemCount() == 1);
+        row(photos, 0).itemView.performClick();
+        Intent in = shadowOf(photos).getNextStartedActivity();
+        System.out.println("DBG " + in + in.getExtras());
+        PhotoActivity photo = start(in);
+        Host.await(() -> feed(photo).getItemCount() >= 1);
+        Thread.sleep(2000);
+        Host.await(() -> true);
+        System.out.println("DBG count " + feed(photo).getItemCount() + " " + feed(photo).getItem(0).kind);
+        System.out.println("DBG " + android.database.DatabaseUtils.dumpCursorToString(com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1).rawQuery("SELECT _id, kind, feature_id, approved FROM social_objects", null)));
+        System.out.println("DBG " + android.database.DatabaseUtils.dumpCursorToString(com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1).rawQuery("SELECT _id, kind, resource_id FROM comments", null)));
+        System.out.println("DBG " + android.database.DatabaseUtils.dumpCursorToString(com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1).rawQuery("SELECT * FROM resource_etags", null)));
+        String json = elsewhere("POST", uri("photos", 2002, "/comments"), "{\"text\":\"What a crowd\"}");
+        System.out.println("DBG " + json);
+        com.zenmebex.android.data.mappings.IJsonRecord record = com.zenmebex.android.data.ResourceDependency.GSON.fromJson(json, com.zenmebex.android.data.mappings.CommentMapping.Record.class);
+        android.content.ContentValues values = record.toContentValues(app.getResources(), app.getActiveGathering());
+        System.out.println("DBG " + values);
+        try {
+            com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1).unwrap().insertOrThrow("comments", null, values);
+        } catch (Exception e) { System.out.println("DBG " + e); }
     }
 }

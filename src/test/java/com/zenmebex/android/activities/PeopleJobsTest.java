@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -25,6 +28,7 @@ import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
+import com.zenmebex.android.fragments.AttendeeProfileFragment;
 import com.zenmebex.android.fragments.MemberProfileFragment;
 import com.zenmebex.android.fragments.NoProfileFragment;
 import com.zenmebex.android.services.GatheringSyncService;
@@ -60,6 +64,10 @@ public class PeopleJobsTest {
     @Before
     public void openTheSummit() throws Exception {
         server.StandInServer.reset();
+        // As in a fresh process: no gathering database still open from an earlier test's user.
+        java.lang.reflect.Field open = com.zenmebex.android.data.GatheringDatabaseOpenHelper.class.getDeclaredField("databaseHelpers");
+        open.setAccessible(true);
+        ((java.util.Map<?, ?>) open.get(null)).clear();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
@@ -123,17 +131,22 @@ public class PeopleJobsTest {
 
     /** Taps the row showing the text, with an app installed for what it should open; returns what it started. */
     Intent opens(android.app.Activity activity, View root, String text, Intent expected) {
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "com.example.handler";
-        handler.activityInfo.name = "Handler";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(expected, handler);
+        install(expected, "com.example.handler");
         tap(root, text).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(text + ": " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), started);
         assertEquals(expected.getAction(), started.getAction());
         assertEquals(expected.getData(), started.getData());
         return started;
+    }
+
+    /** An app on the device that handles the intent. */
+    void install(Intent intent, String packageName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = "Handler";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     /** Applies the term filter's n-th term of its first category, as the filter screen does. */
@@ -274,7 +287,7 @@ public class PeopleJobsTest {
         acme.onOptionsItemSelected(favorite);
         Host.fireAlarms();
         Host.await(() -> !serverList("favorited_exhibitors").contains("\"exhibitor_id\":801"));
-        assertEquals("Favorite", shadowOf(acme).getOptionsMenu().findItem(R.id.menu_action_favorite).getTitle().toString());
+        Host.await(() -> "Favorite".equals(shadowOf(acme).getOptionsMenu().findItem(R.id.menu_action_favorite).getTitle().toString()));
         acme.onOptionsItemSelected(shadowOf(acme).getOptionsMenu().findItem(R.id.menu_action_favorite));
         Host.fireAlarms();
         Host.await(() -> serverList("favorited_exhibitors").contains("\"exhibitor_id\":801"));
@@ -307,6 +320,37 @@ public class PeopleJobsTest {
     }
 
     @Test
+    public void anAttendeeProfileShowsItsCustomFieldsAndOffersTheLinkedInImportWhereAllowed() throws Exception {
+        // The configuration syncs the attendee profile only; its profile feature has custom fields and allows the import.
+        java.lang.reflect.Field api = server.StandInServer.class.getDeclaredField("api"), data = api.getType().getDeclaredField("app");
+        api.setAccessible(true);
+        data.setAccessible(true);
+        JsonObject summit = ((JsonObject) data.get(api.get(null))).getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("gatherings").get(0).getAsJsonObject();
+        JsonElement customFields = null;
+        for (JsonElement section : summit.getAsJsonObject("configuration").getAsJsonArray("feature_sections")) {
+            for (JsonElement each : section.getAsJsonObject().getAsJsonArray("features")) {
+                JsonObject feature = each.getAsJsonObject();
+                if (feature.has("custom_fields") && customFields == null) customFields = feature.get("custom_fields");
+                if (feature.get("type").getAsString().equals("members")) feature.getAsJsonArray("resources").remove(new JsonPrimitive("member_profile"));
+                if (feature.get("type").getAsString().equals("profile")) {
+                    feature.add("custom_fields", customFields);
+                    feature.addProperty("allow_linkedin_import", true);
+                }
+            }
+        }
+        install(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.linkedin.com/in/")).setPackage("com.linkedin.android"), "com.linkedin.android");
+
+        ProfileActivity profile = open("profile");
+        Host.await(() -> profile.getSupportFragmentManager().findFragmentById(R.id.profile_fragment) instanceof AttendeeProfileFragment
+                && texts(profile.getWindow().getDecorView()).contains("@janedoe"));
+        String screen = texts(profile.getWindow().getDecorView());
+        for (String part : new String[]{"Dr. Jane Doe", "Northwind", "Interests", "Cloud", "Twitter handle"}) assertTrue(part + " in " + screen, screen.contains(part));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("com.linkedin.android", shadowOf(profile).getNextStartedActivity().getPackage());
+    }
+
+    @Test
     public void anEditedMemberProfileWithANewPhotoIsUploadedAndShown() throws Exception {
         ProfileActivity profile = open("profile");
         Host.settle(300);
@@ -330,7 +374,6 @@ public class PeopleJobsTest {
         String stored = serverList("member_profile");
         assertTrue(stored, stored.contains("Principal Engineer") && stored.contains(".jpg"));
 
-        app.getActiveGathering().getConfiguration().getResourceDependency("member_profile").load(app.getResources(), app.getContentResolver());
         ProfileActivity shown = open("profile");
         Host.await(() -> texts(shown.getWindow().getDecorView()).contains("Principal Engineer"));
     }
@@ -342,8 +385,8 @@ public class PeopleJobsTest {
         Host.await(() -> event.eventName != null);
         event.findViewById(R.id.send_button).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(shadowOf(event).peekNextStartedActivity() + " " + app.userProfile() + " " + event.findViewById(R.id.send_button) + app.getIdentification().isAuthenticated(), dialog);
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ProfileActivity profile = start(next(event, ProfileActivity.class));
         Host.settle(300);
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.profile_fragment) instanceof NoProfileFragment);

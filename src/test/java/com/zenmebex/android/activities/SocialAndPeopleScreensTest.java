@@ -6,15 +6,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
-import android.widget.TextView;
 
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.SocialArrayAdapter;
 import com.zenmebex.android.data.SocialMediaUpload;
 import com.zenmebex.android.data.mappings.MemberProfileMapping;
-import com.zenmebex.android.fragments.MemberProfileFragment;
 import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
@@ -129,36 +126,12 @@ public class SocialAndPeopleScreensTest {
     }
 
     @Test
-    public void anAttendeeWhoTakesMessagesCanBeWrittenTo() throws Exception {
+    public void anAttendeesOwnPostsShowOnTheirScreen() throws Exception {
         load("attendees");
         Intent intent = new Intent(app, AttendeeActivity.class).putExtra("attendee_id", 102L);
         AttendeeActivity activity = Robolectric.buildActivity(AttendeeActivity.class, intent).setup().get();
-        waitFor(() -> activity.attendeeName != null);
-        assertEquals(activity.attendeeName, ((TextView) activity.findViewById(R.id.attendee_name)).getText().toString());
-        // Their own social feed: the post they wrote.
         waitFor(() -> feed(activity).getItemCount() == 1);
         assertEquals(2001L, (long) feed(activity).getItem(0).entityId);
-
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        assertTrue(menu.findItem(R.id.menu_action_message).isVisible());
-        activity.onOptionsItemSelected(menu.findItem(R.id.menu_action_message));
-        Intent message = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MessageSendActivity.class.getName(), message.getComponent().getClassName());
-        assertEquals(102L, message.getLongExtra("author_id", 0));
-        assertEquals("attendee", message.getStringExtra("author_kind"));
-    }
-
-    @Test
-    public void theAttendeeListHasATabPerGroupingAndListsEveryone() throws Exception {
-        load("attendees");
-        AttendeeListActivity activity = Robolectric.buildActivity(AttendeeListActivity.class,
-                new Intent(app, AttendeeListActivity.class).putExtra("feature_id", 16L)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Organization", activity.tabLayout.getTabAt(0).getText().toString());
-
-        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof AttendeeListActivity.PagedAttendeeListFragment
-                        && ((AttendeeListActivity.PagedAttendeeListFragment) f).getListAdapter().getCount() == 3));
     }
 
     @Test
@@ -171,19 +144,6 @@ public class SocialAndPeopleScreensTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.basic_fields_label).getVisibility());
         assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.involvement_fields)).getChildCount() > 0);
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.family_fields).getVisibility());
-    }
-
-    @Test
-    public void theProfileScreenShowsTheMemberProfileAndOpensItsEditor() throws Exception {
-        load("member_profile");
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment) instanceof MemberProfileFragment);
-
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        assertTrue(menu.findItem(R.id.menu_action_edit).isVisible());
-        activity.onOptionsItemSelected(menu.findItem(R.id.menu_action_edit));
-        assertEquals(MemberProfileEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
