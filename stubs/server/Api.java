@@ -150,7 +150,7 @@ class Api {
             who = tokens.computeIfAbsent(token, t -> new Ident(t, null));
         }
         if (r.host.equals("api.example")) return privateLink(r, p, who);
-        if (p[0].equals("images") && p.length == 2) return image(p[1], r);
+        if (p[0].equals("images") && p.length == 2 || r.host.equals("assets.example")) return image(p[p.length - 1], r);
         if (p[0].equals("uploads") && p.length == 2) return uploads.getOrDefault(p[1], error(404, "not found"));
         if (p[0].equals("oauth") && p.length == 3 && p[2].equals("authorize")) return authorize(p[1], r);
         if (p[0].equals("apps") && p.length >= 3) {

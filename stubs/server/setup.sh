@@ -4,7 +4,7 @@
 set -e
 D=${1:-target/standin}
 K=${STANDIN_KEYS:-/tmp/standin-keys}
-SAN="dns:api.eventapp.example,dns:api.example,dns:ws.pusherapp.com,dns:eventapp-media.s3.amazonaws.com,dns:eventapp-media.s3-us-west-1.amazonaws.com,dns:s3.amazonaws.com,dns:localhost,ip:127.0.0.1"
+SAN="dns:api.eventapp.example,dns:api.example,dns:assets.example,dns:ws.pusherapp.com,dns:eventapp-media.s3.amazonaws.com,dns:eventapp-media.s3-us-west-1.amazonaws.com,dns:s3.amazonaws.com,dns:localhost,ip:127.0.0.1"
 if [ "$(cat "$K/san.txt" 2>/dev/null)" != "$SAN" ]; then
   T=$(mktemp -d "$K.XXXXXX")
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=api.eventapp.example, O=Stand-in" \

@@ -92,5 +92,12 @@ public class CoreTest {
         Intent deepLink = new AppUrlParser(oldScreen, Uri.parse("sampleevents://open.uri/apps/x/gatherings/1/infos")).getIntent();
         assertEquals(1L, deepLink.getLongExtra("gathering_id", 0));
         assertEquals(summit.getConfiguration().getFeatures().get("infos").getActivityClass().getName(), deepLink.getComponent().getClassName());
+
+        // Leaving the gathering (back to the list) closes its screens and drops its channel.
+        Activity summitScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        app.setActiveGathering(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(summitScreen.isFinishing());
+        assertEquals(null, app.getPusherClient().getGatheringChannel());
     }
 }

@@ -22,13 +22,11 @@ import com.zenmebex.android.activities.GatheringListActivity;
 import com.zenmebex.android.activities.HomeActivity;
 import com.zenmebex.android.activities.ProfileActivity;
 import com.zenmebex.android.activities.SlidingMenuActivity;
-import com.zenmebex.android.activities.SpeakerListActivity;
 import com.zenmebex.android.activities.VisitorIdentificationActivity;
 import com.zenmebex.android.data.configuration.AppConfiguration;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.providers.NoteProvider;
 import com.zenmebex.android.data.providers.SpeakerProvider;
-import com.zenmebex.android.services.AppConfigurationSyncService;
 import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.android.data.providers.CheckInProvider;
 import com.zenmebex.android.data.providers.CompletedTaskProvider;
@@ -46,7 +44,6 @@ import com.zenmebex.android.util.BroadcastUtils;
 import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.UploadManager;
 import com.zenmebex.android.widget.PanelActivityFeedView;
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -306,5 +303,21 @@ public class GatheringJobsTest {
         Host.settle(300);
         ListView listed = speakers.findViewById(R.id.notes_fragment_container).findViewById(android.R.id.list);
         Host.await(() -> listed.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aScreensLoadersPauseWhileTheGatheringSyncs() throws Exception {
+        int before = Activity.loaderIds.get();
+        Intent intent = new Intent(app, com.zenmebex.android.activities.InfoActivity.class).putExtra("info_id", 1801L).putExtra("feature_id", 20L);
+        FeatureActivity info = (FeatureActivity) Robolectric.buildActivity(com.zenmebex.android.activities.InfoActivity.class, intent).setup().get();
+        android.support.v4.content.Loader<?> loader = null;
+        for (int id = before + 1; id <= Activity.loaderIds.get(); id++) if (info.getSupportLoaderManager().getLoader(id) != null) loader = info.getSupportLoaderManager().getLoader(id);
+        assertTrue(loader.isStarted());
+        GatheringSyncService.execute(app, app.getActiveGathering());
+        Host.runStartedServices();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(loader.isStarted());
+        Host.await(() -> actions.lastIndexOf(GatheringSyncService.ACTION_STOP) > actions.lastIndexOf(GatheringSyncService.ACTION_START));
+        assertTrue(loader.isStarted());
     }
 }

@@ -40,8 +40,9 @@ public final class Host {
         for (Class<?> type : SERVICES) {
             Service service = Robolectric.buildService(type.asSubclass(Service.class)).create().get();
             running.put(type, service);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, type), service.onBind(new Intent(app, type)));
+            Intent intent = new Intent(app, type);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(app, type), service.onBind(intent));
         }
     }
 

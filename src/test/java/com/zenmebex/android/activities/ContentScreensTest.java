@@ -368,12 +368,12 @@ public class ContentScreensTest {
         assertEquals("https://example.org/poll/best", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
-    /** The rows a StaticHeaderListView shows, without its dividers and footer. */
+    /** The rows a StaticHeaderListView shows, without its header, dividers and footer. */
     static List<View> rows(ViewGroup list) {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i);
-            if (v.getId() != R.id.separator_line && v.findViewById(R.id.footer_text) == null) rows.add(v);
+            if (v.hasOnClickListeners() && v.findViewById(R.id.footer_text) == null) rows.add(v);
         }
         return rows;
     }

@@ -239,8 +239,8 @@ public class EventJobsTest {
         Host.await(() -> days(list).size() > 0 && days(list).get(0).getListAdapter().getCount() == 2);
         tapRow(days(list).get(0).getListView(), "Opening Keynote");
         EventActivity activity = start(next(list, EventActivity.class));
-        Host.await(() -> activity.eventName != null && texts(activity.findViewById(R.id.event_survey_list)).contains("Session feedback"));
-        Host.settle(500);
+        Host.await(() -> activity.eventName != null && texts(activity.findViewById(R.id.event_survey_list)).contains("Session feedback")
+                && texts(activity.findViewById(R.id.comment_list_fragment)).contains("Which room is the breakout in?"));
 
         String screen = texts(activity.getWindow().getDecorView());
         assertTrue(screen, screen.contains("Opening Keynote / " + today("EEE, MMM d") + ", 9:00 AM - 10:00 AM"));

@@ -18,6 +18,7 @@ import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.api.JsonRequestBody;
+import com.zenmebex.android.data.GatheringDatabaseOpenHelper;
 import com.zenmebex.android.data.SocialArrayAdapter;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.fcm.MessagingService;
@@ -56,6 +57,8 @@ public class MessageAndSocialJobsTest {
     @Before
     public void openTheSummit() throws Exception {
         StandInServer.reset();
+        // As in a fresh process: no gathering database left open by an earlier test.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(GatheringDatabaseOpenHelper.class, "databaseHelpers").clear();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
@@ -69,8 +72,10 @@ public class MessageAndSocialJobsTest {
     }
 
     @org.junit.After
-    public void idle() {
+    public void leave() {
         shadowOf(Looper.getMainLooper()).idle();
+        // The screens' live listeners would otherwise outlive the test on the connected socket.
+        app.getPusherClient().disconnect();
     }
 
     /** Starts a feature's screen with the Intent its sliding-menu or home button starts. */
@@ -335,6 +340,8 @@ public class MessageAndSocialJobsTest {
         Host.await(() -> feed(posts).getItemCount() == 2);
         posts.findViewById(R.id.action_button).performClick();
         SocialComposeActivity compose = start(shadowOf(posts).getNextStartedActivity());
+        // As on a device, the public Pictures directory lies in external storage (Robolectric keeps the two apart).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
         compose.findViewById(R.id.compose_camera_button).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(compose).getNextStartedActivityForResult();
         android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -387,30 +394,5 @@ public class MessageAndSocialJobsTest {
         assertEquals(NotificationsHelper.CHANNEL_ID, notification.getChannelId());
         assertTrue(shadowOf(notification).getContentText().toString().contains("Keynote moved to Hall B"));
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-    }
-
-    @Test
-    public void dbg() throws Exception {
-        PhotoListActivity photos = open("photos");
-        Host.await(() -> feed(photos).getItemCount() == 1);
-        row(photos, 0).itemView.performClick();
-        Intent in = shadowOf(photos).getNextStartedActivity();
-        System.out.println("DBG " + in + in.getExtras());
-        PhotoActivity photo = start(in);
-        Host.await(() -> feed(photo).getItemCount() >= 1);
-        Thread.sleep(2000);
-        Host.await(() -> true);
-        System.out.println("DBG count " + feed(photo).getItemCount() + " " + feed(photo).getItem(0).kind);
-        System.out.println("DBG " + android.database.DatabaseUtils.dumpCursorToString(com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1).rawQuery("SELECT _id, kind, feature_id, approved FROM social_objects", null)));
-        System.out.println("DBG " + android.database.DatabaseUtils.dumpCursorToString(com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1).rawQuery("SELECT _id, kind, resource_id FROM comments", null)));
-        System.out.println("DBG " + android.database.DatabaseUtils.dumpCursorToString(com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1).rawQuery("SELECT * FROM resource_etags", null)));
-        String json = elsewhere("POST", uri("photos", 2002, "/comments"), "{\"text\":\"What a crowd\"}");
-        System.out.println("DBG " + json);
-        com.zenmebex.android.data.mappings.IJsonRecord record = com.zenmebex.android.data.ResourceDependency.GSON.fromJson(json, com.zenmebex.android.data.mappings.CommentMapping.Record.class);
-        android.content.ContentValues values = record.toContentValues(app.getResources(), app.getActiveGathering());
-        System.out.println("DBG " + values);
-        try {
-            com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1).unwrap().insertOrThrow("comments", null, values);
-        } catch (Exception e) { System.out.println("DBG " + e); }
     }
 }
