@@ -1,7 +1,6 @@
 package com.zenmebex.android.activities;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,6 +22,7 @@ import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.data.providers.EventProvider;
 import com.zenmebex.android.data.providers.TaskProvider;
 import com.zenmebex.android.fragments.CommentListFragment;
 import com.zenmebex.android.fragments.InfoListFragment;
@@ -32,7 +32,9 @@ import com.zenmebex.android.fragments.NewsFeedListFragment;
 import com.zenmebex.android.fragments.PollListFragment;
 import com.zenmebex.android.fragments.SurveyListFragment;
 import com.zenmebex.android.fragments.VideoHeaderFragment;
-import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.android.widget.CreditChartView;
+
+import org.achartengine.GraphicalView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -68,9 +71,6 @@ public class ContentScreensTest {
         server.StandInServer.reset();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
-        // Host.install binds every service under one default binding; screens bind the sync service by its intent.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
-                new ComponentName(app, GatheringSyncService.class), Robolectric.setupService(GatheringSyncService.class).onBind(null));
         app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
         app.reloadConfiguration();
         Host.await(app::isAppConfigurationLoaded);
@@ -318,6 +318,8 @@ public class ContentScreensTest {
         general.getListView().performItemClick(summit, 0, 502);
         SurveyActivity answered = start(SurveyActivity.class, shadowOf(list).getNextStartedActivity());
         Host.await(() -> rows(answered.findViewById(R.id.survey_question_list)).size() == 2);
+        RadioGroup again = rows(answered.findViewById(R.id.survey_question_list)).get(0).findViewById(R.id.survey_choice_radio_group);
+        assertTrue(((RadioButton) again.getChildAt(0)).isChecked());
 
         EventActivity event = start(EventActivity.class, new Intent(app, EventActivity.class).putExtra("event_id", 402L));
         ViewGroup eventSurveys = event.findViewById(R.id.event_survey_list);
@@ -344,7 +346,43 @@ public class ContentScreensTest {
         Host.await(() -> get("survey_responses").contains("\"event_id\":402"));
         String response = get("survey_responses");
         for (String answer : new String[]{"\"4\"", "\"Mobile\"", "\"More demos\""}) assertTrue(response, response.contains(answer));
+        // Android passes the event's change on to its survey list's observers; Robolectric does not.
+        app.getContentResolver().notifyChange(EventProvider.getSurveysUri(gathering.getId(), 402), null);
         Host.await(() -> rows(eventSurveys).size() == 1 && ((TextView) rows(eventSurveys).get(0).findViewById(R.id.survey_name)).getCompoundDrawables()[2] != null);
+    }
+
+    @Test
+    public void myCredits() throws Exception {
+        MyCreditsListActivity list = start(MyCreditsListActivity.class, open(33));
+        assertEquals("Breakout attendance", list.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("Keynote attendance", list.tabLayout.getTabAt(1).getText().toString());
+        List<MyCreditsListActivity.PagedMyCreditsListFragment> tabs = fragments(list, MyCreditsListActivity.PagedMyCreditsListFragment.class);
+        ListView keynote = tabs.get(1).getListView();
+        Host.await(() -> tabs.get(0).getListAdapter().getCount() == 1 && tabs.get(1).getListAdapter().getCount() == 1);
+        TextView title = (TextView) ((ViewGroup) find(keynote, CreditChartView.class)).getChildAt(0);
+        assertEquals("1 Keynote attendance " + app.getString(R.string.label_earned), title.getText().toString());
+        GraphicalView chart = find(keynote, GraphicalView.class);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 480, 300);
+        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 300, android.graphics.Bitmap.Config.ARGB_8888)));
+        list.searchFragment.onSearch("Mobile");
+        Host.await(() -> list.searchFragment.getListAdapter().getCount() == 1);
+
+        server.Seed.add(1, "credit_awards", "{\"id\": 1403, \"label\": \"Keynote attendance\", \"amount\": \"2.0\", \"event_id\": 403,"
+                + " \"event_name\": \"Cloud Workshop\", \"awarded_at\": \"2026-01-01T10:00:00Z\"}");
+        list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().findItem(R.id.action_refresh));
+        // The tabs are built anew when the awards change.
+        Host.await(() -> {
+            MyCreditsListActivity.PagedMyCreditsListFragment tab = fragments(list, MyCreditsListActivity.PagedMyCreditsListFragment.class).get(1);
+            return tab.getListAdapter().getCount() == 2 && tab.getView() != null
+                    && ((TextView) find(tab.getView(), CreditChartView.class).getChildAt(0)).getText().toString().startsWith("3 Keynote");
+        });
+
+        list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().findItem(R.id.action_export));
+        Host.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Your report has been sent to your email address!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(server.Seed.lastReport().contains("\"total\":3.5"));
     }
 
     /** A browser installed for the address. */

@@ -367,6 +367,38 @@ public class MessageAndSocialJobsTest {
         assertEquals(VisitorIdentificationActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The device's gallery: serves one JPEG as a media document. */
+    public static class Gallery extends android.content.ContentProvider {
+        static java.io.File image;
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(image, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aPhotoChosenFromTheGalleryIsPosted() throws Exception {
+        Gallery.image = new java.io.File(app.getCacheDir(), "beach.jpg");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(Gallery.image)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "com.android.providers.media.documents");
+        SocialComposeActivity compose = start(new Intent(app, SocialComposeActivity.class).putExtra("feature_id", 35L));
+        compose.findViewById(R.id.compose_gallery_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(compose).getNextStartedActivityForResult();
+        shadowOf(compose).receiveResult(chooser.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A1")));
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.compose_image).getVisibility());
+        compose.onOptionsItemSelected(shadowOf(compose).getOptionsMenu().findItem(R.id.menu_action_submit));
+        Host.await(compose::isFinishing);
+        assertTrue(server("photos").contains("https://eventapp-media.s3.amazonaws.com/"));
+    }
+
     @Test
     public void postsAndCommentsMadeElsewhereAppearAndLeaveLive() throws Exception {
         PostListActivity posts = open("posts");
@@ -377,12 +409,13 @@ public class MessageAndSocialJobsTest {
         elsewhere("DELETE", uri("posts", post, ""), null);
         Host.await(() -> feed(posts).getItemCount() == 2);
 
-        PhotoActivity photo = start(new Intent(app, PhotoActivity.class).putExtra("photo_id", 2002L).putExtra("feature_id", 35L));
-        Host.await(() -> feed(photo).getItemCount() == 2);
-        long comment = id(elsewhere("POST", uri("photos", 2002, "/comments"), "{\"text\":\"What a crowd\"}"));
-        Host.await(() -> feed(photo).getItemCount() == 3);
-        elsewhere("DELETE", uri("photos", 2002, "/comments/" + comment), null);
-        Host.await(() -> feed(photo).getItemCount() == 2);
+        PostActivity opened = start(new Intent(app, PostActivity.class).putExtra("post_id", 2001L).putExtra("feature_id", 36L));
+        Host.await(() -> feed(opened).getItemCount() == 2);
+        long comment = id(elsewhere("POST", uri("posts", 2001, "/comments"), "{\"text\":\"What a crowd\"}"));
+        Host.await(() -> feed(opened).getItemCount() == 3);
+        assertEquals("What a crowd", feed(opened).getItem(2).text);
+        elsewhere("DELETE", uri("posts", 2001, "/comments/" + comment), null);
+        Host.await(() -> feed(opened).getItemCount() == 2);
     }
 
     @Test

@@ -17,9 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -33,6 +30,7 @@ import com.zenmebex.android.fragments.MemberProfileFragment;
 import com.zenmebex.android.fragments.NoProfileFragment;
 import com.zenmebex.android.services.GatheringSyncService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +70,15 @@ public class PeopleJobsTest {
         app = (Application) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
                 new ComponentName(app, GatheringSyncService.class), Robolectric.setupService(GatheringSyncService.class).onBind(null));
+    }
+
+    /** Lets the screens' loads finish while this test's providers still answer, so none lands in the next test. */
+    @After
+    public void letLoadsFinish() throws Exception {
+        java.lang.reflect.Field executor = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
+        Host.await(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        Host.settle(200);
     }
 
     void signIn(String email, String password) throws Exception {
@@ -129,15 +136,28 @@ public class PeopleJobsTest {
         ((SearchView) search.getActionView()).setQuery(query, false);
     }
 
-    /** Taps the row showing the text, with an app installed for what it should open; returns what it started. */
-    Intent opens(android.app.Activity activity, View root, String text, Intent expected) {
+    /** Taps the row showing the text, with an app installed for what it should open, and checks what it started. */
+    void opens(android.app.Activity activity, View root, String text, Intent expected) {
         install(expected, "com.example.handler");
         tap(root, text).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(text + ": " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), started);
         assertEquals(expected.getAction(), started.getAction());
         assertEquals(expected.getData(), started.getData());
-        return started;
+    }
+
+    static void set(Object object, String name, Object value) throws Exception {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(object, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** An app on the device that handles the intent. */
@@ -321,23 +341,13 @@ public class PeopleJobsTest {
 
     @Test
     public void anAttendeeProfileShowsItsCustomFieldsAndOffersTheLinkedInImportWhereAllowed() throws Exception {
-        // The configuration syncs the attendee profile only; its profile feature has custom fields and allows the import.
-        java.lang.reflect.Field api = server.StandInServer.class.getDeclaredField("api"), data = api.getType().getDeclaredField("app");
-        api.setAccessible(true);
-        data.setAccessible(true);
-        JsonObject summit = ((JsonObject) data.get(api.get(null))).getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("gatherings").get(0).getAsJsonObject();
-        JsonElement customFields = null;
-        for (JsonElement section : summit.getAsJsonObject("configuration").getAsJsonArray("feature_sections")) {
-            for (JsonElement each : section.getAsJsonObject().getAsJsonArray("features")) {
-                JsonObject feature = each.getAsJsonObject();
-                if (feature.has("custom_fields") && customFields == null) customFields = feature.get("custom_fields");
-                if (feature.get("type").getAsString().equals("members")) feature.getAsJsonArray("resources").remove(new JsonPrimitive("member_profile"));
-                if (feature.get("type").getAsString().equals("profile")) {
-                    feature.add("custom_fields", customFields);
-                    feature.addProperty("allow_linkedin_import", true);
-                }
-            }
-        }
+        // A configuration whose features depend on the attendee profile only, with custom fields and the import allowed.
+        signIn("jane@eventapp.example", "summit2024");
+        com.zenmebex.android.data.configuration.GatheringConfiguration configuration = app.getActiveGathering().getConfiguration();
+        configuration.getFeatures().get("members").getResources().remove("member_profile");
+        set(configuration, "dependentResources", null);
+        set(configuration.getFeatures().get("profile"), "custom_fields", configuration.getFeatures().get("attendees").getCustomFields());
+        set(configuration.getFeatures().get("profile"), "allow_linkedin_import", true);
         install(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.linkedin.com/in/")).setPackage("com.linkedin.android"), "com.linkedin.android");
 
         ProfileActivity profile = open("profile");

@@ -2,15 +2,12 @@ package com.zenmebex.android.activities;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.SocialArrayAdapter;
-import com.zenmebex.android.data.SocialMediaUpload;
 import com.zenmebex.android.data.mappings.MemberProfileMapping;
 import com.zenmebex.android.services.GatheringSyncService;
 
@@ -21,12 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,63 +59,6 @@ public class SocialAndPeopleScreensTest {
 
     void load(String resource) {
         app.getActiveGathering().getConfiguration().getResourceDependency(resource).load(app.getResources(), app.getContentResolver());
-    }
-
-    String serverList(String resource) throws Exception {
-        try (Response response = app.getActiveGathering().getEndpoint().get(app.getActiveGathering().getConfiguration().getResourceUri(resource))) {
-            return response.body().string();
-        }
-    }
-
-    @Test
-    public void thePostsFeedShowsPostsWithTheirCommentsAndOpensOne() throws Exception {
-        PostListActivity activity = Robolectric.buildActivity(PostListActivity.class).setup().get();
-        waitFor(() -> feed(activity).getItemCount() == 2);
-
-        SocialArrayAdapter adapter = feed(activity);
-        int commented = adapter.getItem(0).entityId == 2001 ? 0 : 1;
-        assertEquals("post", adapter.getItem(1 - commented).kind);
-        assertEquals(1, adapter.getItem(commented).comments.size());
-
-        activity.findViewById(R.id.social_recycler_view).measure(1000, 2000);
-        ((RecyclerView) activity.findViewById(R.id.social_recycler_view)).layout(0, 0, 1000, 2000);
-        ((RecyclerView) activity.findViewById(R.id.social_recycler_view)).getChildAt(commented).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PostActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2001L, opened.getLongExtra("post_id", 0));
-        assertEquals(36L, opened.getLongExtra("feature_id", 0));
-    }
-
-    @Test
-    public void aPhotoIsShownWithAllOfItsComments() throws Exception {
-        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
-        waitFor(() -> feed(list).getItemCount() == 1);
-        Intent intent = new Intent(app, PhotoActivity.class).putExtra("photo_id", 2002L).putExtra("feature_id", 35L);
-        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
-        waitFor(() -> feed(activity).getItemCount() == 2);
-
-        assertEquals("photo", feed(activity).getItem(0).kind);
-        assertEquals(1, feed(activity).getItem(0).mediaObjects.size());
-        assertEquals("comment", feed(activity).getItem(1).kind);
-        assertEquals("Nice shot", feed(activity).getItem(1).text);
-    }
-
-    @Test
-    public void aComposedPhotoGoesToS3AndIsPosted() throws Exception {
-        File image = new File(app.getCacheDir(), "compose.jpg");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent intent = new Intent(app, SocialComposeActivity.class).putExtra("feature_id", 36L);
-        SocialComposeActivity activity = Robolectric.buildActivity(SocialComposeActivity.class, intent).setup().get();
-        activity.textView.setText("Hello from the compose screen");
-        activity.composition = new SocialMediaUpload.ImageComposition(Uri.fromFile(image));
-        activity.submit();
-        waitFor(activity::isFinishing);
-
-        String posts = serverList("posts");
-        assertTrue(posts, posts.contains("Hello from the compose screen"));
-        assertTrue(posts, posts.contains(".jpg"));
     }
 
     @Test

@@ -69,6 +69,12 @@ public class ScreenWidgetsTest {
                 Robolectric.setupService(GatheringSyncService.class).onBind(null));
     }
 
+    @org.junit.After
+    public void leaveTheChannel() {
+        // The photo screen's live listeners would otherwise outlive the test on the connected socket.
+        app.getPusherClient().disconnect();
+    }
+
     @Test
     public void theHomeShowsItsConfiguredPanelsFilledFromTheGathering() throws Exception {
         load("speakers", "tweets");
