@@ -80,9 +80,6 @@ public class GatheringJobsTest {
         server.StandInServer.reset();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
-        // Host.install lets every binding reach the service installed last; the app binds only the sync service.
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, GatheringSyncService.class),
-                Host.running.get(GatheringSyncService.class).onBind(null));
         IntentFilter filter = new IntentFilter(AppConfiguration.ACTION_LOADED);
         filter.addAction(GatheringSyncService.ACTION_START);
         filter.addAction(GatheringSyncService.ACTION_STOP);
@@ -126,13 +123,17 @@ public class GatheringJobsTest {
         db.execSQL("UPDATE speakers SET last_name = 'Kept' WHERE _id = 201");
 
         HomeActivity home = open(HomeActivity.class, feature("home")).get();
+        app.getActiveGathering().setLastSyncDate(new Date(0)); // as if the last sync were long ago
+        TextView label = home.findViewById(R.id.synchronize_button).findViewById(R.id.label);
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        String before = label.getText().toString();
         home.findViewById(R.id.synchronize_button).performClick();
         Host.await(() -> actions.lastIndexOf(GatheringSyncService.ACTION_STOP) > actions.indexOf(GatheringSyncService.ACTION_STOP));
         assertEquals("Kept", column(SpeakerProvider.getContentUri(1), "last_name", "_id = 201"));
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(View.GONE, ((Activity) home).progressBar.getVisibility());
-        assertTrue(((TextView) home.findViewById(R.id.synchronize_button).findViewById(R.id.label)).getText().toString()
-                .startsWith(app.getString(R.string.synchronize_last_date_prefix)));
+        assertTrue(before.startsWith(app.getString(R.string.synchronize_last_date_prefix)));
+        assertFalse(before.equals(label.getText().toString()));
 
         // The configuration reload runs on its alarm and schedules its next run.
         int loads = actions.size();

@@ -167,7 +167,8 @@ public class SlidingMenuManager {
     }
 
     void updateTimeLabel() {
-        Date lastSyncDate = gathering.getLastSyncDate();
+        // A configuration reload makes new gathering objects, and the sync stamps the active one.
+        Date lastSyncDate = activity.getActiveGathering().getLastSyncDate();
 
         // If there has been no sync yet, the label keeps its previous text.
         if (lastSyncDate != null) {

@@ -194,7 +194,7 @@ public class ContentScreensTest {
         TextView subtitle = header.getView().findViewById(R.id.subtitle);
         Host.await(() -> "Opening Keynote".equals(subtitle.getText().toString()));
         assertEquals("Keynote replay", ((TextView) header.getView().findViewById(R.id.title)).getText().toString());
-        assertTrue(shadowOf((android.webkit.WebView) header.getView().findViewById(R.id.description)).getLastLoadDataWithBaseURL().data.contains("The full keynote."));
+        assertTrue(shadowOf((WebView) header.getView().findViewById(R.id.description)).getLastLoadDataWithBaseURL().data.contains("The full keynote."));
         assertEquals(4.5f, ((RatingBar) header.getView().findViewById(R.id.average_rating)).getRating(), 0.01);
         RatingBar mine = header.getView().findViewById(R.id.my_rating);
         Host.await(() -> mine.getRating() == 4f && mine.getOnRatingBarChangeListener() != null);

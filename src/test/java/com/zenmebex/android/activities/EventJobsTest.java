@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -38,7 +37,6 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.providers.PersonalEventProvider;
 import com.zenmebex.android.fragments.AbstractEventListFragment;
-import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +49,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.Response;
 
@@ -74,9 +74,6 @@ public class EventJobsTest {
         server.StandInServer.reset();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
-        // Host.install binds every service under one default binding; screens bind the sync service by its intent.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
-                new ComponentName(app, GatheringSyncService.class), Robolectric.setupService(GatheringSyncService.class).onBind(null));
         app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
         app.reloadConfiguration();
         Host.await(app::isAppConfigurationLoaded);
@@ -151,8 +148,24 @@ public class EventJobsTest {
         return false;
     }
 
+    /** Today as the stand-in's sample data counts days (UTC). */
     static String today(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    /** A time of today's date (UTC) in one zone, shown as in another. */
+    static String at(String time, String from, String to, String pattern) throws ParseException {
+        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        in.setTimeZone(TimeZone.getTimeZone(from));
+        SimpleDateFormat out = new SimpleDateFormat(pattern, Locale.US);
+        out.setTimeZone(TimeZone.getTimeZone(to));
+        return out.format(in.parse(today("yyyy-MM-dd") + " " + time));
+    }
+
+    static String ny(String utc) throws ParseException {
+        return at(utc, "UTC", "America/New_York", "h:mm a");
     }
 
     static List<AbstractEventListFragment> days(TabBarActivity activity) {
@@ -184,7 +197,8 @@ public class EventJobsTest {
     public void theEventListHasADayTabPerDaySearchAndTermFilter() throws Exception {
         EventListActivity activity = open("events");
         Host.await(() -> activity.tabLayout.getTabCount() == 2 && days(activity).size() > 0 && days(activity).get(0).getListAdapter().getCount() == 2);
-        assertEquals("Edge AI Poster / 8:00 AM - 8:45 AM / Hotel Lobby / Mobile / |Opening Keynote / Ada Byron Analytical Engines / Ravi Patel Tiny Robots / 9:00 AM - 10:00 AM / Main Hall / Cloud / |",
+        assertEquals("Edge AI Poster / " + ny("13:00") + " - " + ny("13:45") + " / Hotel Lobby / Mobile / |Opening Keynote / Ada Byron Analytical Engines / Ravi Patel Tiny Robots / "
+                + ny("14:00") + " - " + ny("15:00") + " / Main Hall / Cloud / |",
                 rows(days(activity).get(0).getListView()));
 
         MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.action_search);
@@ -192,7 +206,8 @@ public class EventJobsTest {
         ((SearchView) search.getActionView()).setQuery("workshop", false);
         ListView results = activity.searchFragment.getListView();
         Host.await(() -> results.getAdapter().getCount() == 1);
-        assertTrue(rows(results).contains("Cloud Workshop / Ada Byron Analytical Engines / 3:00 PM - 6:00 PM GMT / Room B / Cloud"));
+        String london = at("15:00", "UTC", "Europe/London", "h:mm a") + " - " + at("18:00", "UTC", "Europe/London", "h:mm a z");
+        assertTrue(rows(results), rows(results).contains("Cloud Workshop / Ada Byron Analytical Engines / " + london + " / Room B / Cloud"));
         search.collapseActionView();
 
         MenuItem filter = shadowOf(activity).getOptionsMenu().findItem(R.id.action_term_filter);
@@ -240,10 +255,10 @@ public class EventJobsTest {
         tapRow(days(list).get(0).getListView(), "Opening Keynote");
         EventActivity activity = start(next(list, EventActivity.class));
         Host.await(() -> activity.eventName != null && texts(activity.findViewById(R.id.event_survey_list)).contains("Session feedback")
-                && texts(activity.findViewById(R.id.comment_list_fragment)).contains("Which room is the breakout in?"));
+                && texts(activity.findViewById(R.id.comment_list_fragment)).contains("first to comment"));
 
         String screen = texts(activity.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("Opening Keynote / " + today("EEE, MMM d") + ", 9:00 AM - 10:00 AM"));
+        assertTrue(screen, screen.contains("Opening Keynote / " + today("EEE, MMM d") + ", " + ny("14:00") + " - " + ny("15:00")));
         for (String part : new String[]{"Main Hall", "CE credits: 1.0", "Ada Byron", "Mobile Breakout", "Slides", "Keynote poll", "Session feedback"}) assertTrue(part + " in " + screen, screen.contains(part));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.event_header_image).getVisibility());
         tap(activity.findViewById(R.id.event_location), "Main Hall").performClick();
@@ -315,7 +330,7 @@ public class EventJobsTest {
         activity.actionButton.performClick();
         PersonalEventActivity create = start(next(activity, PersonalEventActivity.class));
         create.nameView.setText("Coffee chat");
-        Calendar day = Calendar.getInstance(app.getActiveGathering().getTimeZone());
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         pick(create.startDateView, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         pick(create.startTimeView, 14, 30, 0);
         pick(create.endDateView, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
@@ -325,7 +340,7 @@ public class EventJobsTest {
         assertTrue(create.isFinishing());
         Host.fireAlarms();
         Host.await(() -> serverHas("personal_events", "name", "Coffee chat", "description", "Bring cards"));
-        assertTrue(serverList("personal_events"), serverHas("personal_events", "name", "Coffee chat", "start_date", today("yyyy-MM-dd") + "T19:30:00Z"));
+        assertTrue(serverList("personal_events"), serverHas("personal_events", "name", "Coffee chat", "start_date", today("yyyy-MM-dd") + "T" + at("14:30", "America/New_York", "UTC", "HH:mm") + ":00Z"));
 
         ListView firstDay = days(activity).get(0).getListView();
         reloaded(create);
@@ -355,7 +370,7 @@ public class EventJobsTest {
         MeetingActivity meeting = start(next(schedule, MeetingActivity.class));
         Host.await(() -> texts(meeting.participantListView).contains("Jane") && texts(meeting.surveyListView).contains("Session feedback") && meeting.isMappable);
         String screen = texts(meeting.getWindow().getDecorView());
-        for (String part : new String[]{"Acme intro", "1:00 PM - 1:30 PM", "Booth 12", "host", "Jane", "Acme"}) assertTrue(part + " in " + screen, screen.contains(part));
+        for (String part : new String[]{"Acme intro", ny("18:00") + " - " + ny("18:30"), "Booth 12", "host", "Jane", "Acme"}) assertTrue(part + " in " + screen, screen.contains(part));
         assertEquals(View.VISIBLE, meeting.exhibitorShowcaseView.getVisibility());
         tap(meeting.participantListView, "Jane").performClick();
         assertEquals(101L, next(meeting, AttendeeActivity.class).getLongExtra("attendee_id", 0));

@@ -1,7 +1,6 @@
 package com.zenmebex.android.activities;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.Menu;
@@ -18,13 +17,11 @@ import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.api.JsonRequestBody;
-import com.zenmebex.android.data.GatheringDatabaseOpenHelper;
 import com.zenmebex.android.data.SocialArrayAdapter;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.fcm.MessagingService;
 import com.zenmebex.android.util.NotificationsHelper;
 import com.zenmebex.android.view_models.SocialViewHolder;
-import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.android.widget.PanelTweetView;
 import com.zenmebex.android.widget.TweetView;
 import com.zenmebex.android.widget.ViewFlipper;
@@ -57,12 +54,8 @@ public class MessageAndSocialJobsTest {
     @Before
     public void openTheSummit() throws Exception {
         StandInServer.reset();
-        // As in a fresh process: no gathering database left open by an earlier test.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(GatheringDatabaseOpenHelper.class, "databaseHelpers").clear();
         Host.install();
         app = (Application) RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
-                new ComponentName(app, GatheringSyncService.class), Robolectric.setupService(GatheringSyncService.class).onBind(null));
         app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
         app.reloadConfiguration();
         Host.await(app::isAppConfigurationLoaded);
@@ -97,8 +90,9 @@ public class MessageAndSocialJobsTest {
         }
     }
 
-    static String serverData() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandInServer.class, "api"), "data").toString();
+    /** The stand-in's state: a field of its API. */
+    static Object standIn(String field) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandInServer.class, "api"), field);
     }
 
     static String text(android.app.Activity activity, int id) {
@@ -124,6 +118,7 @@ public class MessageAndSocialJobsTest {
         Host.await(() -> !server("messages").contains("\"read_at\":null"));
 
         Menu menu = shadowOf(message).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_action_reply).isVisible() && menu.findItem(R.id.menu_action_profile).isVisible());
         message.onOptionsItemSelected(menu.findItem(R.id.menu_action_reply));
         Intent reply = shadowOf(message).getNextStartedActivity();
         assertEquals(MessageSendActivity.class.getName(), reply.getComponent().getClassName());
@@ -164,7 +159,7 @@ public class MessageAndSocialJobsTest {
         Host.await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog answer = ShadowDialog.getLatestDialog();
         assertEquals("Your message has been sent!", ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
-        assertTrue(serverData().contains("Lunch at noon?"));
+        assertTrue(standIn("data").toString().contains("Lunch at noon?"));
     }
 
     @Test
@@ -209,9 +204,11 @@ public class MessageAndSocialJobsTest {
         ImageView avatar = ReflectionHelpers.getField(tweet, "avatarView");
         Host.await(() -> avatar.getDrawable() != null);
         String id = tweet.getTweetId();
-        StringBuilder shown = new StringBuilder();
-        EventJobsTest.texts(tweet, shown);
-        assertTrue(shown.toString(), shown.toString().contains("Summit News / @samplesummit / Doors open at 8! #samplesummit"));
+        for (String shown : new String[]{"Summit News", "@samplesummit", "Doors open at 8! #samplesummit"}) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            tweet.findViewsWithText(found, shown, View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(shown, 1, found.size());
+        }
         ViewGroup footer = (ViewGroup) tweet.getChildAt(2);
         String[] links = {"https://twitter.com/intent/tweet?in_reply_to=", "https://twitter.com/intent/retweet?tweet_id=", "https://twitter.com/intent/favorite?tweet_id="};
         for (int i = 0; i < 3; i++) {
@@ -309,6 +306,21 @@ public class MessageAndSocialJobsTest {
         Host.await(() -> feed(shown).getItemCount() == 2);
         assertEquals("Nice shot", feed(shown).getItem(1).text);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.new_comment_form_view).getVisibility());
+    }
+
+    @Test
+    public void thePhotoFeedLoadsTheNextPageAsItScrolls() throws Exception {
+        URI photos = URI.create(app.getActiveGathering().getConfiguration().getResourceUri("photos").toString());
+        for (int i = 0; i < 20; i++) {
+            if (i == 10) Thread.sleep(1100);
+            elsewhere("POST", photos, "{\"text\":\"Hall " + i + "\",\"image_url\":\"https://api.eventapp.example/images/ffe5d9-hall.png\"}");
+        }
+        PhotoListActivity list = open("photos");
+        Host.await(() -> feed(list).getItemCount() == 20);
+        row(list, 0);
+        ((RecyclerView) list.findViewById(R.id.social_recycler_view)).scrollBy(0, 100000);
+        Host.await(() -> feed(list).getItemCount() == 21);
+        assertEquals(2002L, (long) feed(list).getItem(20).entityId);
     }
 
     @Test
@@ -419,7 +431,9 @@ public class MessageAndSocialJobsTest {
     }
 
     @Test
-    public void aPushMessagePostsANotificationThatOpensTheApp() throws Exception {
+    public void theDeviceRegistersForPushAndAPushMessagePostsANotificationThatOpensTheApp() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> ((java.util.Map<?, ?>) standIn("pushTokens")).containsKey("user:jane@eventapp.example"));
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, MessagingService.class).putExtra("message", "Keynote moved to Hall B");
         Robolectric.buildService(MessagingService.class, push).create().startCommand(0, 1);
         android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
