@@ -18,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,21 +35,12 @@ public class CoreTest {
 
     @Before
     public void identifyAndLoad() throws Exception {
-        try {
-            server.StandInServer.reset();
-        } catch (IllegalStateException e) {
-            // The ports are held by a stand-in server another test JVM started; that one serves.
-        }
-        app = (Application) RuntimeEnvironment.getApplication();
+        app = Host.start();
         BroadcastUtils.registerLocalBroadcastReceiver(app, new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) { actions.add(intent.getAction()); }
         }, new IntentFilter(AppConfiguration.ACTION_LOADED));
-        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
-        app.reloadConfiguration();
-        for (int i = 0; i < 600 && actions.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        Host.identify(app);
+        Host.await(() -> !actions.isEmpty());
     }
 
     @Test

@@ -45,16 +45,15 @@ import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.UploadManager;
 import com.zenmebex.android.widget.PanelActivityFeedView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -77,20 +76,21 @@ public class GatheringJobsTest {
 
     @Before
     public void openTheSummit() throws Exception {
-        server.StandInServer.reset();
-        Host.install();
-        app = (Application) RuntimeEnvironment.getApplication();
+        app = Host.start();
         IntentFilter filter = new IntentFilter(AppConfiguration.ACTION_LOADED);
         filter.addAction(GatheringSyncService.ACTION_START);
         filter.addAction(GatheringSyncService.ACTION_STOP);
         BroadcastUtils.registerLocalBroadcastReceiver(app, new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) { actions.add(intent.getAction()); }
         }, filter);
-        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
-        app.reloadConfiguration();
-        Host.await(() -> actions.contains(AppConfiguration.ACTION_LOADED));
-        app.setActiveGathering(app.getAppConfiguration().getGathering(1));
+        Host.identify(app);
+        Host.openGathering(app, 1);
         Host.await(() -> actions.contains(GatheringSyncService.ACTION_STOP));
+    }
+
+    @After
+    public void finish() throws Exception {
+        Host.finish();
     }
 
     <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Feature feature) {
@@ -150,7 +150,7 @@ public class GatheringJobsTest {
 
     @Test
     public void everyChangeMarkedDirtyIsUploadedAndComesBackWithTheNextSync() throws Exception {
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
+        Host.signIn(app, "jane@eventapp.example", "summit2024");
         android.content.ContentResolver resolver = app.getContentResolver();
         String now = DateFormats.getServerFormat().format(new Date());
         // Each change as the app's screens write it.
@@ -254,7 +254,7 @@ public class GatheringJobsTest {
         home.findViewById(R.id.settings_button).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
+        Host.signIn(app, "jane@eventapp.example", "summit2024");
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(View.VISIBLE, home.findViewById(R.id.identification_view).getVisibility());
         assertEquals("jane@eventapp.example", ((TextView) home.findViewById(R.id.identification_label)).getText().toString());

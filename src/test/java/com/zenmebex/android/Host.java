@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.services.AppConfigurationSyncService;
 import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.android.services.UserEntityUploadService;
@@ -15,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URI;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,6 +98,56 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
             Thread.sleep(50);
+        }
+    }
+
+    /** As each test starts: the stand-in server's data reset and the app's services installed; returns the app. */
+    public static Application start() {
+        server.StandInServer.reset();
+        install();
+        return (Application) RuntimeEnvironment.getApplication();
+    }
+
+    /** Identifies the app against the stand-in and waits until its configuration is loaded. */
+    public static void identify(Application app) throws Exception {
+        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
+        app.reloadConfiguration();
+        await(app::isAppConfigurationLoaded);
+    }
+
+    /** Signs the user in with the configuration's authentication. */
+    public static void signIn(Application app, String email, String password) throws Exception {
+        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), email, password));
+    }
+
+    /** Opens the gathering as the app does (Application.setActiveGathering) and waits for its sync. */
+    public static void openGathering(Application app, long id) throws Exception {
+        app.setActiveGathering(app.getAppConfiguration().getGathering(id));
+        await(() -> app.getActiveGathering().getLastSyncDate() != null);
+    }
+
+    /** The common start: identified, Jane signed in, the Sample Summit (gathering 1) opened and synced. */
+    public static Application openTheSummit() throws Exception {
+        Application app = start();
+        identify(app);
+        signIn(app, "jane@eventapp.example", "summit2024");
+        openGathering(app, 1);
+        return app;
+    }
+
+    /** As each test ends: the screens' loads finish while this test's providers still answer, and the live socket closes. */
+    public static void finish() throws Exception {
+        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        await(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        settle(200);
+        ((Application) RuntimeEnvironment.getApplication()).getPusherClient().disconnect();
+    }
+
+    /** The stand-in's list of a resource of the open gathering, fetched as the app's endpoint fetches it. */
+    public static String serverList(String resource) throws Exception {
+        Gathering gathering = ((Application) RuntimeEnvironment.getApplication()).getActiveGathering();
+        try (okhttp3.Response response = gathering.getEndpoint().get(gathering.getConfiguration().getResourceUri(resource))) {
+            return response.body().string();
         }
     }
 }

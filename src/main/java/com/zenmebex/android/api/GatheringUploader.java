@@ -389,8 +389,9 @@ public class GatheringUploader {
                         ContentValues values = new ContentValues(1);
                         values.putNull("dirty_at");
                         // Matched on rowid because rows that have not been created yet have no
-                        // _id.
-                        contentResolver.update(contentUri, values, "rowid = ?", new String[]{cursor.getString(cursor.getColumnIndex("_rowid"))});
+                        // _id, and on the sent dirty_at so that a change made meanwhile stays dirty.
+                        contentResolver.update(contentUri, values, "rowid = ? AND dirty_at = ?", new String[]{cursor.getString(cursor.getColumnIndex("_rowid")),
+                                cursor.getString(cursor.getColumnIndex("updated_at"))});
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,9 +67,7 @@ public class AccountJobsTest {
 
     @Before
     public void start() {
-        StandInServer.reset();
-        Host.install();
-        app = (Application) RuntimeEnvironment.getApplication();
+        app = Host.start();
         OkHttpClient http = ReflectionHelpers.<OkHttpClient>callStaticMethod(Endpoint.class, "createHttpClient").newBuilder().addInterceptor(chain -> {
             Request request = chain.request();
             requests.add(request.method() + " " + request.url().encodedPath() + " " + request.header("Accept-Language"));
@@ -84,12 +81,6 @@ public class AccountJobsTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
-    }
-
-    void identifyAndLoad() throws Exception {
-        app.identified(app.getAPIEndpoint().identify(IDENTITIES));
-        app.reloadConfiguration();
-        Host.await(app::isAppConfigurationLoaded);
     }
 
     void prefer(String... keys) {
@@ -192,7 +183,7 @@ public class AccountJobsTest {
         Host.await(() -> app.getAppConfiguration().isAuthenticationRequired());
         main(0);
         assertEquals(".activities.VisitorIdentificationActivity", next());
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
+        Host.signIn(app, "jane@eventapp.example", "summit2024");
         main(0);
         assertEquals(".activities.HomeActivity", next());
         assertEquals(1L, app.getActiveGathering().getId());
@@ -200,7 +191,7 @@ public class AccountJobsTest {
 
     @Test
     public void aChosenLanguageIsStoredSentAndTheConfigurationReloaded() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         Activity screen = open(new Intent(app, LanguageSelectionActivity.class));
         Button done = screen.findViewById(R.id.done_button);
         assertFalse(done.isEnabled());
@@ -218,7 +209,7 @@ public class AccountJobsTest {
 
     @Test
     public void theTermsAreShownCancelKeepsTheUserThereAcceptGoesOn() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         prefer("language_chosen");
         TermsOfServiceActivity terms = (TermsOfServiceActivity) open(new Intent(app, TermsOfServiceActivity.class));
         Host.await(() -> text(terms, R.id.terms_text_view).contains("behave kindly"));
@@ -233,7 +224,7 @@ public class AccountJobsTest {
 
     @Test
     public void theAppLeadIsSubmittedAndMainGoesOnBackCancels() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         prefer("language_chosen", "has_accepted_terms");
         ActivityController<MainActivity> main = main(0);
         Intent intent = Host.settle(8000);
@@ -245,6 +236,8 @@ public class AccountJobsTest {
 
         AppLeadActivity lead = (AppLeadActivity) open(intent);
         ((EditText) lead.findViewById(R.id.first_name_edit_text)).setText("Ann");
+        lead.findViewById(R.id.submit_button).performClick();
+        assertFalse(lead.isFinishing());
         ((EditText) lead.findViewById(R.id.email_edit_text)).setText("ann@eventapp.example");
         lead.findViewById(R.id.submit_button).performClick();
         Host.await(lead::isFinishing);
@@ -260,7 +253,7 @@ public class AccountJobsTest {
 
     @Test
     public void theGatheringListShowsTheSectionsOpensEachKindOffersItsMenuAndRefreshes() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         pastFirstScreens();
         GatheringListActivity list = (GatheringListActivity) open(new Intent(app, GatheringListActivity.class));
         ViewGroup sections = list.findViewById(R.id.gathering_sections);
@@ -305,7 +298,7 @@ public class AccountJobsTest {
         open(Host.settle(8000));
         assertEquals(".activities.VisitorIdentificationActivity", next());
 
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
+        Host.signIn(app, "jane@eventapp.example", "summit2024");
         list.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.logout_button).isVisible());
         assertFalse(menu.findItem(R.id.login_button).isVisible());
@@ -318,7 +311,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginChecksThePasswordAuthenticatesAndRegistersAndOAuthReturnsThroughTheScheme() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         VisitorIdentificationActivity login = (VisitorIdentificationActivity) open(new Intent(app, VisitorIdentificationActivity.class));
         login.emailEditText.setText("jane@eventapp.example");
         login.passwordEditText.setText("wrong");
@@ -354,7 +347,7 @@ public class AccountJobsTest {
 
     @Test
     public void aMalformedOrUnknownOAuthRedirectReturnsToMainOnce() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         open(new Intent(Intent.ACTION_VIEW, Uri.parse("sampleevents://oauth.login/apps/2703/providers?code=1")).setClass(app, CustomSchemeActivity.class));
         assertEquals(".activities.MainActivity", next());
         assertNull(Host.settle(1000));
@@ -364,7 +357,7 @@ public class AccountJobsTest {
 
     @Test
     public void registrationChecksTheFieldsPostsAndPrefillsTheLogin() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         pastFirstScreens();
         ActivityController<MainActivity> main = main(3);
         LoginRegistrationActivity form = (LoginRegistrationActivity) open(Host.settle(8000));
@@ -391,7 +384,7 @@ public class AccountJobsTest {
 
     @Test
     public void aPasswordRequestShowsWhatTheServerAnswers() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         PasswordRequestActivity screen = (PasswordRequestActivity) open(new Intent(app, PasswordRequestActivity.class));
         screen.emailEditText.setText("nobody@eventapp.example");
         screen.sendPasswordButton.performClick();
@@ -405,7 +398,7 @@ public class AccountJobsTest {
 
     @Test
     public void theRightCodeUnlocksAndOpensTheGatheringAWrongOneOrNoAnswerFails() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         pastFirstScreens();
         ActivityController<MainActivity> main = main(2);
         GatheringUnlockActivity unlock = (GatheringUnlockActivity) open(Host.settle(8000));
@@ -452,7 +445,7 @@ public class AccountJobsTest {
 
     @Test
     public void aStaleIdentificationIsResignedOnA401AndTheNextStartIdentifiesAnew() throws Exception {
-        identifyAndLoad();
+        Host.identify(app);
         pastFirstScreens();
         String stale = app.getIdentification().getAccessToken();
         StandInServer.reset();

@@ -1,11 +1,9 @@
 package com.zenmebex.android.activities;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,18 +11,16 @@ import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.Feature;
-import com.zenmebex.android.services.GatheringSyncService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-
-import okhttp3.Response;
-
+import static com.zenmebex.android.activities.EventJobsTest.rows;
+import static com.zenmebex.android.activities.EventJobsTest.texts;
+import static com.zenmebex.android.Host.serverList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,22 +31,15 @@ public class ContactJobsTest {
     Application app;
 
     void openTheSummit(boolean signedIn) throws Exception {
-        server.StandInServer.reset();
-        // As in a fresh process: no gathering database still open from an earlier test's user.
-        java.lang.reflect.Field open = com.zenmebex.android.data.GatheringDatabaseOpenHelper.class.getDeclaredField("databaseHelpers");
-        open.setAccessible(true);
-        ((java.util.Map<?, ?>) open.get(null)).clear();
-        Host.install();
-        app = (Application) RuntimeEnvironment.getApplication();
-        // Host.install binds every service under one default binding; screens bind the sync service by its intent.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
-                new ComponentName(app, GatheringSyncService.class), Robolectric.setupService(GatheringSyncService.class).onBind(null));
-        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
-        app.reloadConfiguration();
-        Host.await(app::isAppConfigurationLoaded);
-        if (signedIn) app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
-        app.setActiveGathering(app.getAppConfiguration().getGathering(1));
-        Host.await(() -> app.getActiveGathering().getLastSyncDate() != null);
+        app = Host.start();
+        Host.identify(app);
+        if (signedIn) Host.signIn(app, "jane@eventapp.example", "summit2024");
+        Host.openGathering(app, 1);
+    }
+
+    @After
+    public void finish() throws Exception {
+        Host.finish();
     }
 
     /** Starts a feature's screen with the Intent its sliding-menu or home button starts. */
@@ -63,30 +52,6 @@ public class ContactJobsTest {
 
     static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Each row of a list as the user reads it: the visible texts of the row, joined by " / ". */
-    static String rows(ListView list) {
-        StringBuilder text = new StringBuilder();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            texts(adapter.getView(i, null, list), text);
-            text.append('|');
-        }
-        return text.toString();
-    }
-
-    static String texts(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) return text.toString();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) text.append(((TextView) view).getText()).append(" / ");
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), text);
-        return text.toString();
-    }
-
-    String serverList(String resource) throws Exception {
-        try (Response response = app.getActiveGathering().getEndpoint().get(app.getActiveGathering().getConfiguration().getResourceUri(resource))) {
-            return response.body().string();
-        }
     }
 
     @Test
@@ -102,6 +67,7 @@ public class ContactJobsTest {
 
         ContactListActivity again = open("contacts");
         ListView list2 = (ListView) again.findViewById(android.R.id.list);
+        Host.await(() -> list2.getAdapter() != null && list2.getAdapter().getCount() >= 2);
         Host.settle(500);
         assertEquals(2, list2.getAdapter().getCount());
 
@@ -114,7 +80,7 @@ public class ContactJobsTest {
     /** Taps the list's row that shows the text and starts the screen it asks for. */
     static <T extends android.app.Activity> T tapRow(android.app.Activity activity, ListView list, String text, Class<T> type) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list), new StringBuilder()).contains(text)) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 assertEquals(type.getName(), next.getComponent().getClassName());
@@ -138,7 +104,7 @@ public class ContactJobsTest {
         openTheSummit(true);
         ContactActivity sam = card("Sam Rivera");
         assertEquals("Sam Rivera / Acme Cloud / Sales Lead / +1 555 0802 / sam@acme.example / View profile / Follow up on pricing / ",
-                texts(sam.findViewById(R.id.contact_scroll_view), new StringBuilder()));
+                texts(sam.findViewById(R.id.contact_scroll_view)));
         assertEquals(0xFF2A6F97, ((android.graphics.drawable.ColorDrawable) sam.findViewById(R.id.contact_scroll_view).getBackground()).getColor());
         sam.findViewById(R.id.view_profile).performClick();
         Intent profile = shadowOf(sam).getNextStartedActivity();
@@ -315,7 +281,7 @@ public class ContactJobsTest {
         assertTrue(serverList("leads").contains("\"lead_code\":\"LEAD-102\""));
         scan(scanner, "LEAD-102");
         scan(scanner, "LEAD-111");
-        Host.settle(1000);
+        Host.await(() -> list.getAdapter().getCount() >= 3 + 1);
         assertEquals(rows(list), 3 + 1, list.getAdapter().getCount());
     }
 
@@ -327,7 +293,7 @@ public class ContactJobsTest {
         Host.await(() -> rows(list).contains("Sam Rivera"));
         LeadActivity lead = tapRow(leads, list, "Sam Rivera", LeadActivity.class);
         Host.await(() -> lead.noteField.getText().toString().equals("Wants a demo"));
-        String shown = texts(lead.findViewById(R.id.lead_name).getRootView(), new StringBuilder());
+        String shown = texts(lead.findViewById(R.id.lead_name).getRootView());
         assertTrue(shown, shown.contains("Sam Rivera / Acme Cloud / Sales Lead / +1 555 0802 / sam@acme.example / Note / Wants a demo / Interest / Hot / Warm / Cold / Rating / Follow-up"));
         android.widget.CheckBox hot = find(lead.customFields, android.widget.CheckBox.class);
         assertEquals("Hot", hot.getText().toString());

@@ -42,12 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -68,22 +66,13 @@ public class ContentScreensTest {
 
     @Before
     public void openTheSummit() throws Exception {
-        server.StandInServer.reset();
-        Host.install();
-        app = (Application) RuntimeEnvironment.getApplication();
-        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
-        app.reloadConfiguration();
-        Host.await(app::isAppConfigurationLoaded);
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
-        app.setActiveGathering(app.getAppConfiguration().getGathering(1));
+        app = Host.openTheSummit();
         gathering = app.getActiveGathering();
-        Host.await(() -> gathering.getLastSyncDate() != null);
     }
 
     @After
-    public void leaveTheChannel() {
-        // A screen's live listeners would otherwise outlive the test on the still connected socket.
-        app.getPusherClient().disconnect();
+    public void finish() throws Exception {
+        Host.finish();
     }
 
     /** The intent a feature button starts (FeatureButtonManager). */
@@ -167,6 +156,7 @@ public class ContentScreensTest {
         Intent page = shadowOf(feed).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://api.eventapp.example/gatherings/1/news_stories/952", page.getStringExtra("url"));
+        assertEquals(page.getStringExtra("url"), shadowOf(start(BrowserActivity.class, page).webView).getLastLoadedUrl());
 
         feeds.getListView().performItemClick(null, 2, feeds.getListAdapter().getItemId(2));
         NewsFeedActivity broken = start(NewsFeedActivity.class, shadowOf(list).getNextStartedActivity());

@@ -38,17 +38,16 @@ import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.providers.PersonalEventProvider;
 import com.zenmebex.android.fragments.AbstractEventListFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,8 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import okhttp3.Response;
-
+import static com.zenmebex.android.Host.serverList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,15 +69,12 @@ public class EventJobsTest {
 
     @Before
     public void openTheSummit() throws Exception {
-        server.StandInServer.reset();
-        Host.install();
-        app = (Application) RuntimeEnvironment.getApplication();
-        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
-        app.reloadConfiguration();
-        Host.await(app::isAppConfigurationLoaded);
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
-        app.setActiveGathering(app.getAppConfiguration().getGathering(1));
-        Host.await(() -> app.getActiveGathering().getLastSyncDate() != null);
+        app = Host.openTheSummit();
+    }
+
+    @After
+    public void finish() throws Exception {
+        Host.finish();
     }
 
     /** Opens the gathering's home as MainActivity starts it, then the feature by its button there or in the sliding menu. */
@@ -87,7 +82,7 @@ public class EventJobsTest {
         Feature feature = app.getActiveGathering().getConfiguration().getFeatures().get(featureType);
         HomeActivity home = start(new Intent(app, HomeActivity.class).putExtra("feature_type", "home"));
         home.getSlidingMenu().showMenu(false);
-        Host.settle(300);
+        Host.await(() -> tap(home.getSlidingMenu(), feature.getLabel()) != null);
         tap(home.getSlidingMenu(), feature.getLabel()).performClick();
         Intent intent = next(home, feature.getActivityClass());
         assertEquals(feature.getId(), intent.getLongExtra("feature_id", 0));
@@ -130,12 +125,6 @@ public class EventJobsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    String serverList(String resource) throws Exception {
-        try (Response response = app.getActiveGathering().getEndpoint().get(app.getActiveGathering().getConfiguration().getResourceUri(resource))) {
-            return response.body().string();
-        }
     }
 
     /** Whether the server's list of the resource holds an item with these field values (name, value, ...). */
@@ -226,8 +215,7 @@ public class EventJobsTest {
             Host.settle(300);
             assertEquals(apply ? R.drawable.ab_icon_filter_on : R.drawable.ab_icon_filter_off, shadowOf(filter.getIcon()).getCreatedFromResId());
             assertEquals(apply, activity.tabLayout.getVisibility() == View.GONE);
-            String found = rows(results);
-            if (apply) assertTrue(found, found.contains("Mobile Breakout") && found.contains("Edge AI Poster") && !found.contains("Keynote"));
+            if (apply) Host.await(() -> rows(results).contains("Mobile Breakout") && rows(results).contains("Edge AI Poster") && !rows(results).contains("Keynote"));
         }
     }
 
@@ -277,7 +265,8 @@ public class EventJobsTest {
         Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_calendar));
-        Host.settle(300);
+        Host.await(() -> !DeviceCalendar.events.isEmpty() && app.getString(R.string.event_remove_from_calendar)
+                .equals(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_calendar).getTitle().toString()));
         assertEquals("Opening Keynote", DeviceCalendar.events.get(0).getAsString("title"));
         assertEquals("America/New_York", DeviceCalendar.events.get(0).getAsString("eventTimezone"));
         assertEquals(app.getString(R.string.event_remove_from_calendar), shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_calendar).getTitle().toString());
@@ -344,7 +333,7 @@ public class EventJobsTest {
 
         ListView firstDay = days(activity).get(0).getListView();
         reloaded(create);
-        assertTrue(rows(firstDay), rows(firstDay).contains("Coffee chat / 2:30 PM - 3:15 PM"));
+        Host.await(() -> rows(firstDay).contains("Coffee chat / 2:30 PM - 3:15 PM"));
         tapRow(firstDay, "Coffee chat");
         PersonalEventActivity edit = start(next(activity, PersonalEventActivity.class));
         Host.await(() -> edit.nameView.getText().toString().equals("Coffee chat") && edit.endTimeView.getTag() != null);
@@ -354,6 +343,7 @@ public class EventJobsTest {
         Host.await(() -> serverHas("personal_events", "name", "Coffee and cake") && !serverHas("personal_events", "name", "Coffee chat"));
 
         reloaded(edit);
+        Host.await(() -> rows(firstDay).contains("Coffee and cake"));
         tapRow(firstDay, "Coffee and cake");
         PersonalEventActivity delete = start(next(activity, PersonalEventActivity.class));
         Host.await(() -> delete.endTimeView.getTag() != null);

@@ -19,6 +19,7 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.api.JsonRequestBody;
 import com.zenmebex.android.data.SocialArrayAdapter;
 import com.zenmebex.android.data.configuration.Feature;
+import com.zenmebex.android.data.providers.MessageViewProvider;
 import com.zenmebex.android.fcm.MessagingService;
 import com.zenmebex.android.util.NotificationsHelper;
 import com.zenmebex.android.view_models.SocialViewHolder;
@@ -26,12 +27,12 @@ import com.zenmebex.android.widget.PanelTweetView;
 import com.zenmebex.android.widget.TweetView;
 import com.zenmebex.android.widget.ViewFlipper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,22 +54,12 @@ public class MessageAndSocialJobsTest {
 
     @Before
     public void openTheSummit() throws Exception {
-        StandInServer.reset();
-        Host.install();
-        app = (Application) RuntimeEnvironment.getApplication();
-        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
-        app.reloadConfiguration();
-        Host.await(app::isAppConfigurationLoaded);
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
-        app.setActiveGathering(app.getAppConfiguration().getGathering(1));
-        Host.await(() -> app.getActiveGathering().getLastSyncDate() != null);
+        app = Host.openTheSummit();
     }
 
-    @org.junit.After
-    public void leave() {
-        shadowOf(Looper.getMainLooper()).idle();
-        // The screens' live listeners would otherwise outlive the test on the connected socket.
-        app.getPusherClient().disconnect();
+    @After
+    public void finish() throws Exception {
+        Host.finish();
     }
 
     /** Starts a feature's screen with the Intent its sliding-menu or home button starts. */
@@ -84,9 +75,9 @@ public class MessageAndSocialJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    String server(String resource) throws Exception {
-        try (Response response = app.getActiveGathering().getEndpoint().get(app.getActiveGathering().getConfiguration().getResourceUri(resource))) {
-            return response.body().string();
+    static int count(android.database.Cursor cursor) {
+        try (android.database.Cursor c = cursor) {
+            return c.getCount();
         }
     }
 
@@ -115,7 +106,8 @@ public class MessageAndSocialJobsTest {
         assertTrue(text(message, R.id.sent_at).length() > 0);
         assertTrue(shadowOf((WebView) message.findViewById(R.id.body)).getLastLoadDataWithBaseURL().data.contains("Want to grab a coffee"));
         Host.fireAlarms();
-        Host.await(() -> !server("messages").contains("\"read_at\":null"));
+        Host.await(() -> !Host.serverList("messages").contains("\"read_at\":null") && count(app.getContentResolver().query(
+                MessageViewProvider.getContentUri(1), new String[]{"message_id"}, "message_id = 1501 AND dirty_at IS NULL", null, null)) == 1);
 
         Menu menu = shadowOf(message).getOptionsMenu();
         assertTrue(menu.findItem(R.id.menu_action_reply).isVisible() && menu.findItem(R.id.menu_action_profile).isVisible());
@@ -130,7 +122,7 @@ public class MessageAndSocialJobsTest {
         message.onOptionsItemSelected(menu.findItem(R.id.menu_action_delete));
         assertTrue(message.isFinishing());
         Host.fireAlarms();
-        Host.await(() -> !server("messages").contains("Coffee?"));
+        Host.await(() -> !Host.serverList("messages").contains("Coffee?"));
         Host.await(() -> list.getAdapter().getCount() == 1);
     }
 
@@ -240,7 +232,7 @@ public class MessageAndSocialJobsTest {
     public void aStorysCommentsArriveLiveAndTheFullListOpensAuthorsAndHoldsModeratedComments() throws Exception {
         NewsStoryActivity story = start(new Intent(app, NewsStoryActivity.class).putExtra("news_story_id", 951L).putExtra("feature_id", 25L));
         View embedded = story.commentListFragment.getView();
-        Host.await(() -> ((TextView) embedded.findViewById(R.id.comment_text)).getText().length() > 0);
+        Host.await(() -> ((TextView) embedded.findViewById(R.id.comment_text)).getText().length() > 0 && app.getPusherClient().getGatheringChannel().isSubscribed());
         long live = id(elsewhere("POST", uri("news_stories", 951, "/comments"), "{\"text\":\"Coffee is in the foyer\"}"));
         Host.await(() -> embedded.findViewById(R.id.footer_text) != null);
         ((View) embedded.findViewById(R.id.footer_text).getParent()).performClick();
@@ -287,10 +279,10 @@ public class MessageAndSocialJobsTest {
         photo.likeImageView.performClick();
         assertEquals(app.getString(R.string.label_like_verb), photo.likeCountView.getText().toString());
         Host.fireAlarms();
-        Host.await(() -> server("photos").contains("\"like_count\":0"));
+        Host.await(() -> Host.serverList("photos").contains("\"like_count\":0"));
         row(photos, 0).likeImageView.performClick();
         Host.fireAlarms();
-        Host.await(() -> server("photos").contains("\"like_count\":1"));
+        Host.await(() -> Host.serverList("photos").contains("\"like_count\":1"));
 
         photos.onOptionsItemSelected(shadowOf(photos).getOptionsMenu().findItem(R.id.menu_action_grid));
         ImageActivity grid = start(shadowOf(photos).getNextStartedActivity());
@@ -408,13 +400,13 @@ public class MessageAndSocialJobsTest {
         assertEquals(View.VISIBLE, compose.findViewById(R.id.compose_image).getVisibility());
         compose.onOptionsItemSelected(shadowOf(compose).getOptionsMenu().findItem(R.id.menu_action_submit));
         Host.await(compose::isFinishing);
-        assertTrue(server("photos").contains("https://eventapp-media.s3.amazonaws.com/"));
+        assertTrue(Host.serverList("photos").contains("https://eventapp-media.s3.amazonaws.com/"));
     }
 
     @Test
     public void postsAndCommentsMadeElsewhereAppearAndLeaveLive() throws Exception {
         PostListActivity posts = open("posts");
-        Host.await(() -> feed(posts).getItemCount() == 2);
+        Host.await(() -> feed(posts).getItemCount() == 2 && app.getPusherClient().getGatheringChannel().isSubscribed());
         long post = id(elsewhere("POST", URI.create(app.getActiveGathering().getConfiguration().getResourceUri("posts").toString()), "{\"text\":\"Live from the hall\"}"));
         Host.await(() -> feed(posts).getItemCount() == 3);
         assertEquals("Live from the hall", feed(posts).getItem(0).text);

@@ -1,6 +1,5 @@
 package com.zenmebex.android.activities;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -28,7 +27,6 @@ import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.fragments.AttendeeProfileFragment;
 import com.zenmebex.android.fragments.MemberProfileFragment;
 import com.zenmebex.android.fragments.NoProfileFragment;
-import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,19 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
-
-import okhttp3.Response;
 
 import static com.zenmebex.android.activities.EventJobsTest.rows;
 import static com.zenmebex.android.activities.EventJobsTest.tap;
 import static com.zenmebex.android.activities.EventJobsTest.tapRow;
 import static com.zenmebex.android.activities.EventJobsTest.texts;
+import static com.zenmebex.android.Host.serverList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,33 +56,18 @@ public class PeopleJobsTest {
 
     @Before
     public void openTheSummit() throws Exception {
-        server.StandInServer.reset();
-        // As in a fresh process: no gathering database still open from an earlier test's user.
-        java.lang.reflect.Field open = com.zenmebex.android.data.GatheringDatabaseOpenHelper.class.getDeclaredField("databaseHelpers");
-        open.setAccessible(true);
-        ((java.util.Map<?, ?>) open.get(null)).clear();
-        Host.install();
-        app = (Application) RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GatheringSyncService.class),
-                new ComponentName(app, GatheringSyncService.class), Robolectric.setupService(GatheringSyncService.class).onBind(null));
+        app = Host.start();
     }
 
-    /** Lets the screens' loads finish while this test's providers still answer, so none lands in the next test. */
     @After
-    public void letLoadsFinish() throws Exception {
-        java.lang.reflect.Field executor = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
-        Host.await(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
-        Host.settle(200);
+    public void finish() throws Exception {
+        Host.finish();
     }
 
     void signIn(String email, String password) throws Exception {
-        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
-        app.reloadConfiguration();
-        Host.await(app::isAppConfigurationLoaded);
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), email, password));
-        app.setActiveGathering(app.getAppConfiguration().getGathering(1));
-        Host.await(() -> app.getActiveGathering().getLastSyncDate() != null);
+        Host.identify(app);
+        Host.signIn(app, email, password);
+        Host.openGathering(app, 1);
     }
 
     /** Starts a feature's screen with the Intent its menu button starts, Jane signed in unless someone is. */
@@ -110,12 +90,6 @@ public class PeopleJobsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    String serverList(String resource) throws Exception {
-        try (Response response = app.getActiveGathering().getEndpoint().get(app.getActiveGathering().getConfiguration().getResourceUri(resource))) {
-            return response.body().string();
-        }
     }
 
     static ListView list(android.support.v4.app.Fragment fragment) {
@@ -363,7 +337,7 @@ public class PeopleJobsTest {
     @Test
     public void anEditedMemberProfileWithANewPhotoIsUploadedAndShown() throws Exception {
         ProfileActivity profile = open("profile");
-        Host.settle(300);
+        Host.await(() -> texts(profile.getWindow().getDecorView()).contains("Engineer"));
         profile.onOptionsItemSelected(shadowOf(profile).getOptionsMenu().findItem(R.id.menu_action_edit));
         MemberProfileEditActivity edit = start(next(profile, MemberProfileEditActivity.class));
         Host.await(() -> "Edit Profile".equals(edit.getTitle().toString()));

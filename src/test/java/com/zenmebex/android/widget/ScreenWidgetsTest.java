@@ -1,29 +1,25 @@
 package com.zenmebex.android.widget;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenmebex.android.Application;
+import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.activities.HomeActivity;
 import com.zenmebex.android.activities.PhotoActivity;
 import com.zenmebex.android.activities.SpeakerActivity;
-import com.zenmebex.android.services.GatheringSyncService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.Response;
 
@@ -34,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenWidgetsTest {
     Application app;
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     static <T> T panel(ViewGroup panels, Class<T> type) {
         for (int i = 0; i < panels.getChildCount(); i++) {
@@ -58,21 +46,12 @@ public class ScreenWidgetsTest {
 
     @Before
     public void openTheSummit() throws Exception {
-        server.StandInServer.reset();
-        app = (Application) RuntimeEnvironment.getApplication();
-        app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
-        app.reloadConfiguration();
-        waitFor(app::isAppConfigurationLoaded);
-        app.authenticated(app.getAPIEndpoint().authenticate(app.getAppConfiguration().getAuthenticationUri(), "jane@eventapp.example", "summit2024"));
-        app.setActiveGathering(app.getAppConfiguration().getGathering(1));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GatheringSyncService.class),
-                Robolectric.setupService(GatheringSyncService.class).onBind(null));
+        app = Host.openTheSummit();
     }
 
     @org.junit.After
-    public void leaveTheChannel() {
-        // The photo screen's live listeners would otherwise outlive the test on the connected socket.
-        app.getPusherClient().disconnect();
+    public void finish() throws Exception {
+        Host.finish();
     }
 
     @Test
@@ -83,7 +62,7 @@ public class ScreenWidgetsTest {
         ViewGroup pinned = home.findViewById(R.id.pinned_panels);
         PanelSpeakerView speakers = panel(scrolling, PanelSpeakerView.class);
         PanelTweetView tweets = panel(pinned, PanelTweetView.class);
-        waitFor(() -> speakers.speakersView.getChildCount() == 2 && tweets.tweets.getChildCount() > 0);
+        Host.await(() -> speakers.speakersView.getChildCount() == 2 && tweets.tweets.getChildCount() > 0);
 
         // The title panel's "title" setting replaces heading1.
         PanelTitleView title = panel(scrolling, PanelTitleView.class);
@@ -103,7 +82,7 @@ public class ScreenWidgetsTest {
         EditText text = photo.findViewById(R.id.new_comment_text);
         text.setText("Great light");
         photo.findViewById(R.id.send_button).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.comment_saved))
                 || ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.moderated_comments_message)));

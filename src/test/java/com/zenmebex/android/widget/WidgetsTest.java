@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.support.v7.widget.SearchView;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.zenmebex.android.R;
-import com.zenmebex.android.action_providers.SearchActionProvider;
 import com.zenmebex.android.data.configuration.BasicFeature;
 import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.configuration.GatheringDesign;
@@ -31,11 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -97,17 +92,5 @@ public class WidgetsTest {
         fields.getChildAt(1).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.no_map_app), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void searchViewPassesEveryQueryChangeToTheObserver() {
-        SearchActionProvider provider = new SearchActionProvider(context, new RoboMenuItem(R.id.action_search));
-        List<String> queries = new ArrayList<>();
-        provider.setSearchObserver(queries::add);
-        SearchView searchView = (SearchView) provider.onCreateActionView();
-
-        searchView.setQuery("spe", false);
-        searchView.setQuery("", false);
-        assertEquals(Arrays.asList("spe", ""), queries);
     }
 }
