@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.services.AppConfigurationSyncService;
 import com.zenmebex.android.services.GatheringSyncService;
@@ -74,6 +75,14 @@ public final class Host {
             alarm.operation.send();
         }
         runStartedServices();
+    }
+
+    /** Starts a feature's screen of the active gathering with the Intent its sliding-menu or home button starts. */
+    public static <T extends android.app.Activity> T openFeature(Application app, String featureType) {
+        Feature feature = app.getActiveGathering().getConfiguration().getFeatures().get(featureType);
+        Intent intent = new Intent(app, feature.getActivityClass()).putExtra("feature_id", feature.getId()).putExtra("feature_type", featureType);
+        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) feature.getActivityClass();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper and started services for the given time, or until the app starts a screen; returns its intent. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
-import com.zenmebex.android.data.configuration.Feature;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.zenmebex.android.activities.EventJobsTest.rows;
 import static com.zenmebex.android.activities.EventJobsTest.texts;
 import static com.zenmebex.android.Host.serverList;
+import static com.zenmebex.android.Host.openFeature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +42,6 @@ public class ContactJobsTest {
         Host.finish();
     }
 
-    /** Starts a feature's screen with the Intent its sliding-menu or home button starts. */
-    <T extends android.app.Activity> T open(String featureType) {
-        Feature feature = app.getActiveGathering().getConfiguration().getFeatures().get(featureType);
-        Intent intent = new Intent(app, feature.getActivityClass()).putExtra("feature_id", feature.getId()).putExtra("feature_type", featureType);
-        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) feature.getActivityClass();
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -57,7 +49,7 @@ public class ContactJobsTest {
     @Test
     public void aNewUsersContactListHasTheirCardAndTheExampleCardOnceAndItsActions() throws Exception {
         openTheSummit(false);
-        ContactListActivity activity = open("contacts");
+        ContactListActivity activity = openFeature(app, "contacts");
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         Host.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("My Card / Edit this card with your information / To share, tap on this card and ask someone to scan the bar code / |"
@@ -65,7 +57,7 @@ public class ContactJobsTest {
         Host.fireAlarms();
         Host.await(() -> serverList("contacts").contains("\"first_name\":\"Example\"") && serverList("contacts").contains("\"first_name\":\"My\""));
 
-        ContactListActivity again = open("contacts");
+        ContactListActivity again = openFeature(app, "contacts");
         ListView list2 = (ListView) again.findViewById(android.R.id.list);
         Host.await(() -> list2.getAdapter() != null && list2.getAdapter().getCount() >= 2);
         Host.settle(500);
@@ -91,7 +83,7 @@ public class ContactJobsTest {
     }
 
     ContactActivity card(String name) throws Exception {
-        ContactListActivity contacts = open("contacts");
+        ContactListActivity contacts = openFeature(app, "contacts");
         ListView list = (ListView) contacts.findViewById(android.R.id.list);
         Host.await(() -> rows(list).contains(name));
         ContactActivity card = tapRow(contacts, list, name, ContactActivity.class);
@@ -206,7 +198,7 @@ public class ContactJobsTest {
     }
 
     ContactEditActivity scanned(String text) throws Exception {
-        ContactListActivity contacts = open("contacts");
+        ContactListActivity contacts = openFeature(app, "contacts");
         shadowOf(contacts).clickMenuItem(R.id.menu_action_scan);
         ContactScanActivity scanner = start(ContactScanActivity.class, shadowOf(contacts).getNextStartedActivity());
         scan((com.journeyapps.barcodescanner.BarcodeView) scanner.findViewById(R.id.scanner), text);
@@ -228,7 +220,7 @@ public class ContactJobsTest {
 
         ContactEditActivity sam = scanned(vcard("6C1A0D52-0001-4C1E-9A7E-000000000001", "Rivera", "Sam", "Other Org"));
         assertEquals("Acme Cloud", field(sam, "Organization").getText().toString());
-        ListView list = (ListView) open("contacts").findViewById(android.R.id.list);
+        ListView list = (ListView) openFeature(app, "contacts").findViewById(android.R.id.list);
         Host.await(() -> list.getAdapter().getCount() == 3);
         assertTrue(rows(list), rows(list).contains("Omar Haddad / Contoso") && rows(list).indexOf("Sam Rivera") == rows(list).lastIndexOf("Sam Rivera"));
     }
@@ -270,7 +262,7 @@ public class ContactJobsTest {
     @Test
     public void scanningABadgeAddsOneLeadPerCodeUploadedAndListed() throws Exception {
         openTheSummit(true);
-        LeadListActivity leads = open("leads");
+        LeadListActivity leads = openFeature(app, "leads");
         ListView list = (ListView) leads.findViewById(android.R.id.list);
         Host.await(() -> rows(list).contains("Kim Ito"));
         com.journeyapps.barcodescanner.BarcodeView scanner = find(list, com.journeyapps.barcodescanner.BarcodeView.class);
@@ -288,7 +280,7 @@ public class ContactJobsTest {
     @Test
     public void aLeadsNoteAndCustomFieldsAreSavedAndUploadedOnEachChange() throws Exception {
         openTheSummit(true);
-        LeadListActivity leads = open("leads");
+        LeadListActivity leads = openFeature(app, "leads");
         ListView list = (ListView) leads.findViewById(android.R.id.list);
         Host.await(() -> rows(list).contains("Sam Rivera"));
         LeadActivity lead = tapRow(leads, list, "Sam Rivera", LeadActivity.class);

@@ -18,7 +18,6 @@ import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.api.JsonRequestBody;
 import com.zenmebex.android.data.SocialArrayAdapter;
-import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.data.providers.MessageViewProvider;
 import com.zenmebex.android.fcm.MessagingService;
 import com.zenmebex.android.util.NotificationsHelper;
@@ -43,6 +42,7 @@ import java.time.Duration;
 import okhttp3.Response;
 import server.StandInServer;
 
+import static com.zenmebex.android.Host.openFeature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,14 +60,6 @@ public class MessageAndSocialJobsTest {
     @After
     public void finish() throws Exception {
         Host.finish();
-    }
-
-    /** Starts a feature's screen with the Intent its sliding-menu or home button starts. */
-    <T extends android.app.Activity> T open(String featureType) {
-        Feature feature = app.getActiveGathering().getConfiguration().getFeatures().get(featureType);
-        Intent intent = new Intent(app, feature.getActivityClass()).putExtra("feature_id", feature.getId()).putExtra("feature_type", featureType);
-        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) feature.getActivityClass();
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static <T extends android.app.Activity> T start(Intent intent) throws Exception {
@@ -92,7 +84,7 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void theInboxMarksUnreadAndAnOpenedMessageIsRecordedRepliedToAndDeleted() throws Exception {
-        MessageListActivity inbox = open("messages");
+        MessageListActivity inbox = openFeature(app, "messages");
         ListView list = inbox.findViewById(android.R.id.list);
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         int unread = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.subject)).getText().toString().equals("Coffee?") ? 0 : 1;
@@ -128,7 +120,7 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void aMessageToASuggestedRecipientIsSentAndTheAnswerShown() throws Exception {
-        MessageListActivity inbox = open("messages");
+        MessageListActivity inbox = openFeature(app, "messages");
         Menu menu = shadowOf(inbox).getOptionsMenu();
         assertTrue(menu.findItem(R.id.menu_action_message).isVisible());
         shadowOf(inbox).clickMenuItem(R.id.menu_action_message);
@@ -175,7 +167,7 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void theHomeMessagesPanelRotatesTheNewestAnnouncementAndTweets() throws Exception {
-        HomeActivity home = open("home");
+        HomeActivity home = openFeature(app, "home");
         ViewFlipper flipper = find(home.findViewById(R.id.scroll_panels), ViewFlipper.class);
         Host.await(() -> flipper.getVisibility() == View.VISIBLE && flipper.getChildCount() > 0);
         assertEquals("Welcome", ((TextView) flipper.getCurrentView().findViewById(R.id.subject)).getText().toString());
@@ -189,7 +181,7 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void theTwitterPanelShowsTweetsWhoseActionsOpenTheirLinks() throws Exception {
-        HomeActivity home = open("home");
+        HomeActivity home = openFeature(app, "home");
         ViewGroup tweets = ReflectionHelpers.getField(find(home.findViewById(R.id.pinned_panels), PanelTweetView.class), "tweets");
         Host.await(() -> tweets.getChildCount() == 2);
         TweetView tweet = (TweetView) tweets.getChildAt(0);
@@ -271,7 +263,7 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void thePhotoFeedShowsLikesAndCommentsTogglesLikesAndOpensTheGridPagerAndPhoto() throws Exception {
-        PhotoListActivity photos = open("photos");
+        PhotoListActivity photos = openFeature(app, "photos");
         Host.await(() -> feed(photos).getItemCount() == 1);
         SocialViewHolder photo = row(photos, 0);
         assertEquals("1 " + app.getString(R.string.label_like_singular_noun), photo.likeCountView.getText().toString());
@@ -307,7 +299,7 @@ public class MessageAndSocialJobsTest {
             if (i == 10) Thread.sleep(1100);
             elsewhere("POST", photos, "{\"text\":\"Hall " + i + "\",\"image_url\":\"https://api.eventapp.example/images/ffe5d9-hall.png\"}");
         }
-        PhotoListActivity list = open("photos");
+        PhotoListActivity list = openFeature(app, "photos");
         Host.await(() -> feed(list).getItemCount() == 20);
         row(list, 0);
         ((RecyclerView) list.findViewById(R.id.social_recycler_view)).scrollBy(0, 100000);
@@ -317,7 +309,7 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void thePostFeedOpensAPostWithItsComments() throws Exception {
-        PostListActivity posts = open("posts");
+        PostListActivity posts = openFeature(app, "posts");
         Host.await(() -> feed(posts).getItemCount() == 2);
         int commented = feed(posts).getItem(0).entityId == 2001 ? 0 : 1;
         assertEquals("Jane Doe Front row!", ((TextView) row(posts, commented).commentsView.getChildAt(0)).getText().toString());
@@ -331,7 +323,7 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void theActivityFeedShowsThePhotosAndPostsOfItsFeatures() throws Exception {
-        SocialListActivity activity = open("activity_feed");
+        SocialListActivity activity = openFeature(app, "activity_feed");
         Host.await(() -> feed(activity).getItemCount() == 3);
         java.util.Set<String> kinds = new java.util.HashSet<>();
         for (int i = 0; i < 3; i++) kinds.add(feed(activity).getItem(i).kind);
@@ -340,7 +332,7 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void theAddButtonComposesAPostWithACameraPhotoThatGoesToS3AndIntoTheFeed() throws Exception {
-        PostListActivity posts = open("posts");
+        PostListActivity posts = openFeature(app, "posts");
         Host.await(() -> feed(posts).getItemCount() == 2);
         posts.findViewById(R.id.action_button).performClick();
         SocialComposeActivity compose = start(shadowOf(posts).getNextStartedActivity());
@@ -405,7 +397,7 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void postsAndCommentsMadeElsewhereAppearAndLeaveLive() throws Exception {
-        PostListActivity posts = open("posts");
+        PostListActivity posts = openFeature(app, "posts");
         Host.await(() -> feed(posts).getItemCount() == 2 && app.getPusherClient().getGatheringChannel().isSubscribed());
         long post = id(elsewhere("POST", URI.create(app.getActiveGathering().getConfiguration().getResourceUri("posts").toString()), "{\"text\":\"Live from the hall\"}"));
         Host.await(() -> feed(posts).getItemCount() == 3);

@@ -3,11 +3,11 @@ package com.zenmebex.android.widget.customfields;
 import android.content.Context;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.zenmebex.android.data.configuration.BasicFeature;
 import com.zenmebex.android.data.configuration.ColorMap;
+import com.zenmebex.android.util.SimpleTextWatcher;
 import com.zenmebex.android.util.UI;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
@@ -28,15 +28,7 @@ public class TextEntryCustomField extends CustomFieldView {
         valueView = readOnly ? new TextView(getContext()) : new AppCompatEditText(getContext());
         if (!readOnly) {
             valueView.setHint(field.label);
-            valueView.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
+            valueView.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     notifyChange(new JsonPrimitive(s.toString()));
