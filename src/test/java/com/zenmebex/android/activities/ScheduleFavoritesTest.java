@@ -1,13 +1,18 @@
 package com.zenmebex.android.activities;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.zenmebex.android.data.GatheringDatabaseOpenHelper;
+import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.loaders.EventListLoader;
+import com.zenmebex.android.data.mappings.EventMapping;
+import com.zenmebex.android.data.mappings.MeetingMapping;
 import com.zenmebex.android.data.providers.FavoriteResourceProvider;
 import com.zenmebex.android.data.providers.ScheduledEventProvider;
 
@@ -25,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFavoritesTest {
@@ -73,5 +79,22 @@ public class ScheduleFavoritesTest {
         assertNull(favorite.getString(0));
         assertNotNull(favorite.getString(1));
         favorite.close();
+    }
+
+    @Test
+    public void anEventInAnotherTimeZoneIsScheduledInTimeOrderBesideAMeeting() {
+        Gson gson = new Gson();
+        Gathering gathering = gson.fromJson("{\"id\":32,\"time_zone\":\"America/New_York\"}", Gathering.class);
+        ContentValues event = gson.fromJson("{\"id\":403,\"name\":\"Cloud Workshop\",\"start_date\":\"2026-01-08T15:00:00Z\",\"end_date\":\"2026-01-08T18:00:00Z\",\"time_zone\":\"Europe/London\"}",
+                EventMapping.Record.class).toContentValues(context.getResources(), gathering);
+        ContentValues meeting = gson.fromJson("{\"id\":1202,\"name\":\"Speaker lunch\",\"start_date\":\"2026-01-08T16:00:00Z\",\"end_date\":\"2026-01-08T17:00:00Z\"}",
+                MeetingMapping.Record.class).toContentValues(context.getResources(), gathering);
+        SQLiteDatabase db = GatheringDatabaseOpenHelper.getDatabase(context, 32);
+        db.insert("events", null, event);
+        db.insert("meetings", null, meeting);
+        EventActivity.setFavorite(context, FavoriteResourceProvider.getEventsContentUri(32), 403, true);
+
+        assertEquals("Cloud Workshop |Speaker lunch |", rows(schedulePage(32, event.getAsString("day")), "name"));
+        assertTrue(event.getAsString("time"), event.getAsString("time").startsWith("3:00 PM"));
     }
 }

@@ -149,12 +149,15 @@ public class EventMapping implements IMapping {
 			values.put("position", position);
 
 			// sort_starts_at is always written; sort_ends_at only when an end date exists, so a
-			// null end never reaches formatSortDate.
+			// null end never reaches formatSortDate. Both are in the gathering's zone, as the
+			// meetings' and personal events' are, so that they sort together chronologically.
+			ServerEventDateTimeFormatter sortFormatter = new ServerEventDateTimeFormatter(resources, gathering.getTimeZone(),
+					TimeFormats.getFormats(gathering));
 			values.put("sort_starts_at",
-					serverEventDateTimeFormatter.formatSortDate(start_date));
+					sortFormatter.formatSortDate(start_date));
 			if (end_date != null) {
 				values.put("sort_ends_at",
-						serverEventDateTimeFormatter.formatSortDate(end_date));
+						sortFormatter.formatSortDate(end_date));
 			}
 
 			values.put("search_index", TextUtils.join(" ", searchIndexElements));
