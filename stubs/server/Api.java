@@ -46,7 +46,7 @@ class Api {
     static final Map<String, String[]> UPSERT = new HashMap<>();
 
     static {
-        UPSERT.put("check_ins", new String[]{"kind", "resource_id"});
+        UPSERT.put("check_ins", new String[]{"kind", "resource_id", "attendee_id"});
         UPSERT.put("completed_tasks", new String[]{"task_id"});
         UPSERT.put("contacts", new String[]{"uuid"});
         UPSERT.put("favorited_events", new String[]{"event_id"});
@@ -433,7 +433,7 @@ class Api {
         }
         for (JsonElement e : d.getAsJsonArray(res)) {
             JsonObject o = e.getAsJsonObject();
-            if (!visible(o, who)) continue;
+            if (!visible(o, who) || bool(o, "_hidden")) continue;
             if (res.equals("messages") || res.equals("news_stories")) {
                 JsonObject v = views.get(who.owner() + "/" + gid + "/" + res + "/" + o.get("id"));
                 if (v != null && v.has("removed_at") && !v.get("removed_at").isJsonNull()) continue;
@@ -540,6 +540,10 @@ class Api {
         for (Map.Entry<String, JsonElement> e : b.entrySet()) {
             me.add(e.getKey(), e.getValue());
             if (listed != null && !e.getKey().equals("display_profile") && !e.getKey().equals("private_messages")) listed.add(e.getKey(), e.getValue());
+        }
+        for (String k : new String[]{"attendee", "member"}) {
+            JsonObject mine = u.has(k + "_id") ? find(data.get(gid).getAsJsonArray(k + "s"), u.get(k + "_id").getAsLong()) : null;
+            if (mine != null && b.has("display_profile")) mine.addProperty("_hidden", "false".equals(str(b, "display_profile")));
         }
         return Res.json(200, clean(me).toString());
     }

@@ -151,6 +151,9 @@ public class GatheringJobsTest {
     @Test
     public void everyChangeMarkedDirtyIsUploadedAndComesBackWithTheNextSync() throws Exception {
         Host.signIn(app, "jane@eventapp.example", "summit2024");
+        int synced = actions.size();
+        GatheringSyncService.execute(app, app.getActiveGathering());
+        Host.await(() -> actions.lastIndexOf(GatheringSyncService.ACTION_STOP) >= synced);
         android.content.ContentResolver resolver = app.getContentResolver();
         String now = DateFormats.getServerFormat().format(new Date());
         // Each change as the app's screens write it.
@@ -189,6 +192,23 @@ public class GatheringJobsTest {
         }
         assertFalse(server("messages").contains("\"id\":1502"));
         assertTrue(column(NoteProvider.getContentUri(1), "_id", "path = 'speakers/index'") != null);
+    }
+
+    @Test
+    public void anAnonymousDeviceSyncsNoneOfAUsersOwnDataAndItsUploadLeavesTheirsAlone() throws Exception {
+        net.sqlcipher.database.SQLiteDatabase db = com.zenmebex.android.data.GatheringDatabaseOpenHelper.getDatabase(app, 1);
+        for (String table : new String[]{"messages", "completed_tasks", "event_survey_responses", "ratings", "credit_awards"}) {
+            try (Cursor c = db.rawQuery("SELECT count(*) FROM " + table, null)) {
+                assertTrue(table, c.moveToFirst() && c.getInt(0) == 0);
+            }
+        }
+        String now = DateFormats.getServerFormat().format(new Date());
+        app.getContentResolver().insert(CompletedTaskProvider.getContentUri(1), values("dirty_at", now, "task_id", 1101, "completed_at", now));
+        UploadManager.scheduleUpload(app);
+        Host.fireAlarms();
+        Host.await(() -> server("completed_tasks").contains(now));
+        Host.signIn(app, "jane@eventapp.example", "summit2024");
+        assertFalse(server("completed_tasks").contains(now));
     }
 
     @Test
@@ -237,7 +257,7 @@ public class GatheringJobsTest {
             if (navigation.get(i).getType().equals("tasks")) tasks = button;
         }
         TextView badge = tasks.findViewById(R.id.badge);
-        Host.await(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+        Host.await(() -> "3".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
 
         events.performClick();
         Intent next = Host.settle(2000);

@@ -412,7 +412,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void aScannedAttendeeIsCheckedInUploadedAndAnUnknownCodeIsTold() throws Exception {
+    public void scannedAttendeesAreEachCheckedInAndUploadedAndAnUnknownCodeIsTold() throws Exception {
         EventActivity event = start(new Intent(app, EventActivity.class).putExtra("event_id", 402L));
         Host.await(() -> event.eventName != null);
         event.onOptionsItemSelected(shadowOf(event).getOptionsMenu().findItem(R.id.menu_action_check_in));
@@ -422,6 +422,10 @@ public class EventJobsTest {
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Scanned: Omar Haddad"));
         Host.fireAlarms();
         Host.await(() -> serverHas("check_ins", "kind", "event", "resource_id", "402", "attendee_id", "102"));
+        scan(activity, "LEAD-103");
+        Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Scanned: Lee Chen"));
+        Host.fireAlarms();
+        Host.await(() -> serverHas("check_ins", "resource_id", "402", "attendee_id", "103") && serverHas("check_ins", "resource_id", "402", "attendee_id", "102"));
         scan(activity, "NOBODY");
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Error: Unknown badge id."));
     }
