@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.media.ExifInterface;
+import android.text.Html;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,7 +199,8 @@ public class UI {
 
     /**
      * Shows each column's value in the view with the matching id under root: an image URL in a
-     * WebImageView, anything else as text. Views or columns that are missing are skipped.
+     * WebImageView, a description (HTML) as formatted text, anything else as text. Views or columns
+     * that are missing are skipped.
      */
     public static void bindSubViews(Context context, View root, CursorHelper cursor, String[] columns, int[] viewIds) {
         for (int i = 0; i < columns.length && i < viewIds.length; i++) {
@@ -214,7 +216,7 @@ public class UI {
                     ((WebImageView) view).setImageURL(value);
                 }
             } else if (view instanceof TextView) {
-                ((TextView) view).setText(value);
+                ((TextView) view).setText("description".equals(columns[i]) && value != null ? Html.fromHtml(value) : value);
             }
         }
     }

@@ -362,6 +362,7 @@ public class EventJobsTest {
         String screen = texts(meeting.getWindow().getDecorView());
         for (String part : new String[]{"Acme intro", ny("18:00") + " - " + ny("18:30"), "Booth 12", "host", "Jane", "Acme"}) assertTrue(part + " in " + screen, screen.contains(part));
         assertEquals(View.VISIBLE, meeting.exhibitorShowcaseView.getVisibility());
+        assertEquals("Clouds, on demand.", ((TextView) meeting.findViewById(R.id.exhibitor_description)).getText().toString().trim());
         tap(meeting.participantListView, "Jane").performClick();
         assertEquals(101L, next(meeting, AttendeeActivity.class).getLongExtra("attendee_id", 0));
         tap(meeting.surveyListView, "Session feedback").performClick();
