@@ -267,11 +267,12 @@ public class GatheringJobsTest {
         Host.settle(300);
         speakers.getSlidingMenu().showSecondaryMenu(false); // the slide's frames, which Robolectric draws none of
         EditText typed = speakers.findViewById(R.id.note_text);
-        typed.requestFocus();
         typed.setText("Ask Ada about engines");
-        shadowOf(speakers).setCurrentFocus(typed); // Robolectric's activity reports the focus it is given
-        speakers.backToNotesList(speakers.findViewById(R.id.back_button));
+        // Robolectric's activity reports only the focus it is given; a device's reports its window's (the note's editor)
+        shadowOf(speakers).setCurrentFocus(speakers.getWindow().getCurrentFocus());
+        speakers.findViewById(R.id.back_button).performClick();
         Host.settle(300);
+        assertEquals(View.VISIBLE, speakers.findViewById(R.id.notes_export).getVisibility());
         ListView list = speakers.findViewById(R.id.notes_fragment_container).findViewById(android.R.id.list);
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         int mine = -1;
