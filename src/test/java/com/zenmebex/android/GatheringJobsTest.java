@@ -40,6 +40,7 @@ import com.zenmebex.android.data.providers.PersonalEventProvider;
 import com.zenmebex.android.data.providers.RatingProvider;
 import com.zenmebex.android.data.providers.SurveyAnswerProvider;
 import com.zenmebex.android.data.providers.SurveyResponseProvider;
+import com.zenmebex.android.fragments.AnnouncementFragment;
 import com.zenmebex.android.util.BroadcastUtils;
 import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.UploadManager;
@@ -192,11 +193,13 @@ public class GatheringJobsTest {
     }
 
     @Test
-    public void theHomeDrawsItsBackgroundAndPanelsLivesUpAndIsRebuiltAfterASync() throws Exception {
-        HomeActivity home = open(HomeActivity.class, feature("home")).get();
+    public void theHomeDrawsItsBackgroundAndPanelsLivesUpAndIsRebuiltAfterASyncInFrontOrBehind() throws Exception {
+        ActivityController<HomeActivity> controller = open(HomeActivity.class, feature("home"));
+        HomeActivity home = controller.get();
         ViewGroup scrolling = home.findViewById(R.id.scroll_panels), pinned = home.findViewById(R.id.pinned_panels);
         ImageView background = home.findViewById(R.id.background_image);
         assertEquals(0xffeef3f7, ((ColorDrawable) home.findViewById(R.id.home_phone_root).getBackground()).getColor());
+        assertEquals(null, ((View) scrolling.getParent()).getBackground()); // the home's background shows through
         assertEquals(ImageView.ScaleType.CENTER_CROP, background.getScaleType());
         PanelActivityFeedView feed = null;
         for (int i = 0; i < scrolling.getChildCount(); i++) if (scrolling.getChildAt(i) instanceof PanelActivityFeedView) feed = (PanelActivityFeedView) scrolling.getChildAt(i);
@@ -215,6 +218,22 @@ public class GatheringJobsTest {
         View first = scrolling.getChildAt(0);
         GatheringSyncService.execute(app, app.getActiveGathering());
         Host.await(() -> scrolling.getChildAt(0) != first);
+        assertEquals(((View) pinned.getParent()).getHeight(), pinned.getBottom()); // pinned at the bottom
+
+        // Behind another screen, syncs' ends (each of a sync's workers may broadcast one) rebuild the home again and again.
+        controller.pause();
+        open(feature("tasks").getActivityClass(), feature("tasks"));
+        for (int i = 0; i < 2; i++) {
+            BroadcastUtils.sendLocal(app, new Intent(GatheringSyncService.ACTION_STOP));
+            BroadcastUtils.sendLocal(app, new Intent(GatheringSyncService.ACTION_STOP));
+            Host.settle(1000);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        }
+        controller.resume();
+        List<android.support.v4.app.Fragment> announcements = new ArrayList<>(home.getSupportFragmentManager().getFragments());
+        announcements.removeIf(fragment -> !(fragment instanceof AnnouncementFragment));
+        assertEquals(1, announcements.size());
+        Host.await(() -> announcements.get(0).getView().isShown() && ((ViewGroup) announcements.get(0).getView()).getChildCount() > 0);
     }
 
     @Test

@@ -211,11 +211,11 @@ public class AnnouncementFragment extends Fragment {
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             // Any pending tick is removed before the cursor is replaced and one is posted again.
             // Without this, each load would queue another runnable and the rotation would speed
-            // up.
+            // up. Only a resumed fragment posts it, as only onPause removes it.
             flipperHandler.removeCallbacks(flipperRunnable);
             cursors.put(loader.getId(), cursor);
             mergeCursor = new MergeCursor(new Cursor[]{cursors.get(messageLoaderId), cursors.get(tweetLoaderId)});
-            flipperHandler.post(flipperRunnable);
+            if (isResumed()) flipperHandler.post(flipperRunnable);
         }
 
         /**

@@ -28,6 +28,6 @@ public class PanelMessageView extends PanelView {
                 transaction.remove(fragment);
             }
         }
-        transaction.add(getId(), new AnnouncementFragment()).commitAllowingStateLoss();
+        transaction.add(getId(), new AnnouncementFragment()).commitNowAllowingStateLoss();
     }
 }

@@ -29,17 +29,17 @@ public class PanelTitleView extends PanelView {
         int padding = UI.dpToPx(context, 6);
         setPadding(padding, padding, padding, padding);
         if (panel.height > 0) {
-            setHeightInRows(panel.height);
+            setMinimumHeight(setHeightInRows(panel.height));
+            setHeightInPixels(LayoutParams.WRAP_CONTENT);
         }
 
         if (home.getLogoImage() != null) {
             WebImageView logo = new WebImageView(context);
             logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             logo.setAdjustViewBounds(true);
-            // With a fixed panel height the logo takes what the headings leave.
-            addView(logo, panel.height > 0
-                    ? new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f)
-                    : new LayoutParams(LayoutParams.MATCH_PARENT, UI.dpToPx(context, 80)));
+            // The panel's rows are its least height: the logo takes what the headings leave of
+            // it, 80dp at least, and the panel grows to show logo and headings whole.
+            addView(logo, new LayoutParams(LayoutParams.MATCH_PARENT, UI.dpToPx(context, 80), 1f));
             logo.setImageURL(home.getLogoImage().getUrl());
         }
         JsonElement title = getSettingValue("title");

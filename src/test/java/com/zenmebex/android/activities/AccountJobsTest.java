@@ -199,12 +199,20 @@ public class AccountJobsTest {
         assertEquals("Deutsch", list.getAdapter().getItem(1).toString());
         list.performItemClick(null, 1, 1);
         assertTrue(done.isEnabled());
+        assertTrue(ticked(list, 0) && !ticked(list, 1)); // Deutsch, now first
         done.performClick();
 
         assertEquals("de", app.getPreferences().getString("selected_languages"));
         assertEquals("de", Locale.getDefault().getLanguage());
         Host.await(() -> requests.contains("GET /apps/YOUR_APP_ID/configuration de"));
         assertEquals(".activities.MainActivity", next());
+        assertTrue(ticked(open(new Intent(app, LanguageSelectionActivity.class)).findViewById(android.R.id.list), 0));
+    }
+
+    /** Whether the list, laid out again, shows the row ticked. */
+    static boolean ticked(ListView list, int row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((android.widget.Checkable) list.getChildAt(row)).isChecked();
     }
 
     @Test

@@ -67,6 +67,7 @@ public class ScreenWidgetsTest {
         // The title panel's "title" setting replaces heading1.
         PanelTitleView title = panel(scrolling, PanelTitleView.class);
         assertEquals("Sample Summit", ((TextView) title.getChildAt(1)).getText().toString());
+        assertTrue(title.getChildAt(0).getHeight() > 0 && title.getChildAt(3).getBottom() <= title.getHeight()); // logo and headings whole
         assertEquals(11, scrolling.getChildCount() + pinned.getChildCount());
         ViewGroup first = (ViewGroup) speakers.speakersView.getChildAt(0);
         assertEquals("Ada Byron", ((TextView) first.getChildAt(1)).getText().toString());
