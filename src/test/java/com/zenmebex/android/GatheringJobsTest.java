@@ -225,7 +225,7 @@ public class GatheringJobsTest {
         for (int i = 0; i < scrolling.getChildCount(); i++) if (scrolling.getChildAt(i) instanceof PanelActivityFeedView) feed = (PanelActivityFeedView) scrolling.getChildAt(i);
         for (int i = 0; feed == null && i < pinned.getChildCount(); i++) if (pinned.getChildAt(i) instanceof PanelActivityFeedView) feed = (PanelActivityFeedView) pinned.getChildAt(i);
         RecyclerView.Adapter feedItems = ((RecyclerView) feed.getChildAt(feed.getChildCount() - 1)).getAdapter();
-        Host.await(() -> background.getDrawable() != null && feedItems.getItemCount() > 1);
+        Host.await(() -> background.getDrawable() != null && feedItems.getItemCount() > 1 && app.getPusherClient().getGatheringChannel().isSubscribed());
         int shown = feedItems.getItemCount();
 
         // A post someone else publishes arrives over the gathering's channel.

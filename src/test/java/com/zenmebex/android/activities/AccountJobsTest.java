@@ -79,7 +79,8 @@ public class AccountJobsTest {
     }
 
     @After
-    public void restoreLocale() {
+    public void restoreLocale() throws Exception {
+        Host.finish(); // what the screens still load reaches them while this test's app is there
         Locale.setDefault(locale);
     }
 
