@@ -62,8 +62,8 @@ public class Application extends android.app.Application {
     AppConfigurationLoader appConfigurationLoader;
     Endpoint endpoint;
     PusherClient pusherClient;
-    Gathering activeGathering;
-    long activeGatheringId;
+    volatile Gathering activeGathering;
+    volatile long activeGatheringId;
     final Map<Long, ResourceETagStore> eTagStores = new HashMap<>();
     int startedActivities;
 
@@ -221,7 +221,7 @@ public class Application extends android.app.Application {
         onConfigurationSet(AppConfiguration.ACTION_CHANGED);
     }
 
-    void onConfigurationSet(String action) {
+    synchronized void onConfigurationSet(String action) {
         AppConfiguration configuration = appConfigurationLoader.getAppConfiguration();
         // The gatherings are new objects: the active one is looked up again by its id.
         if (activeGatheringId != 0) {
@@ -265,7 +265,7 @@ public class Application extends android.app.Application {
      * Makes the gathering (or none) active: its Pusher channel is subscribed and its resources are
      * synchronised. Screens of another gathering are told through ACTION_ACTIVE_GATHERING_CHANGED.
      */
-    public void setActiveGathering(Gathering gathering) {
+    public synchronized void setActiveGathering(Gathering gathering) {
         long gatheringId = gathering == null ? 0 : gathering.getId();
         boolean changed = gatheringId != activeGatheringId;
         activeGathering = gathering;
