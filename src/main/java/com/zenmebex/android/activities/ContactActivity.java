@@ -167,8 +167,8 @@ public class ContactActivity extends FeatureActivity {
   }
 
   /**
-   * Does nothing, with no toast, when the cursor is null or the uuid matches no row. The cursor is
-   * only closed once a row has been read.
+   * Does nothing, with no toast, when the cursor is null or the uuid matches no row. Any non-null
+   * cursor is closed before returning.
    */
   private void exportContact() {
     Cursor cursor = getContentResolver().query(ContactProvider.getContentUri(getActiveGathering().getId(), uuid),
@@ -179,6 +179,8 @@ public class ContactActivity extends FeatureActivity {
       } else {
         Toast.makeText(this, getString(R.string.contact_export_failed), Toast.LENGTH_LONG).show();
       }
+    }
+    if (cursor != null) {
       cursor.close();
     }
   }
@@ -270,6 +272,7 @@ public class ContactActivity extends FeatureActivity {
         if (organization != null) {
           organizationView.setText(organization);
           organizationView.setTextColor(textColor);
+          organizationView.setVisibility(View.VISIBLE);
         } else {
           organizationView.setVisibility(View.GONE);
         }
@@ -277,6 +280,7 @@ public class ContactActivity extends FeatureActivity {
         if (jobTitle != null) {
           jobTitleView.setText(jobTitle);
           jobTitleView.setTextColor(textColor);
+          jobTitleView.setVisibility(View.VISIBLE);
         } else {
           jobTitleView.setVisibility(View.GONE);
         }
@@ -286,6 +290,7 @@ public class ContactActivity extends FeatureActivity {
           phoneView.setText(phone);
           phoneView.setTextColor(textColor);
           phoneView.setLinkTextColor(textColor);
+          phoneView.setVisibility(View.VISIBLE);
         } else {
           phoneView.setVisibility(View.GONE);
         }
@@ -295,6 +300,7 @@ public class ContactActivity extends FeatureActivity {
           emailView.setText(email);
           emailView.setTextColor(textColor);
           emailView.setLinkTextColor(textColor);
+          emailView.setVisibility(View.VISIBLE);
         } else {
           emailView.setVisibility(View.GONE);
         }
