@@ -148,8 +148,9 @@ public class CustomSchemeActivity extends Activity
               // When both extras are present, the feature_id result replaces the feature_type
               // result.
               if (intent.hasExtra("feature_id")) {
-                featureExists = getFeatures().get(intent.getLongExtra("feature_id",
-                  0L)) != null;
+                long featureId = intent.getLongExtra("feature_id", 0L);
+                featureExists = getFeatures().get(featureId) != null
+                  && getFeatures().get(featureId).isEnabled();
               }
 
               if (featureExists) {
