@@ -38,7 +38,9 @@ public abstract class FeatureListActivity extends FeatureActivity {
             Fragment fragment = getFragmentClass().newInstance();
             // For type "schedule" the tag is "schedule_fragment".
             String tag = featureType + "_fragment";
-            fragmentManager.beginTransaction().add(R.id.list_fragment_view, fragment, tag).commit();
+            if (fragmentManager.findFragmentByTag(tag) == null) {
+                fragmentManager.beginTransaction().add(R.id.list_fragment_view, fragment, tag).commit();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException(ex);
