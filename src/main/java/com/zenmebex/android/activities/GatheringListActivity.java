@@ -336,20 +336,24 @@ public class GatheringListActivity extends Activity implements StaticHeaderListV
             imageView.setVisibility(View.GONE);
             if (getAppConfiguration().isHomeGathering(gathering)) {
                 defaultMasterView.setVisibility(View.GONE);
+                homeMasterView.setVisibility(View.VISIBLE);
                 VectorCustomizer.theme(homeMasterView, colorMap().getColor(ColorMap.TextColor.PRIMARY));
             } else {
                 homeMasterView.setVisibility(View.GONE);
+                defaultMasterView.setVisibility(View.VISIBLE);
                 VectorCustomizer.theme(defaultMasterView, colorMap().getColor(ColorMap.TextColor.PRIMARY));
             }
         } else {
             defaultMasterView.setVisibility(View.GONE);
             homeMasterView.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageURL(gathering.getIconUrl());
         }
     }
 
     private void bindDateRangeTextView(View view, Gathering gathering) {
         TextView datesText = (TextView) view.findViewById(R.id.gathering_days);
+        datesText.setVisibility(View.VISIBLE);
         datesText.setText(gathering.getGatheringDays());
         UI.setTextColor(colorMap(), datesText, ColorMap.TextColor.TERTIARY);
     }
@@ -361,6 +365,7 @@ public class GatheringListActivity extends Activity implements StaticHeaderListV
         GradientDrawable miniDateBackground = (GradientDrawable) miniDate.getBackground();
         // The outline is 2 pixels wide, drawn in the primary text color.
         miniDateBackground.setStroke(2, colorMap().getColor(ColorMap.TextColor.PRIMARY));
+        miniDate.setVisibility(View.VISIBLE);
 
         TextView miniDateMonth = (TextView) view.findViewById(R.id.mini_date_month);
         TextView miniDateDay = (TextView) view.findViewById(R.id.mini_date_day);
