@@ -37,7 +37,9 @@ public class GatheringUnlockActivity extends AppActivity {
         setContentView(R.layout.gathering_unlock_view);
 
         applyDesignCustomizations();
-        helpTextView.setText(getGathering().getUnlockHelp());
+        if (this.getGathering() != null) {
+            helpTextView.setText(getGathering().getUnlockHelp());
+        }
         updateGatheringNameTextView();
     }
 
