@@ -153,6 +153,7 @@ public class HomeActivity extends SlidingMenuActivity {
             scrollPanels.setPadding(0, 0, 0, height);
         } else {
             pinnedPanels.setVisibility(View.GONE);
+            scrollPanels.setPadding(0, 0, 0, 0);
         }
     }
 
