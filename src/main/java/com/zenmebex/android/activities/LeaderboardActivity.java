@@ -16,7 +16,7 @@ public class LeaderboardActivity extends SearchableActivity<SearchableLeaderboar
     @Override
     String getTrackingPath() {
         // For example, gathering 15 gives "/apps/2703/gatherings/15/leaderboard".
-        return String.format(Locale.getDefault(), "/apps/%d/gatherings/%d/leaderboard", 2703, getActiveGathering().getId());
+        return String.format(Locale.US, "/apps/%d/gatherings/%d/leaderboard", 2703, getActiveGathering().getId());
     }
 
     @Override
