@@ -122,7 +122,7 @@ public class LoginRegistrationActivity extends AppActivity {
 
   /**
    * Does nothing when validation fails, because the failing field has already been flagged. Only
-   * the failure path of onPostExecute re-enables the inputs.
+   * the failure path of onPostExecute and a cancelled task re-enable the inputs.
    */
   public void onSubmit(View view) {
     ContentValues contentValues = collectTextViewValues();
@@ -155,7 +155,8 @@ public class LoginRegistrationActivity extends AppActivity {
   }
 
   /**
-   * A cancelled task never reaches onPostExecute, so none of its result handling runs.
+   * A cancelled task never reaches onPostExecute, so none of its result handling runs; its
+   * onCancelled enables the form again for when the user comes back.
    */
   @Override protected void onStop() {
     if (submitTask != null) {
@@ -242,6 +243,13 @@ public class LoginRegistrationActivity extends AppActivity {
       }
     }
 
+    @Override protected void onCancelled(Integer responseCode) {
+      LoginRegistrationActivity activity = this.contextReference.get();
+      if (activity == null || activity.isFinishing()) return;
+      activity.setSupportProgressBarIndeterminateVisibility(false);
+      activity.setInputsEnabled(true);
+    }
+
     /**
      * MainActivity reads registered_email with getCharSequenceExtra. The value is the email
      * field's text as typed, not the trimmed value that was submitted.
@@ -312,7 +320,7 @@ public class LoginRegistrationActivity extends AppActivity {
 
   private void setInputsEnabled(Boolean value) {
     for (View view : inputs) {
-      view.setEnabled(value);
+      view.setEnabled(value && !(view == emailTextView && getGDApplication().getIdentification().isAuthenticated()));
     }
   }
 
