@@ -248,12 +248,19 @@ public class MapActivity extends FeatureActivity {
         public void onResponse(@NonNull Call call, Response response) throws IOException {
           if (!response.isSuccessful()) {
             Log.e(LOG_TAG, "Unexpected response " + response.code());
+            response.close();
+            return;
           }
 
-          byte [] imageBytes = IOUtils.toByteArray(response.body().byteStream());
+          byte [] imageBytes;
+          try {
+            imageBytes = IOUtils.toByteArray(response.body().byteStream());
+          } finally {
+            response.close();
+          }
           // The MIME type is taken from Content-Type when present and only guessed from the URL
           // otherwise.
-          String extension = imageUrlString.split(".png").length > 1 ? "image/png" : "image/jpg";
+          String extension = imageUrlString.split(".png", -1).length > 1 ? "image/png" : "image/jpg";
           final String mime = String.format("data:%s;base64,", ((response.body().contentType() != null
             ? response.body().contentType().toString() : extension)));
           final String base64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
