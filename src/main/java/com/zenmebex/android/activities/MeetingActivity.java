@@ -405,9 +405,8 @@ public class MeetingActivity extends FeatureActivity {
             while (cursor.moveToNext()) {
                 if (cursorHelper.getString("participant_kind").equals("exhibitor")) {
                     useExhibitorShowcase = !seenExhibitor;
-                    // Every exhibitor row rebinds the showcase and restarts both exhibitor
-                    // loaders, so the last exhibitor row in the cursor is the one left showing.
-                    useExhibitorShowcase = true;
+                    // Only the first exhibitor row binds the showcase. A second exhibitor turns
+                    // the showcase off so every exhibitor is listed in the participant rows.
                     if (useExhibitorShowcase) {
                         UI.bindSubViews(MeetingActivity.this, exhibitorShowcaseView, cursorHelper, new String[]{"name", "description"}, new int[]{R.id.exhibitor_name, R.id.exhibitor_description});
                         ViewGroup fields = (ViewGroup) findViewById(R.id.exhibitor_fields);
