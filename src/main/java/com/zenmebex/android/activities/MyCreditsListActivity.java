@@ -56,6 +56,8 @@ public class MyCreditsListActivity extends SearchableTabBarActivity<SearchableCr
             MatrixCursor totalCreditsCursor = new MatrixCursor(new String[] { "tab_identifier", "tab_label", "source" });
             cursors.add(totalCreditsCursor);
             cursors.add(cursor);
+        } else if (cursor != null) {
+            cursor.close();
         }
         // MergeCursor reads its first array slot on construction, so a zero-length array is never
         // passed. The lone slot is left null instead.
