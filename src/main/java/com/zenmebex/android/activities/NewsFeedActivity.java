@@ -78,7 +78,9 @@ public class NewsFeedActivity extends FeatureActivity {
                     accumulator.append(" - ");
                 }
                 // Html.fromHtml strips the description's markup so the excerpt is plain text.
-                accumulator.append(Html.fromHtml(item.getDescription()).toString());
+                if (item.getDescription() != null) {
+                    accumulator.append(Html.fromHtml(item.getDescription()).toString());
+                }
 
                 viewHolder.title.setText(item.getTitle());
                 viewHolder.excerpt.setText(accumulator);
