@@ -223,12 +223,20 @@ public class PersonCheckInActivity extends FeatureActivity {
                         getContentResolver().insert(
                             CheckInProvider.getContentUri(gatheringId),
                             checkInValues);
+                        // Runs only when the insert above succeeded.
+                        UploadManager.scheduleUpload(PersonCheckInActivity.this);
                     }
                     catch (SQLiteException ex) {
-                        // Insert failures are ignored.
+                        // The provider also refuses a check-in that is already stored; only one
+                        // that is not stored is reported.
+                        Cursor stored = getContentResolver().query(CheckInProvider.getContentUri(gatheringId), new String[]{"_id"},
+                            "kind = 'event' AND resource_id = ? AND attendee_id = ?",
+                            new String[]{String.valueOf(eventId), String.valueOf(attendee.getLong("_id"))}, null);
+                        if (stored == null || stored.getCount() == 0) {
+                            message = "Error: Check-in could not be saved.";
+                        }
+                        if (stored != null) stored.close();
                     }
-                    // Runs even when the insert above failed.
-                    UploadManager.scheduleUpload(PersonCheckInActivity.this);
                 } else {
                     // No attendee has this lead code.
                     message = "Error: Unknown badge id.";
