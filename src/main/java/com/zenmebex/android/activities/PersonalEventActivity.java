@@ -359,7 +359,7 @@ public class PersonalEventActivity extends FeatureActivity {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
       // Only the first matching row is used.
-      if (cursor.moveToNext()) {
+      if (cursor.moveToFirst()) {
         CursorHelper helper = new CursorHelper(cursor);
         uuid = helper.getString("uuid");
         entityId = helper.getLong("_id");
