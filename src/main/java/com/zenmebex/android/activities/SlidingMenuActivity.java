@@ -39,7 +39,7 @@ import com.zenmebex.android.widget.SlidingMenuManager;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 /**
  * Base activity with a sliding main menu and a secondary notes panel. Subclasses name the note
@@ -331,7 +331,7 @@ public abstract class SlidingMenuActivity extends SlidingFragmentActivity implem
 
             // The set removes duplicates, so each feature_id gets one heading. For example, rows
             // with ids A, A, B give two headings, with both A notes under the first.
-            ArrayList<String> sortedRanks = new ArrayList<>(new HashSet<>(rank));
+            ArrayList<String> sortedRanks = new ArrayList<>(new LinkedHashSet<>(rank));
 
             for (String feature : sortedRanks) {
                 builder.append("<h3>== ").append(feature).append(" ==</h3>");
