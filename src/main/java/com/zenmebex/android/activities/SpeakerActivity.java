@@ -129,10 +129,11 @@ public class SpeakerActivity extends FeatureActivity {
 					true);
 			}
 
-			// This hides the container when no descriptor added a row. Nothing here sets it back
-			// to VISIBLE.
+			// This hides the container when no descriptor added a row, and shows it otherwise.
 			if (speakerFieldsView.getChildCount() == 0) {
 				speakerFieldsView.setVisibility(View.GONE);
+			} else {
+				speakerFieldsView.setVisibility(View.VISIBLE);
 			}
 			
 			if (TextUtils.isEmpty(speakerPhotoUrl)) {
