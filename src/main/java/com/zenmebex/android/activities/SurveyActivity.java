@@ -125,7 +125,12 @@ public class SurveyActivity extends FeatureActivity {
 		super.onResume();
 		final StaticHeaderListView listView = (StaticHeaderListView) findViewById(R.id.survey_question_list);
 		listView.setShowDividers(false);
+		AnswerMap previousAnswers = (surveyQuestionListLoader != null) ? ((SurveyQuestionCursorAdapter) surveyQuestionListLoader.getAdapter()).getAnswers() : null;
 		surveyQuestionListLoader = new SurveyQuestionListLoader(this, resourceType, resourceId);
+		if (previousAnswers != null) {
+			// Edits made before the pause are carried into the new adapter.
+			((SurveyQuestionCursorAdapter) surveyQuestionListLoader.getAdapter()).getAnswers().putAll(previousAnswers);
+		}
 		listView.setAdapter(surveyQuestionListLoader.getAdapter());
 		// Both loaders get the intent extras, so each reads survey_id from there. Separate loader
 		// ids keep them from replacing each other.
@@ -345,7 +350,10 @@ public class SurveyActivity extends FeatureActivity {
 
 			// A restored answer wins over the stored one. It is also put into answers so a later
 			// submit includes it even if untouched.
-			if (SurveyActivity.this.currentAnswers != null) {
+			if (answers.containsKey(id)) {
+				// An answer given on this screen wins when a reused row binds its question again.
+				answer = answers.get(id);
+			} else if (SurveyActivity.this.currentAnswers != null) {
 				if (SurveyActivity.this.currentAnswers.containsKey(id)) {
 					answer = SurveyActivity.this.currentAnswers.getString(id);
 					answers.put(id, answer);
@@ -390,10 +398,13 @@ public class SurveyActivity extends FeatureActivity {
 		private void setupRatingQuestion(View ratingQuestion, final String id, String questionName, String answer) {
 			setQuestionName(ratingQuestion, questionName);
 			final SupportRatingBar rating = (SupportRatingBar) ratingQuestion.findViewById(R.id.survey_rating_bar);
+			rating.setOnRatingBarChangeListener(null);
 			if (answer != null) {
 				// The stored answer must parse as a float. Ratings are written back as whole
 				// numbers.
 				rating.setRating(Float.valueOf(answer));
+			} else {
+				rating.setRating(0);
 			}
 
 			Drawable d = rating.getProgressDrawable();
@@ -409,20 +420,28 @@ public class SurveyActivity extends FeatureActivity {
 		private void setupCommentQuestion(View commentQuestion, final String id, String questionName, String answer) {
 			setQuestionName(commentQuestion, questionName);
 			final AppCompatEditText commentField = (AppCompatEditText) commentQuestion.findViewById(R.id.survey_comment_field);
+			Object previousWatcher = commentField.getTag(R.id.survey_comment_field);
+			if (previousWatcher != null) {
+				commentField.removeTextChangedListener((SimpleTextWatcher) previousWatcher);
+			}
 			if (answer != null) {
 				commentField.setText(answer);
+			} else {
+				commentField.setText("");
 			}
 
 			commentField.setTextColor(getGatheringDesign().getColors().getColor(ColorMap.TextColor.PRIMARY));
 			commentField.setSupportBackgroundTintList(ColorStateList.valueOf(getGatheringDesign().getColors().getColor(
 				ColorMap.TextColor.PRIMARY)));
 
-			commentField.addTextChangedListener(new SimpleTextWatcher() {
+			SimpleTextWatcher watcher = new SimpleTextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					answers.put(id, s.toString());
 				}
-			});
+			};
+			commentField.addTextChangedListener(watcher);
+			commentField.setTag(R.id.survey_comment_field, watcher);
 		}
 
 		private void setupChoiceQuestion(View choiceQuestion, String id, String questionName, String questionData, String answer) {
@@ -438,7 +457,7 @@ public class SurveyActivity extends FeatureActivity {
 
 				if (answer != null && answer.equals(text)) {
 					b.setChecked(true);
-					// Remembered so that a second click on the same button can clear the answer.
+					// Remembered as the most recently selected button.
 					selectedButton = b;
 				} else {
 					b.setChecked(false);
@@ -469,7 +488,8 @@ public class SurveyActivity extends FeatureActivity {
 							c.setChecked(false);
 						}
 					}
-					if (b != this.selectedButton) {
+					String current = answers.containsKey(id) ? answers.get(id) : answer;
+					if (!String.valueOf(b.getText()).equals(current)) {
 						answers.put(id, String.valueOf(b.getText()));
 						b.setChecked(true);
 						this.selectedButton = b;
