@@ -120,7 +120,7 @@ public class TaskActivity extends FeatureActivity {
 
   @Override
   String getTrackingPath() {
-    return String.format("/apps/%d/gatherings/%d/speakers/%d",
+    return String.format("/apps/%d/gatherings/%d/tasks/%d",
         2703,
         getActiveGathering().getId(),
         taskId);
