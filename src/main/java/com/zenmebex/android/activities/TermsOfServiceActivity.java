@@ -14,6 +14,7 @@ import com.zenmebex.android.data.configuration.TermsOfService;
 import com.zenmebex.android.util.Log;
 import com.zenmebex.android.util.PreferencesHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
@@ -73,7 +74,8 @@ public class TermsOfServiceActivity extends Activity {
         }
 
         /**
-         * Runs off the main thread. Returns null when the request or the read throws IOException.
+         * Runs off the main thread. Returns null when the request fails, the status is not
+         * successful, or the body cannot be read or parsed.
          */
         protected String doInBackground(Void... unused) {
             String terms = null;
@@ -84,11 +86,13 @@ public class TermsOfServiceActivity extends Activity {
                 response = getGDApplication().getAPIEndpoint()
                         .get(getAppConfiguration().getTermsOfServiceURI());
 
-                Reader in = new InputStreamReader(response.body().byteStream());
-                TermsOfService tos =
-                        gson.fromJson(new JsonReader(in), TermsOfService.class);
-                terms = tos.getText();
-            } catch (IOException e) {
+                if (response.isSuccessful()) {
+                    Reader in = new InputStreamReader(response.body().byteStream());
+                    TermsOfService tos =
+                            gson.fromJson(new JsonReader(in), TermsOfService.class);
+                    if (tos != null) { terms = tos.getText(); }
+                }
+            } catch (IOException | JsonParseException e) {
                 Log.printStackTrace(e);
             } finally {
 				// The body is closed whether or not parsing succeeded.
