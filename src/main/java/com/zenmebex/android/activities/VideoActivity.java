@@ -134,6 +134,8 @@ public class VideoActivity extends FeatureActivity {
                         .commit();
                 FetchResource fetchResource = new FetchResource(this, "videos");
                 fetchResource.new FetchComments(videoId).execute();
+            }
+            if (videoId > 0) {
                 commentManager = new CommentManager(this, getActiveGathering());
             }
         } else {
@@ -195,7 +197,7 @@ public class VideoActivity extends FeatureActivity {
     protected void onResume() {
         super.onResume();
 
-        // commentManager is set only in the comment layout on first creation. Binding on resume
+        // commentManager is set only in the comment layout with a real id. Binding on resume
         // and unbinding on pause limits channel events to while the screen is in the foreground.
         if (commentManager != null) {
             commentManager.bindChannelEvents("videos", videoId);
