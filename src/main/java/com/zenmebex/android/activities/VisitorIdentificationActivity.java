@@ -160,7 +160,11 @@ public class VisitorIdentificationActivity extends AppActivity {
     // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so no login result is
     // applied after the screen stops.
     if (loginTask != null) {
-      loginTask.cancel(true);
+      if (loginTask.cancel(true)) {
+        setSupportProgressBarIndeterminateVisibility(false);
+        setInputsEnabled(true);
+      }
+      loginTask = null;
     }
     super.onStop();
   }
@@ -357,9 +361,17 @@ public class VisitorIdentificationActivity extends AppActivity {
    */
   public static Drawable drawableFromUrl(String url) throws IOException {
     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-    connection.connect();
-    InputStream input = connection.getInputStream();
-    return Drawable.createFromStream(input, "src");
+    InputStream input = null;
+    try {
+      connection.connect();
+      input = connection.getInputStream();
+      return Drawable.createFromStream(input, "src");
+    } finally {
+      if (input != null) {
+        input.close();
+      }
+      connection.disconnect();
+    }
   }
 
   private void showRequestPasswordLabel() {
