@@ -253,9 +253,8 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
         // file.
         encrypteddb.delete();
         SQLiteDatabase existingdb = null;
-        // This stays 0 if opening the source fails before getVersion runs. In that case the stamp
-        // below writes 0.
         Integer version = 0;
+        boolean exported = false;
         try {
             // The empty key matches the empty password getDatabasePassword returns while both
             // encryption flags are off, which is how a file reaching this point was written.
@@ -270,6 +269,7 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
             existingdb.rawExecSQL("SELECT sqlcipher_export('encrypted')");
             existingdb.rawExecSQL("DETACH DATABASE encrypted");
             existingdb.close();
+            exported = true;
         } catch(Exception e) {
             Log.printStackTrace(e);
         } finally {
@@ -277,7 +277,12 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
             if(existingdb != null && existingdb.isOpen()) {
                 existingdb.close();
             }
-            // The steps below run whether or not the export succeeded.
+            // The steps below run only when the export succeeded. Otherwise the original file is
+            // kept and the partial copy is removed.
+            if(!exported) {
+                encrypteddb.delete();
+                return;
+            }
             databaseFile.delete();
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(encrypteddb.getPath(), password, null);
             // This restores the schema version read from the source. See the note on getVersion
