@@ -111,6 +111,7 @@ public class QueryExecution {
     // Clearing the sort order keeps ORDER BY out of the first sub-query so the captured order
     // applies once to the whole union. This instance keeps the change afterwards.
     sourceSortOrder = null;
+    this.sortOrder = null;
     this.queryBuilder.setTables(TextUtils.join(" ", this.fromClauses));
     List<String> queries = new ArrayList<>(unions.length + 1);
     queries.add(buildQuery());
@@ -273,6 +274,6 @@ public class QueryExecution {
 
   public boolean isSelecting(String test) {
     // A plain substring test on the effective selection text.
-    return getSelection().contains(test);
+    return getSelection() != null && getSelection().contains(test);
   }
 }
