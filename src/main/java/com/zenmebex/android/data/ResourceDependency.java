@@ -119,14 +119,14 @@ public class ResourceDependency {
 				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					return;
 				case HttpURLConnection.HTTP_OK:
-					// The ETag is stored before the body is parsed, so the next request sends it
-					// however parsing below ends.
+					// The ETag is stored only after the body has loaded, so a failed load is
+					// requested in full next time.
 					String newEtag = response.header("ETag");
+
+					load(response, res, resolver);
 					if (newEtag != null) {
 						getGathering().getETagStore().put(getResourceId(), newEtag);
 					}
-
-					load(response, res, resolver);
 					return;
 				default:
 					Log.e(LOG_TAG, "Loading '" + getResourceId() + "' failed: reason unknown - " + responseCode);
@@ -134,6 +134,7 @@ public class ResourceDependency {
 		} catch (IOException e) {
 			Log.printStackTrace(e);
 		} catch (InterruptedException ie) {
+			Thread.currentThread().interrupt();
 		} finally {
 			// Once a response exists, its body is closed on every path, including the 304 and 401
 			// returns.
@@ -248,10 +249,13 @@ public class ResourceDependency {
 			reader.close();
 		} catch (IllegalStateException ise) {
 			Log.printStackTrace(ise);
+			throw new IOException(ise);
 		} catch (JsonIOException ex) {
 			Log.printStackTrace(ex);
+			throw new IOException(ex);
 		} catch (JsonSyntaxException se) {
 			Log.printStackTrace(se);
+			throw new IOException(se);
 		}
 	}
 
