@@ -75,11 +75,19 @@ public class SocialMediaUpload {
 
         private Bitmap getUploadVideoKeyframe(Context context) {
         	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        	try {
         	retriever.setDataSource(context, this.uri);
 
             // May return null when no frame can be extracted, and doInBackground then reports
             // UPLOAD_FAILED before uploading anything.
             return retriever.getFrameAtTime();
+        	} finally {
+        	    try {
+        	        retriever.release();
+        	    } catch (Exception ex) {
+        	        ex.printStackTrace();
+        	    }
+        	}
         }
 
         private void loadVideoProperties(Context context) throws FileNotFoundException {
