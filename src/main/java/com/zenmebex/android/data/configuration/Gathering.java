@@ -127,7 +127,8 @@ public class Gathering {
             // The format-then-parse round trip drops the time of day, so comparisons are by whole
             // days. A gathering starting today is not future.
             Date today = DateFormats.getDateFormat().parse(DateFormats.getDateFormat().format(new Date()));
-            return getStartDate().after(today);
+            Date startDate = getStartDate();
+            return startDate != null && startDate.after(today);
         } catch (ParseException e) {
             Log.printStackTrace(e);
             return false;
@@ -140,7 +141,8 @@ public class Gathering {
         try {
             // A gathering whose end date is today is not past.
             Date today = DateFormats.getDateFormat().parse(DateFormats.getDateFormat().format(new Date()));
-            return getEndDate().before(today);
+            Date endDate = getEndDate();
+            return endDate != null && endDate.before(today);
         } catch (ParseException e) {
             Log.printStackTrace(e);
             return false;
