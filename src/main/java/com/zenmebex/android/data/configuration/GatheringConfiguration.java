@@ -415,7 +415,7 @@ public class GatheringConfiguration {
                 return cls.cast(feat);
             }
             throw new IllegalArgumentException("The feature '" + type + "' is not registered in FEATURE_DESCRIPTORS as a "
-                    + cls + ". It is " + feat.getClass());
+                    + cls + ". It is " + (feat == null ? null : feat.getClass()));
         }
 
         /**
