@@ -126,6 +126,8 @@ public class SurveyListLoader extends SimpleCursorAdapterLoader {
                         img.setBounds(0, 0, 65, 65);
                         UI.setIconColor(colorMap, img, ColorMap.TextColor.ACTION);
                         textView.setCompoundDrawables(null, null, img, null);
+                    } else {
+                        textView.setCompoundDrawables(null, null, null, null);
                     }
 
                     return true;
