@@ -131,8 +131,12 @@ public class AttendeeMapping implements IMapping {
             // Custom values come first, then name, organization and job title. All are joined with
             // single spaces into search_index.
             search.add(fullName);
-            search.add(organization);
-            search.add(job_title);
+            if (organization != null) {
+                search.add(organization);
+            }
+            if (job_title != null) {
+                search.add(job_title);
+            }
 
             values.put("search_index", TextUtils.join(" ", search));
 
