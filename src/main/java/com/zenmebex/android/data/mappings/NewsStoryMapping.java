@@ -76,8 +76,10 @@ public class NewsStoryMapping extends SimpleMapping {
 			// "Keynote Doors open at 9".
 			List<String> searchable = new ArrayList<String>();
 
-			searchable.add(title);
-			searchable.add(summary);
+			if (title != null)
+				searchable.add(title);
+			if (summary != null)
+				searchable.add(summary);
 
 			values.put("search_index", TextUtils.join(" ", searchable));
 			// Lower-cased so that sorting on this column ignores case.
@@ -105,6 +107,10 @@ public class NewsStoryMapping extends SimpleMapping {
 		 */
 		@Override
 		public Map<Class<? extends IJsonRecord>, List<? extends IJsonRecord>> getAssociatedRecords() {
+			if (category_terms == null)
+				category_terms = new ArrayList<NewsStoryTerm>();
+			if (links == null)
+				links = new ArrayList<NewsStoryLink>();
 			for (NewsStoryTerm term : category_terms) {
 				term.news_story_id = id;
 			}
