@@ -167,6 +167,8 @@ public class AlterTable implements ISchemaChange {
             Set<String> removeSet = columnModifications.getRemovedColumnNames();
 
             for (String index : existingIndexes) {
+                // Automatic indexes have no stored text; the new table's constraints re-create them.
+                if (index == null) continue;
                 Matcher indexColumnsMatcher = COLUMNS_PATTERN.matcher(index);
                 if (!indexColumnsMatcher.find()) continue;
 
