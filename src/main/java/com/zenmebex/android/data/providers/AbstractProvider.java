@@ -116,11 +116,11 @@ public abstract class AbstractProvider extends ContentProvider {
                 );
             case ITEM:
                 // The URI id is combined with any caller selection. For example, /badges/7 with
-                // selection "x" becomes "_id = 7 AND x", and selectionArgs still bind only to the
+                // selection "x" becomes "_id = 7 AND (x)", and selectionArgs still bind only to the
                 // caller's part.
                 String itemSelection = getItemIdColumn() + " = " + uri.getLastPathSegment();
                 if (!TextUtils.isEmpty(selection)) {
-                    itemSelection += " AND " + selection;
+                    itemSelection += " AND (" + selection + ")";
                 }
 
                 return getDatabase(getGatheringId(uri)).delete(
@@ -155,7 +155,7 @@ public abstract class AbstractProvider extends ContentProvider {
             case ITEM:
                 String itemSelection = getItemIdColumn() + " = " + uri.getLastPathSegment();
                 if (!TextUtils.isEmpty(selection)) {
-                    itemSelection += " AND " + selection;
+                    itemSelection += " AND (" + selection + ")";
                 }
 
                 return getDatabase(getGatheringId(uri)).update(
@@ -223,7 +223,7 @@ public abstract class AbstractProvider extends ContentProvider {
      */
     protected String addDirtyAtCondition(String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            return selection + " AND dirty_at IS NULL";
+            return "(" + selection + ") AND dirty_at IS NULL";
         } else {
             return "dirty_at IS NULL";
         }
