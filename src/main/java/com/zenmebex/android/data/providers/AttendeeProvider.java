@@ -102,10 +102,10 @@ public class AttendeeProvider extends AbstractProvider {
 
     @Override
     int delete(int match, Uri uri, String selection, String[] selectionArgs) {
-        if (match == ITEM) {
+        if (match == ITEM || match == RECIPIENT_ITEM) {
             // Deleting a single attendee only removes it when exhibitor_id is null. For example,
             // /attendees/7 becomes "_id = 7 AND exhibitor_id IS NULL".
-            return super.delete(match, uri, "exhibitor_id IS NULL", selectionArgs);
+            return super.delete(ITEM, uri, "exhibitor_id IS NULL", selectionArgs);
         } else if (!TextUtils.isEmpty(selection)) {
             // Collection deletes accept no caller selection.
             throw new UnsupportedOperationException();
@@ -140,10 +140,10 @@ public class AttendeeProvider extends AbstractProvider {
             execution.appendWhere(Columns.RECEIVES_MESSAGES + " = 1");
         }
 
-        // These joins are added only when the exact BADGE_IMAGE_URLS constant is in the
-        // projection. Grouping by attendees._id folds the one-row-per-award fan-out back into one
-        // row per attendee.
-        if (execution.isProjecting(Columns.BADGE_IMAGE_URLS)) {
+        // These joins are added only when the exact BADGE_IMAGE_URLS or BADGE_COUNT constant is
+        // in the projection. Grouping by attendees._id folds the one-row-per-award fan-out back
+        // into one row per attendee.
+        if (execution.isProjecting(Columns.BADGE_IMAGE_URLS) || execution.isProjecting(Columns.BADGE_COUNT)) {
             if (execution.getUriMatch() == LEADERBOARD_COLLECTION) {
                 // Only show badge-earners for leaderboard.
                 execution.appendJoin("badge_awards", "ba", Columns._ID + " = ba." + BadgeAwardProvider.Columns.ATTENDEE_ID)
