@@ -113,11 +113,11 @@ public class FavoriteResourceProvider extends AbstractProvider {
     int delete(int matchCode, Uri uri, String where, String[] whereArgs)
     {
         // Any code other than the two event codes counts as exhibitor. The caller's where is
-        // combined with AND, so "entity_id = 5" on an event URI becomes "entity_id = 5 AND kind =
+        // combined with AND, so "entity_id = 5" on an event URI becomes "(entity_id = 5) AND kind =
         // 'event'".
         String kind = (matchCode == EVENTS_COLLECTION || matchCode == EVENTS_ITEM) ? "event" : "exhibitor";
         int uriMatch = (matchCode == EVENTS_COLLECTION || matchCode == EXHIBITORS_COLLECTION) ? 1 : 2;
-        String kindWhere = (where == null ? "" : where + " AND ") + "kind = '" + kind + "'";
+        String kindWhere = (where == null ? "" : "(" + where + ") AND ") + "kind = '" + kind + "'";
         // Unlike update, delete also passes the condition through addDirtyAtCondition.
         return super.delete(uriMatch, uri, addDirtyAtCondition(kindWhere), whereArgs);
     }
@@ -127,7 +127,7 @@ public class FavoriteResourceProvider extends AbstractProvider {
     {
         String kind = (matchCode == EVENTS_COLLECTION || matchCode == EVENTS_ITEM) ? "event" : "exhibitor";
         int uriMatch = (matchCode == EVENTS_COLLECTION || matchCode == EXHIBITORS_COLLECTION) ? 1 : 2;
-        String kindWhere = (where == null ? "" : where + " AND ") + "kind = '" + kind + "'";
+        String kindWhere = (where == null ? "" : "(" + where + ") AND ") + "kind = '" + kind + "'";
         return super.update(uriMatch, uri, values, kindWhere, whereArgs);
     }
 
