@@ -27,7 +27,9 @@ public class FileProvider extends android.support.v4.content.FileProvider {
         }
         // Keeps the source file's extension. For example, a .png source becomes
         // GD_<timestamp>_<random>.png in Pictures.
-        File destinationFile = createPicturesTempFile(sourcePath.substring(sourcePath.lastIndexOf('.')));
+        String sourceName = file.getName();
+        int dot = sourceName.lastIndexOf('.');
+        File destinationFile = createPicturesTempFile(dot >= 0 ? sourceName.substring(dot) : "");
         // createTempFile has already created the destination file, so its URI can be built before
         // the rename.
         Uri destinationUri = getUriForFile(context, destinationFile);
