@@ -3,6 +3,7 @@ package com.zenmebex.android.data.providers;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.database.SQLException;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
@@ -48,12 +49,13 @@ public class MediaObjectProvider extends AbstractProvider {
         SQLiteDatabase db = getDatabase(getGatheringId(uri));
         DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(db, getPrimaryTableName());
 
-        // The whole batch is one transaction: if a replace throws, endTransaction runs without
+        // The whole batch is one transaction: if a replace fails or throws, endTransaction runs without
         // setTransactionSuccessful and the batch is rolled back.
         db.beginTransaction();
         try {
             for (ContentValues value : values)
-                inserter.replace(value);
+                if (inserter.replace(value) < 0)
+                    throw new SQLException("Failed to insert row into " + uri);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
