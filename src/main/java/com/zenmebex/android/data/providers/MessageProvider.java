@@ -58,10 +58,10 @@ public class MessageProvider extends AbstractProvider {
         String BODY = "body";
         String SENT_AT = "sent_at";
         /**
-         * UNREAD and VIEWED are the same SQL expression under different aliases. prepareQuery
+         * UNREAD is the inverse of VIEWED's SQL expression, under a different alias. prepareQuery
          * tells them apart only by which constant is projected.
          */
-        String UNREAD = "CASE WHEN message_views.message_id IS NOT NULL THEN 1 END AS unread";
+        String UNREAD = "CASE WHEN message_views.message_id IS NULL THEN 1 END AS unread";
         String VIEWED = "CASE WHEN message_views.message_id IS NOT NULL THEN 1 END AS viewed";
         String UNREAD_MESSAGE_COUNT = "COUNT(*) AS unread_message_count";
     }
