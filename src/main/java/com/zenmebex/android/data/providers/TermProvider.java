@@ -47,7 +47,9 @@ public class TermProvider extends AbstractProvider {
 
     // categories is joined only when a category column is projected or resource_types appears in
     // the selection.
-    if (execution.isProjecting(Columns.CATEGORY_NAME, Columns.CATEGORY_ID) || execution.isSelecting(Columns.CATEGORY_RESOURCE_TYPES)) {
+    if (execution.isProjecting(Columns.CATEGORY_NAME, Columns.CATEGORY_ID)
+        || execution.isProjecting(Columns.CATEGORY_POSITION, Columns.CATEGORY_POSITION)
+        || execution.isSelecting(Columns.CATEGORY_RESOURCE_TYPES)) {
       execution.appendJoin("categories", getPrimaryTableName() + ".category_id = categories._id");
     }
   }
