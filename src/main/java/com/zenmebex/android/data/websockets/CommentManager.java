@@ -138,6 +138,9 @@ public class CommentManager {
         if(cursor != null && cursor.moveToFirst()) {
             commentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
             recentComments = cursor.getString(cursor.getColumnIndex("recent_comments"));
+        }
+
+        if(cursor != null) {
             cursor.close();
         }
 
@@ -213,6 +216,9 @@ public class CommentManager {
         if(cursor != null && cursor.moveToFirst()) {
             commentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
             recentComments = cursor.getString(cursor.getColumnIndex("recent_comments"));
+        }
+
+        if(cursor != null) {
             cursor.close();
         }
 
