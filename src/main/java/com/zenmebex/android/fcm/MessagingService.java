@@ -58,7 +58,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         // NEW MESSAGE
         //   + [message = "message content"]
-        String message = "New Message: " + data.get("message");
+        String message = data.get("message") != null ? "New Message: " + data.get("message") : "New Message";
 
         NotificationCompat.Builder builder;
 
