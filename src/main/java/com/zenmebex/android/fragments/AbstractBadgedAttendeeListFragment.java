@@ -90,7 +90,7 @@ public abstract class AbstractBadgedAttendeeListFragment extends SupportListFrag
                                 // The grid takes touches, so taps on badges or on grid space
                                 // outside them are passed on as a click on this list row. The
                                 // attendee then opens as for any row tap.
-                                final Runnable gridClick = () -> list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+                                final Runnable gridClick = () -> list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
                                 grid.setOnItemClickListener((parent, v, position, id) -> gridClick.run());
                                 grid.setOutsideItemsClickListener(gridClick::run);
                                 grid.setExpanded(true);
@@ -101,6 +101,8 @@ public abstract class AbstractBadgedAttendeeListFragment extends SupportListFrag
                             } else {
                                 grid.setVisibility(View.GONE);
                             }
+                        } else {
+                            grid.setVisibility(View.GONE);
                         }
 
                         // badge progress for gaming feature
