@@ -86,7 +86,7 @@ public abstract class AbstractCreditAwardListFragment extends SupportListFragmen
               double amount = cursor.getDouble(columnIndex);
               // Keeps at most three decimals and drops trailing zeros: 2.5 gives "2.5", 1.23456
               // gives "1.235", 3.0 gives "3".
-              String formattedAmount = new DecimalFormat("#.###").format(amount);
+              String formattedAmount = new DecimalFormat("0.###").format(amount);
 
 
               ((TextView)view).setText(formattedAmount);
@@ -99,6 +99,7 @@ public abstract class AbstractCreditAwardListFragment extends SupportListFragmen
               if (creditTypes.split("\\|\\|").length > 1) {
                 SpannableString ss = new Strings().buildCreditTypes(creditTypes, getGatheringDesign().getColors());
                 ((TextView)view).setText(ss, TextView.BufferType.SPANNABLE);
+                view.setVisibility(View.VISIBLE);
               } else {
                 view.setVisibility(View.GONE);
               }
