@@ -57,7 +57,7 @@ public abstract class AbstractNewsStoryListFragment extends SupportListFragment 
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // featureId stays 0 when the extra is absent, and 0 means no feature filter.
-    if (getActivity().getIntent().getExtras().containsKey("feature_id")) {
+    if (getActivity().getIntent().hasExtra("feature_id")) {
       this.featureId = getActivity().getIntent().getExtras().getLong("feature_id",0);
     }
 
