@@ -224,7 +224,7 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
           startActivity(intent);
         } else if (getGDApplication().userProfile().size() == 0) {
           getGDApplication().openParticipateDialog(getActivity());
-        } else if (commentText.equals("") || commentText.equals(" ")) {
+        } else if (commentText.trim().isEmpty()) {
           UI.activateKeyboardOnEditText(commentTextView);
         } else {
           NewCommentTask newCommentTask = new NewCommentTask(featureType, entityId);
@@ -264,8 +264,10 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
       Uri postUri = PostProvider.getContentUri(getGathering().getId(), entityId);
       Cursor postCursor = getActivity().getContentResolver().query(postUri, new String[]{"author_link"}, null, null, null);
 
-      if (postCursor != null && postCursor.moveToFirst()) {
-        authorUrl = postCursor.getString(postCursor.getColumnIndex("author_link"));
+      if (postCursor != null) {
+        if (postCursor.moveToFirst()) {
+          authorUrl = postCursor.getString(postCursor.getColumnIndex("author_link"));
+        }
         postCursor.close();
       }
     }
