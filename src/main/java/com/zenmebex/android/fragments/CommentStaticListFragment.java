@@ -218,8 +218,9 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
   public View onCreateView(final LayoutInflater inflator, final ViewGroup container, final Bundle savedInstanceState) {
     this.isAuthenticated = getGDApplication().getIdentification().isAuthenticated();
     View view = inflator.inflate(R.layout.comment_embedded_layout, container, false);
-    if (listView == null) {
-      listView = (StaticHeaderListView) view.findViewById(android.R.id.list);
+    StaticHeaderListView list = (StaticHeaderListView) view.findViewById(android.R.id.list);
+    if (listView != list) {
+      listView = list;
       final int color = getGatheringDesign().getColors().getColor("embed_background");
       int dividerColor = UI.offsetColor(color, 0.2F);
       listView.setDividerColorOverride(dividerColor);
