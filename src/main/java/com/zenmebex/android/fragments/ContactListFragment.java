@@ -328,8 +328,9 @@ public class ContactListFragment extends SupportListFragment implements LoaderMa
                 Bitmap scaledBitmap = UI.scaleBitmap(getActivity(), fileUri, 90);
                 rotatedBitmap = UI.rotateBitmap(scaledBitmap, orientation);
             } catch (FileNotFoundException e) {
-                // A missing file is only logged, and the view's current image is left as it was.
+                // A missing file is logged, and the view shows the placeholder avatar.
                 Log.printStackTrace(e);
+                webImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_avatar_placeholder, null));
             }
 
             if (rotatedBitmap != null) {
