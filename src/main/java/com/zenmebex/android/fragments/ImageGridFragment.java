@@ -48,8 +48,9 @@ public class ImageGridFragment extends ImageListBaseFragment implements LoaderMa
     ImageAdapter adapter;
 
     /**
-     * Entries are only added, in cursor order, and a URL already present is skipped. The grid and
-     * the pager index these lists by position.
+     * Entries are only added in pairs, in cursor order; a missing URL takes the row's other one, and
+     * a row whose small URL is already present is skipped. The grid and the pager index these lists
+     * by position.
      */
     private ArrayList<String> smallImageUrls = new ArrayList<>();
     private ArrayList<String> largeImageUrls = new ArrayList<>();
@@ -135,12 +136,12 @@ public class ImageGridFragment extends ImageListBaseFragment implements LoaderMa
         while (cursor.moveToNext()) {
             CursorHelper row = new CursorHelper(cursor);
             String url = row.getString("small_image_url");
+            String largeUrl = row.getString("original_image_url");
+            if (url == null) url = largeUrl;
+            if (largeUrl == null) largeUrl = url;
             if (url != null && !this.smallImageUrls.contains(url)) {
                 this.smallImageUrls.add(url);
-            }
-            url = row.getString("original_image_url");
-            if (url != null && !this.largeImageUrls.contains(url)) {
-                this.largeImageUrls.add(url);
+                this.largeImageUrls.add(largeUrl);
             }
         }
         // The adapter ignores the cursor's contents. Swapping it only notifies the grid to re-read
