@@ -151,6 +151,7 @@ public class NoteFragment extends Fragment implements TextWatcher, LoaderManager
             // Empty text or a single space marks the note removed through removed_at. The row is
             // not deleted.
             if (updatedNoteText.equals("") || updatedNoteText.equals(" ")) {
+                currentNoteText = updatedNoteText;
                 updateOrCreateNote( featurePath, featureTitle, updatedNoteText, currentDateTime, true);
 
             } else
