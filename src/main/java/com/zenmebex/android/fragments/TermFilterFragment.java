@@ -145,6 +145,7 @@ public class TermFilterFragment extends SupportListFragment implements LoaderMan
     termFilter = new TermFilter(termSelections);
     MatrixCursor categoryCursor = new MatrixCursor(CATEGORY_COLUMN_NAMES);
     // columns: 0 term id, 1 term name, 2 category id, 3 category name
+    c.moveToPosition(-1);
     while (c.moveToNext()) {
       long categoryId = c.getLong(2);
       long termId = c.getLong(0);
@@ -159,7 +160,6 @@ public class TermFilterFragment extends SupportListFragment implements LoaderMan
       }
       termsCursor.addRow(new Object[]{termId, c.getString(1), categoryId});
     }
-    c.close();
     listViewAdapter.swapCursor(categoryCursor);
   }
 
