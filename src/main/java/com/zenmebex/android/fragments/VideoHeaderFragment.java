@@ -53,6 +53,7 @@ public class VideoHeaderFragment extends Fragment implements LoaderManager.Loade
   RatingBar averageRating;
   SupportRatingBar myRating;
   boolean isRateable;
+  int ratingLoaderId;
 
   /*
     Lifecycle Methods
@@ -118,13 +119,23 @@ public class VideoHeaderFragment extends Fragment implements LoaderManager.Loade
     // The rating loader uses the activity's loader manager and intent extras. The header loader
     // uses this fragment's manager and arguments. Both read "video_id".
     if (isRateable) {
-      getActivity().getSupportLoaderManager().initLoader(generateLoaderId(), getActivity().getIntent().getExtras(), new RatingLoader());
+      ratingLoaderId = generateLoaderId();
+      getActivity().getSupportLoaderManager().initLoader(ratingLoaderId, getActivity().getIntent().getExtras(), new RatingLoader());
     } else {
       ((LinearLayout)result.findViewById(R.id.my_rating_views)).setVisibility(View.GONE);
       ((LinearLayout)result.findViewById(R.id.average_rating_layout)).setVisibility(View.GONE);
     }
 
     return result;
+  }
+
+  @Override
+  public void onDestroyView()
+  {
+    if (isRateable) {
+      getActivity().getSupportLoaderManager().destroyLoader(ratingLoaderId);
+    }
+    super.onDestroyView();
   }
 
 
@@ -246,11 +257,14 @@ public class VideoHeaderFragment extends Fragment implements LoaderManager.Loade
         // With no stored row, the bar keeps its current rating.
         if (data.moveToFirst()) {
           double myRatingVal = helper.getDouble("amount");
+          RatingBar.OnRatingBarChangeListener listener = myRating.getOnRatingBarChangeListener();
+          myRating.setOnRatingBarChangeListener(null);
           myRating.setRating((float)myRatingVal);
+          myRating.setOnRatingBarChangeListener(listener);
         }
 
-        // The listener is attached at most once. On the first load it is attached after setRating,
-        // so restoring the stored value does not insert a row.
+        // The listener is attached at most once, and is taken off while the stored value is
+        // restored, so restoring it does not insert a row.
         if (myRating.getOnRatingBarChangeListener() == null) {
           myRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
           {
