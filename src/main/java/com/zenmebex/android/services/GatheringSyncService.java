@@ -26,8 +26,8 @@ public class GatheringSyncService extends LocalService {
     public static Context serviceContext;
 
     public static void execute(Context context, Gathering gathering) {
-        // Each call overwrites this shared field with the caller's context.
-        serviceContext = context;
+        // Each call overwrites this shared field with the caller's application context.
+        serviceContext = context.getApplicationContext();
         Intent intent = new Intent(context, GatheringSyncService.class);
         intent.putExtra("gathering_id", gathering.getId());
         context.startService(intent);
@@ -130,8 +130,8 @@ public class GatheringSyncService extends LocalService {
 
             // Once the queue is drained and every task is finished, the list is cleared and
             // ACTION_STOP is broadcast.
-            if (getQueue().isEmpty() && !isSyncing()) {
-                synchronized (resourceSyncs) {
+            synchronized (resourceSyncs) {
+                if (getQueue().isEmpty() && !isSyncing()) {
                     resourceSyncs.clear();
                     BroadcastUtils.sendLocal(GatheringSyncService.this, new Intent(ACTION_STOP));
                 }
@@ -167,7 +167,10 @@ public class GatheringSyncService extends LocalService {
             synchronized (resourceSyncs) {
                 // Checked before the new tasks are added, or they would make isSyncing true.
                 // Overlapping syncs therefore broadcast a single ACTION_START.
-                if (!isSyncing()) {
+                if (syncs.isEmpty() && isSyncFinished(gathering)) {
+                    gathering.setLastSyncDate(new Date());
+                }
+                if (!syncs.isEmpty() && !isSyncing()) {
                     BroadcastUtils.sendLocal(GatheringSyncService.this, new Intent(ACTION_START));
                 }
                 resourceSyncs.addAll(syncs);
@@ -204,6 +207,12 @@ public class GatheringSyncService extends LocalService {
     public void onCreate() {
         super.onCreate();
         executor = new ResourceDependencySyncExecutor();
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
