@@ -20,11 +20,11 @@ public class Barcode {
 
 		int[] pixels = new int[bitMatrix.getWidth() * bitMatrix.getHeight()];
 		// x walks rows and y walks columns, so pixels is filled row by row. setPixels below reads
-		// it that way, with a stride of one row width. The matrix is square because width and
-		// height were both requested as size.
-		for (int x = 0; x < bitMatrix.getWidth(); x++) {
+		// it that way, with a stride of one row width. The matrix need not be square:
+		// linear formats can return one wider than it is tall.
+		for (int x = 0; x < bitMatrix.getHeight(); x++) {
 			int offset = x * bitMatrix.getWidth();
-			for (int y = 0; y < bitMatrix.getHeight(); y++) {
+			for (int y = 0; y < bitMatrix.getWidth(); y++) {
 				pixels[offset + y] = bitMatrix.get(y, x) ? Color.BLACK : Color.WHITE;
 			}
 		}
