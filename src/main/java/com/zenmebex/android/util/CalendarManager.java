@@ -71,6 +71,7 @@ public class CalendarManager {
 
     // The mapping alone is not taken as proof. The calendar provider is asked directly, and
     // exactly one row counts as present.
+    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) return false;
     Cursor cursor = context.getContentResolver().query(eventUri, new String[] { CalendarContract.Events._ID, CalendarContract.Events.TITLE }, null, null, null);
 
     boolean hasEvent = false;
