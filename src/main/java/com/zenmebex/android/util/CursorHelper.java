@@ -53,7 +53,7 @@ public class CursorHelper implements Iterable<CursorHelper> {
 
   @Override
   public Iterator<CursorHelper> iterator() {
-    cursor.moveToFirst();
+    cursor.moveToPosition(-1);
     Iterator<CursorHelper> iterator = new Iterator<CursorHelper>() {
       @Override
       public boolean hasNext() {
