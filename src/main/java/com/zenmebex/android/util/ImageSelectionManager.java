@@ -113,13 +113,13 @@ public class ImageSelectionManager {
                         }
                         else {
                             // Other content Uris are asked for the DATA column. uri stays null if
-                            // the cursor is null or empty, or if the column is absent.
+                            // the cursor is null or empty, or if the column is absent or null.
                             Cursor cursor = context.getContentResolver().query(_uri, null, null, null, null);
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
                                     final int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
-                                    if (idx > -1) {
+                                    if (idx > -1 && cursor.getString(idx) != null) {
                                         uri = Uri.parse(cursor.getString(idx));
                                     }
                                 }
@@ -215,7 +215,9 @@ public class ImageSelectionManager {
                 in = context.getContentResolver().openInputStream(uri);
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
 
-                uriResult = writeToTempImageAndGetPathUri(bitmap, ext);
+                if (bitmap != null) {
+                    uriResult = writeToTempImageAndGetPathUri(bitmap, ext);
+                }
             } catch (FileNotFoundException e) {
                 Log.printStackTrace(e);
             } finally {
@@ -241,15 +243,16 @@ public class ImageSelectionManager {
         final File file = new File(LocalImageDirectory, tempImageFileName);
 
         FileOutputStream fOut = null;
+        boolean written = false;
         try {
             fOut = new FileOutputStream(file);
 
             // Anything other than "jpg", including "gif", is encoded as PNG, and the file keeps
             // the extension it was given. PNG is lossless, so the quality of 85 only affects JPEG.
             if (ext.equals("jpg")) {
-                image.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                written = image.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
             } else {
-                image.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                written = image.compress(Bitmap.CompressFormat.PNG, 85, fOut);
             }
 
         } catch (FileNotFoundException e) {
@@ -264,7 +267,7 @@ public class ImageSelectionManager {
             }
         }
 
-        return Uri.fromFile(file);
+        return written ? Uri.fromFile(file) : null;
     }
 
     private static boolean isLocalStorageDocument(Uri uri) {
