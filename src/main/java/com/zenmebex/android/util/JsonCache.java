@@ -28,16 +28,19 @@ public class JsonCache {
     }
 
     /**
-     * FileWriter truncates any existing file when it opens. I/O errors are ignored without notice.
+     * FileWriter truncates any existing file when it opens. On an I/O error the partially written
+     * file is deleted, so a later read returns null.
      */
     public void write(Object object) {
         File cacheFile = new File(cacheDir, cacheName);
 
         FileWriter writer = null;
+        boolean written = false;
         try {
             writer = new FileWriter(cacheFile);
             gson.toJson(object, writer);
             writer.flush();
+            written = true;
         } catch (IOException e) {
         } finally {
             try {
@@ -45,6 +48,10 @@ public class JsonCache {
                     writer.close();
                 }
             } catch (IOException e) {
+                written = false;
+            }
+            if (writer != null && !written) {
+                cacheFile.delete();
             }
         }
     }
