@@ -128,7 +128,7 @@ public class UI {
         options.inJustDecodeBounds = true;
         decodeUri(context, uri, options);
         int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= size && options.outHeight / (sampleSize * 2) >= size) {
+        while (options.outWidth / (sampleSize * 2) >= size || options.outHeight / (sampleSize * 2) >= size) {
             sampleSize *= 2;
         }
         options = new BitmapFactory.Options();
