@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.GatheringDatabaseOpenHelper;
@@ -80,6 +81,11 @@ public class ContactScanActivity extends FeatureActivity {
 
   private void saveScannedContact(String string) {
     ContentValues contentValues = VCardManager.parse(string);
+    if (contentValues == null) {
+      Toast.makeText(this, "Error: Not a contact card.", Toast.LENGTH_LONG).show();
+      finish();
+      return;
+    }
     String uuid = contentValues.getAsString("uuid");
 
     Cursor cursor = GatheringDatabaseOpenHelper.getDatabase(this, getActiveGathering().getId()).rawQuery("SELECT * FROM contacts WHERE uuid = ?", new String[]{ uuid });

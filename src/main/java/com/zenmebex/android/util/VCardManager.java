@@ -66,10 +66,11 @@ public class VCardManager {
   /**
    * Reads only the first vCard in the string, and only the first organization value, title, phone,
    * email and photo. Every key is always written, with an explicit null where the vCard lacks it,
-   * so callers always get the same set of columns.
+   * so callers always get the same set of columns. Text that holds no vCard gives null.
    */
   public static ContentValues parse(String vCardString) {
     VCard vCard = Ezvcard.parse(vCardString).first();
+    if (vCard == null) return null;
     ContentValues vCardObj = new ContentValues();
 
     // A vCard without a UID gets a random UUID, so parsing the same UID-less text twice gives two
