@@ -129,6 +129,8 @@ public class SocialViewHolder extends RecyclerView.ViewHolder implements View.On
 
     if (socialObject.authorName != null) {
       this.authorNameView.setText(socialObject.authorName);
+    } else {
+      this.authorNameView.setText("");
     }
 
     // When both are present, the title overwrites the author name in the same view.
@@ -138,6 +140,8 @@ public class SocialViewHolder extends RecyclerView.ViewHolder implements View.On
 
     if (socialObject.createdAt != null) {
       this.createdAtView.setText(socialObject.createdAt);
+    } else {
+      this.createdAtView.setText("");
     }
   }
 
