@@ -94,6 +94,7 @@ public abstract class ChartView extends LinearLayout {
       titleView.setVisibility(View.GONE);
       return;
     }
+    titleView.setVisibility(View.VISIBLE);
     titleView.setText(title);
     UI.setTextColor(colorMap, titleView, ColorMap.TextColor.SECONDARY);
   }
@@ -103,6 +104,7 @@ public abstract class ChartView extends LinearLayout {
       subTitleView.setVisibility(View.GONE);
       return;
     }
+    subTitleView.setVisibility(View.VISIBLE);
     subTitleView.setText(title);
     UI.setTextColor(colorMap, subTitleView, ColorMap.TextColor.SECONDARY);
   }
