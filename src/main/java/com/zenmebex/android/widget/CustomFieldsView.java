@@ -120,6 +120,7 @@ public class CustomFieldsView extends LinearLayout {
 
         this.colorMap = colorMap;
         customFieldViews.clear();
+        customFieldValues.clear();
 
         removeAllViews();
 
