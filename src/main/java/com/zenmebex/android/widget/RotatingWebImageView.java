@@ -26,6 +26,18 @@ public class RotatingWebImageView extends WebImageView {
     Image loadedImage;
     Drawable lastDrawable;
     Handler rotationHandler = new Handler(Looper.getMainLooper());
+    Runnable rotationRunnable = new Runnable(){
+        @Override
+        public void run() {
+            int currentIndex = images.indexOf(loadingImage);
+            // Wraps around: with 3 images, index 2 goes to 0. indexOf finds the first
+            // equal entry, so duplicate images restart from the first one.
+            int nextIndex = (currentIndex + 1) % images.size();
+            loadingImage = images.get(nextIndex);
+            saveImageIndex(nextIndex);
+            setImageURL(loadingImage.getUrl());
+        }
+    };
 
     public RotatingWebImageView(Context context) {
         super(context);
@@ -40,6 +52,7 @@ public class RotatingWebImageView extends WebImageView {
     }
 
     public void setImages(List<Image> images) {
+        rotationHandler.removeCallbacksAndMessages(null);
         // A copy, so clear() empties this list and not the caller's.
         this.images = new ArrayList<Image>(images);
         int currentIndex = 0;
@@ -57,6 +70,21 @@ public class RotatingWebImageView extends WebImageView {
 
         loadingImage = images.get(currentIndex);
         setImageURL(loadingImage.getUrl());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (images != null && images.size() > 1 && loadedImage != null) {
+            rotationHandler.removeCallbacks(rotationRunnable);
+            rotationHandler.postDelayed(rotationRunnable, 5000);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        rotationHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     public void clear() {
@@ -87,19 +115,9 @@ public class RotatingWebImageView extends WebImageView {
 
         // Each finished load schedules the next one, so rotation continues only while loads
         // finish.
-        if (images.size() > 1) {
-            rotationHandler.postDelayed(new Runnable(){
-                @Override
-                public void run() {
-                    int currentIndex = images.indexOf(loadingImage);
-                    // Wraps around: with 3 images, index 2 goes to 0. indexOf finds the first
-                    // equal entry, so duplicate images restart from the first one.
-                    int nextIndex = (currentIndex + 1) % images.size();
-                    loadingImage = images.get(nextIndex);
-                    saveImageIndex(nextIndex);
-                    setImageURL(loadingImage.getUrl());
-                }
-            }, 5000);
+        if (images.size() > 1 && getWindowToken() != null) {
+            rotationHandler.removeCallbacks(rotationRunnable);
+            rotationHandler.postDelayed(rotationRunnable, 5000);
         }
     }
 
