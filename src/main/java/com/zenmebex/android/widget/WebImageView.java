@@ -67,6 +67,8 @@ public class WebImageView extends AppCompatImageView {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Log.e(LOG_TAG, "Unexpected response " + response.code());
+                    response.body().close();
+                    return;
                 }
 
                 InputStream stream = response.body().byteStream();
