@@ -1,6 +1,7 @@
 package com.zenmebex.android.widget;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.zenmebex.android.Identification;
@@ -38,7 +39,13 @@ public class WebViewClient extends android.webkit.WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url, getHeaders());
+        String currentUrl = view.getUrl();
+        String host = Uri.parse(url).getHost();
+        if (currentUrl != null && host != null && host.equalsIgnoreCase(Uri.parse(currentUrl).getHost())) {
+            view.loadUrl(url, getHeaders());
+        } else {
+            view.loadUrl(url);
+        }
         return true;
     }
     
