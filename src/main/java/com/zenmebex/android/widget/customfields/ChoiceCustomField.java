@@ -98,7 +98,7 @@ public class ChoiceCustomField extends CustomFieldView {
         }
         for (CheckBox checkBox : checkBoxes) {
             UI.setTextColor(colors, checkBox, ColorMap.TextColor.BODY);
-            CompoundButtonCompat.setButtonTintList(checkBox, UI.compoundDrawableColorStateList(colorMap));
+            CompoundButtonCompat.setButtonTintList(checkBox, UI.compoundDrawableColorStateList(colors));
         }
     }
 }
