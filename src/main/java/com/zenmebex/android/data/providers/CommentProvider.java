@@ -76,7 +76,7 @@ public class CommentProvider extends AbstractProvider {
             // The caller's selection is appended after the scope, and its placeholders bind to
             // selectionArgs.
             if(!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
 
             SQLiteDatabase db = getDatabase(getGatheringId(uri));

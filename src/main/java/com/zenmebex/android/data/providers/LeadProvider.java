@@ -109,7 +109,7 @@ public class LeadProvider extends AbstractProvider {
             // The code is appended after the caller's arguments, matching the "?" added last to
             // the where clause.
             newWhereArgs = (whereArgs == null) ? new String[]{uri.getLastPathSegment()} : ArrayUtils.append(whereArgs, uri.getLastPathSegment());
-            newWhere = (where == null ? "" : where + " AND ") + "lead_code = ?";
+            newWhere = (where == null ? "" : "(" + where + ") AND ") + "lead_code = ?";
         }
 
         // Code 3 becomes 1, so the base class runs a collection update narrowed by lead_code.

@@ -58,7 +58,7 @@ public class SocialFeedProvider extends AbstractProvider {
                 String ownerId = uri.getLastPathSegment();
                 String pluralOwnerType = uri.getPathSegments().get(3);
                 String ownerType = pluralOwnerType.substring(0, pluralOwnerType.length() - 1).replace("'", "''");
-                where = getPrimaryTableName() + ".owner_type = '" + ownerType + "'" + " AND " + getPrimaryTableName() + ".owner_id = '" + ownerId + "'" + (!TextUtils.isEmpty(where) ? " AND " + where : "");
+                where = getPrimaryTableName() + ".owner_type = '" + ownerType + "'" + " AND " + getPrimaryTableName() + ".owner_id = '" + ownerId + "'" + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
                 return getDatabase(getGatheringId(uri)).delete(getPrimaryTableName(), where, selectionArgs);
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
