@@ -38,8 +38,8 @@ public class AppConfigurationLoader {
     final JsonCache jsonCache;
     final URI configurationUri = Config.APP_CONFIGURATION_URI;
 
-    AppConfiguration appConfiguration;
-    boolean loading;
+    volatile AppConfiguration appConfiguration;
+    volatile boolean loading;
 
     public AppConfigurationLoader(Application application) {
         this.application = application;
