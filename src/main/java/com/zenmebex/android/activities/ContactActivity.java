@@ -336,10 +336,8 @@ public class ContactActivity extends FeatureActivity {
           }
         } else {
           // Handle Note
-          if (note != null) {
-            noteView.setTextColor(textColor);
-            noteView.setText(note);
-          }
+          noteView.setTextColor(textColor);
+          noteView.setText(note);
         }
       }
     }

@@ -129,6 +129,7 @@ public class MemberProfileFragment extends ProfileFragment {
                 // With no profile row there is no avatar url, so the image view is hidden instead
                 // of left blank.
                 if (cursor.getCount() > 0) {
+                    profileImageView.setVisibility(View.VISIBLE);
                     profileImageView.setImageURL(cursor.getString(cursor.getColumnIndex("avatar_image_url")));
                 } else {
                     profileImageView.setVisibility(View.GONE);
