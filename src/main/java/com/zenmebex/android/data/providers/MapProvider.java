@@ -94,6 +94,7 @@ public class MapProvider extends AbstractProvider {
                 public void onResponse(Call call, Response response) throws IOException {
                     /* read the response completely */
                     IOUtils.toByteArray(response.body().byteStream());
+                    response.close();
                 }
             });
         }
