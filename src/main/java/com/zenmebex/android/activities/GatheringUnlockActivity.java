@@ -131,7 +131,7 @@ public class GatheringUnlockActivity extends AppActivity {
         protected Boolean doInBackground(String... params) {
             GatheringUnlockActivity activity = activityRef.get();
             // Returning null here skips the network call entirely.
-            if (activity == null || activity.isFinishing()) return null;
+            if (activity == null || activity.isFinishing() || activity.getGathering() == null) return null;
 
             return activity.getGDApplication().getAPIEndpoint().unlockGathering(activity.getGathering().getUnlockUrl(), params[0]);
         }
