@@ -370,7 +370,11 @@ public class GatheringListActivity extends Activity implements StaticHeaderListV
         TextView miniDateMonth = (TextView) view.findViewById(R.id.mini_date_month);
         TextView miniDateDay = (TextView) view.findViewById(R.id.mini_date_day);
         // Month and day both come from the start date, so a multi-day gathering shows only its
-        // first day.
+        // first day. A start date that does not parse hides the icon.
+        if (gathering.getStartDate() == null) {
+            miniDate.setVisibility(View.GONE);
+            return;
+        }
         String miniDateMonthText = DateFormats.format(gathering.getStartDate(), "MMM");
         String miniDateDayText = DateFormats.format(gathering.getStartDate(), "dd");
 
