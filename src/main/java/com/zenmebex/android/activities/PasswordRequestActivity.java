@@ -16,6 +16,7 @@ import com.zenmebex.android.util.Log;
 import com.zenmebex.android.util.TextViews;
 import com.zenmebex.android.util.UI;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -123,9 +124,9 @@ public class PasswordRequestActivity extends AppActivity {
                 if (response.code() == 201 && body != null) {
                     PasswordResetParams result = new Gson().fromJson(body.charStream(), PasswordResetParams.class);
                     // Success also needs the server to echo back the same email that was sent.
-                    return ctx.passwordResetParams.getEmail().equals(result.getEmail());
+                    return result != null && ctx.passwordResetParams.getEmail().equals(result.getEmail());
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 Log.printStackTrace(e);
             } finally {
                 // Runs on every path, including the return inside the try.
