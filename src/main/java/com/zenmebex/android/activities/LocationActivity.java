@@ -44,7 +44,7 @@ public class LocationActivity extends Activity implements LoaderManager.LoaderCa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Only the first row is used. If there are no rows, it throws and the activity crashes.
-        if (data.moveToNext()) {
+        if (data.moveToFirst()) {
             CursorHelper helper = new CursorHelper(data);
             String address = helper.getString("address");
             long mapId = helper.getLong("map_id");

@@ -138,9 +138,8 @@ public class MessageSendActivity extends Activity {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-            // The cursor starts before the first row, so moveToNext reads the first match. An
-            // empty result leaves the field unchanged.
-            if (cursor.moveToNext()) {
+            // Only the first match is read. An empty result leaves the field unchanged.
+            if (cursor.moveToFirst()) {
                 recipientEditText.setText(cursor.getString(0));
             }
         }
