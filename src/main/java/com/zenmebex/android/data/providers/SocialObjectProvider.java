@@ -3,6 +3,7 @@ package com.zenmebex.android.data.providers;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.database.SQLException;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.support.annotation.NonNull;
@@ -59,9 +60,10 @@ public class SocialObjectProvider extends AbstractProvider {
                 db.beginTransaction();
                 try {
                     for (ContentValues values : contentValues) {
-                        // The result of each replace is not read. The count returned is the input
+                        // A failed replace rolls the batch back. The count returned is the input
                         // length, which is 0 for an empty array.
-                        inserter.replace(values);
+                        if (inserter.replace(values) < 0)
+                            throw new SQLException("Failed to insert row into " + uri);
                     }
                     int count = contentValues.length;
                     db.setTransactionSuccessful();
