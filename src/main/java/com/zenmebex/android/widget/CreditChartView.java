@@ -39,7 +39,7 @@ public class CreditChartView extends ChartView {
     for (Map.Entry<String, Double> entry : data.entrySet()) {
       sum += entry.getValue();
     }
-    super.setTitle(colorMap, String.format("%s %s %s", new DecimalFormat("#.###").format(sum), unitLabel, getResources().getString(R.string.label_earned)));
+    super.setTitle(colorMap, String.format("%s %s %s", new DecimalFormat("0.###").format(sum), unitLabel, getResources().getString(R.string.label_earned)));
   }
 
   @Override
