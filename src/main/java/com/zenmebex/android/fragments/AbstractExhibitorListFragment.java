@@ -52,7 +52,7 @@ public abstract class AbstractExhibitorListFragment extends SupportListFragment 
 
     super.onCreate(savedInstanceState);
 
-    if (getActivity().getIntent().getExtras().containsKey("feature_id")) {
+    if (getActivity().getIntent().hasExtra("feature_id")) {
       featureId = getActivity().getIntent().getExtras().getLong("feature_id", 0);
     }
 
