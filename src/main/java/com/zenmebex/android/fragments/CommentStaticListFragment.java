@@ -241,8 +241,7 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
 
     Button sendButton = (Button) view.findViewById(R.id.send_button);
     sendButton.setTextColor(getGatheringDesign().getColors().getColor(ColorMap.TextColor.ACTION.colorName));
-    // Checks run in order: login, then a non-empty user profile, then non-blank text. Only "" and
-    // a single space count as blank; other whitespace is sent.
+    // Checks run in order: login, then a non-empty user profile, then non-blank text.
     sendButton.setOnClickListener((View v) -> {
         commentText = commentTextView.getText().toString();
         // The typed text is kept in commentText before leaving for login, so the draft survives
@@ -255,7 +254,7 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
         }
         if (getGDApplication().userProfile().size() == 0) {
           getGDApplication().openParticipateDialog(getActivity());
-        } else if (commentText.equals("") || commentText.equals(" ")) {
+        } else if (commentText.trim().isEmpty()) {
           UI.activateKeyboardOnEditText(commentTextView);
         } else {
           new NewCommentTask(featureType, entityId).execute(new CommentParams(commentText));
