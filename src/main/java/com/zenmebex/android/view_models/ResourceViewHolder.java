@@ -30,9 +30,10 @@ public class ResourceViewHolder extends SocialViewHolder {
     authorImageView.setImageResource(feature.getIconDrawableId(context));
     authorImageView.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
     authorImageView.setVisibility(View.VISIBLE);
-    // With no createdAt, the view keeps whatever text it already had.
     if (object.createdAt != null) {
       createdAtView.setText(object.createdAt);
+    } else {
+      createdAtView.setText("");
     }
   }
 
