@@ -27,6 +27,12 @@ public class UserEntityUploadService extends LocalService {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start command queues a full upload pass, so two passes may run at once.
         executor.execute(uploadEverything());
