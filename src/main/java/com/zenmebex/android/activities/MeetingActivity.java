@@ -402,6 +402,7 @@ public class MeetingActivity extends FeatureActivity {
             useExhibitorShowcase = false;
             CursorHelper cursorHelper = new CursorHelper(cursor);
             boolean seenExhibitor = false;
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 if (cursorHelper.getString("participant_kind").equals("exhibitor")) {
                     useExhibitorShowcase = !seenExhibitor;
