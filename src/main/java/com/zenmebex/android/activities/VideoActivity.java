@@ -264,7 +264,10 @@ public class VideoActivity extends FeatureActivity {
             // No row means nothing saved yet, and the bar keeps its default.
             if(data.moveToFirst()) {
                 double ratingAmount = cursor.getDouble("amount");
+                RatingBar.OnRatingBarChangeListener listener = myRating.getOnRatingBarChangeListener();
+                myRating.setOnRatingBarChangeListener(null);
                 myRating.setRating((float)ratingAmount);
+                myRating.setOnRatingBarChangeListener(listener);
             }
             // only set the listener once; saving a rating below reloads this loader
             if(myRating.getOnRatingBarChangeListener() == null) {
