@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * One attendee (extra attendee_id): photo, name, contact fields, custom fields, biography, related
@@ -244,6 +245,6 @@ public class AttendeeActivity extends FeatureActivity {
 
   @Override
   public String getNotePath() {
-    return String.format("%s/%d", featureType, attendeeId);
+    return String.format(Locale.US, "%s/%d", featureType, attendeeId);
   }
 }

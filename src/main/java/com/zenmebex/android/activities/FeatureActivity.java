@@ -18,6 +18,7 @@ import com.zenmebex.android.services.GatheringSyncMonitor;
 import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.android.util.UserTracker;
 import com.zenmebex.android.widget.ShareActionProvider;
+import java.util.Locale;
 
 @SuppressLint("Registered")
 public class FeatureActivity extends SlidingMenuActivity {
@@ -91,7 +92,7 @@ public class FeatureActivity extends SlidingMenuActivity {
 
     String getTrackingPath() {
         // For gathering 15 with type "schedule" this gives "/apps/2703/gatherings/15/schedule".
-        return String.format("/apps/%d/gatherings/%d/%s", 2703, getActiveGathering().getId(), featureType);
+        return String.format(Locale.US, "/apps/%d/gatherings/%d/%s", 2703, getActiveGathering().getId(), featureType);
     }
 
     String getTrackingScreen() {

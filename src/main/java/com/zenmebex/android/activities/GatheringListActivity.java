@@ -38,6 +38,7 @@ import com.zenmebex.android.widget.WebImageView;
 import com.sdsmdg.harjot.vectormaster.VectorMasterView;
 
 import java.util.List;
+import java.util.Locale;
 
 public class GatheringListActivity extends Activity implements StaticHeaderListView.OnListItemClickListener {
     public static final String ACTION_LIST_GATHERINGS = GatheringListActivity.class.getCanonicalName() + ".ACTION_LIST_GATHERINGS";
@@ -85,7 +86,7 @@ public class GatheringListActivity extends Activity implements StaticHeaderListV
 
         UserTracker.pageView("gatherings/index",
                 "Gatherings",
-                String.format("/apps/%d/gatherings", 2703));
+                String.format(Locale.US, "/apps/%d/gatherings", 2703));
         // Every open FeatureActivity receives this action and finishes, so showing the list closes
         // any feature screens.
         sendLocalBroadcast(new Intent(ACTION_LIST_GATHERINGS));

@@ -45,7 +45,7 @@ public class InfoActivity extends FeatureActivity {
 
     @Override String getTrackingPath() {
         // Gathering 5 and info 12 give "/apps/2703/gatherings/5/infos/12".
-        return String.format(Locale.getDefault(), "/apps/%d/gatherings/%d/infos/%d", 2703,
+        return String.format(Locale.US, "/apps/%d/gatherings/%d/infos/%d", 2703,
                 getActiveGathering().getId(), this.infoId);
     }
 

@@ -22,6 +22,7 @@ import com.zenmebex.android.widget.WebImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One member (extra member_id) with the fields and groups of a member profile. A group shows only
@@ -191,6 +192,6 @@ public class MemberActivity extends FeatureActivity {
 
   @Override
   public String getNotePath() {
-    return String.format("%s/%d", featureType, memberId);
+    return String.format(Locale.US, "%s/%d", featureType, memberId);
   }
 }

@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * Shows the items of one news feed, whose URL is read from the provider by "news_feed_id".
@@ -116,7 +117,7 @@ public class NewsFeedActivity extends FeatureActivity {
 
     @Override
     String getTrackingPath() {
-        return String.format("/apps/%d/gatherings/%d/news_feeds/%d", 2703, getActiveGathering().getId(), newsFeedId);
+        return String.format(Locale.US, "/apps/%d/gatherings/%d/news_feeds/%d", 2703, getActiveGathering().getId(), newsFeedId);
     }
 
     static class NewsViewHolder {

@@ -80,7 +80,7 @@ public class NewsStoryActivity extends FeatureActivity {
 
     @Override
     String getTrackingPath() {
-        return String.format(Locale.getDefault(), "/apps/%d/gatherings/%d/news_stories/%d", 2703,
+        return String.format(Locale.US, "/apps/%d/gatherings/%d/news_stories/%d", 2703,
                 getActiveGathering().getId(), newsId);
     }
 
@@ -91,7 +91,7 @@ public class NewsStoryActivity extends FeatureActivity {
 
     @Override
     public String getNotePath() {
-        return String.format(Locale.getDefault(), "%s/%d", getFeature().getType(), newsId);
+        return String.format(Locale.US, "%s/%d", getFeature().getType(), newsId);
     }
 
 	@Override

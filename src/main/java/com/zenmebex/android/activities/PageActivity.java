@@ -10,6 +10,7 @@ import android.support.v4.content.Loader;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.providers.PageProvider;
 import com.zenmebex.android.util.WebViews;
+import java.util.Locale;
 
 /**
  * Displays the HTML body of the page that belongs to one feature.
@@ -51,7 +52,7 @@ public class PageActivity extends FeatureActivity implements LoaderManager.Loade
     @Override
     String getTrackingPath() {
         // The last segment is the feature id, not the page row id.
-        return String.format("/apps/%d/gatherings/%d/pages/%d", 2703,
+        return String.format(Locale.US, "/apps/%d/gatherings/%d/pages/%d", 2703,
                 getActiveGathering().getId(), featureId);
     }
 

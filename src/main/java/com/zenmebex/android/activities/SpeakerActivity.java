@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 public class SpeakerActivity extends FeatureActivity {
 	
@@ -314,7 +315,7 @@ public class SpeakerActivity extends FeatureActivity {
 	@Override
     String getTrackingPath() {
 		return String.format(
-				"/apps/%d/gatherings/%d/speakers/%d",
+				Locale.US, "/apps/%d/gatherings/%d/speakers/%d",
 				2703,
 				getActiveGathering().getId(),
 				speakerId);
@@ -331,7 +332,7 @@ public class SpeakerActivity extends FeatureActivity {
     public String getNotePath() {
 		// The result has the form "<feature type>/<speakerId>". It is built from
 		// getFeature().getType(), not featureType.
-		return String.format("%s/%d", getFeature().getType(), speakerId);
+		return String.format(Locale.US, "%s/%d", getFeature().getType(), speakerId);
 	}
     
 	@Override

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * Shows one task, its links and a completion toggle. The task id comes from the "task_id" extra.
@@ -120,7 +121,7 @@ public class TaskActivity extends FeatureActivity {
 
   @Override
   String getTrackingPath() {
-    return String.format("/apps/%d/gatherings/%d/tasks/%d",
+    return String.format(Locale.US, "/apps/%d/gatherings/%d/tasks/%d",
         2703,
         getActiveGathering().getId(),
         taskId);
@@ -133,7 +134,7 @@ public class TaskActivity extends FeatureActivity {
 
   @Override
   public String getNotePath() {
-    return String.format("%s/%d", getFeature().getType(), taskId);
+    return String.format(Locale.US, "%s/%d", getFeature().getType(), taskId);
   } //getNotePath
 
   private class TaskLoader extends FeatureResourceLoader {

@@ -223,7 +223,7 @@ public class VideoActivity extends FeatureActivity {
         }
         UserTracker.pageView("videos/show",
                 String.format("%s - %s", getFeature().getLabel(), titleView.getText()),
-                String.format(Locale.getDefault(),
+                String.format(Locale.US,
                         "/apps/%d/gatherings/%d/videos/%d",
                         2703,
                         getActiveGathering().getId(),

@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * Header for one video: title, subhead and HTML description. When "isRateable" is set, it also
@@ -218,7 +219,7 @@ public class VideoHeaderFragment extends Fragment implements LoaderManager.Loade
     UserTracker.pageView(
             "videos/show",
             String.format("%s - %s", "videos", videoName),
-            String.format("/apps/%d/gatherings/%d/videos/%d", 2703, getActiveGathering().getId(), getActivity().getIntent().getLongExtra("video_id", 0L)));
+            String.format(Locale.US, "/apps/%d/gatherings/%d/videos/%d", 2703, getActiveGathering().getId(), getActivity().getIntent().getLongExtra("video_id", 0L)));
   }
 
   @Override
