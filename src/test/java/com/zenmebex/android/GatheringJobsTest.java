@@ -340,10 +340,13 @@ public class GatheringJobsTest {
         text.setText("");
         Host.fireAlarms();
         Host.await(() -> !server("notes").contains("Ask Ada"));
+        text.setText("Ask Ada about the engine"); // the same text again brings the note back
+        Host.fireAlarms();
+        Host.await(() -> server("notes").contains("Ask Ada about the engine"));
         speakers.backToNotesList(null);
         Host.settle(300);
         ListView listed = speakers.findViewById(R.id.notes_fragment_container).findViewById(android.R.id.list);
-        Host.await(() -> listed.getAdapter().getCount() == 2);
+        Host.await(() -> listed.getAdapter().getCount() == 3);
     }
 
     @Test

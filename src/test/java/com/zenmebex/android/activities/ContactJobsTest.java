@@ -220,6 +220,12 @@ public class ContactJobsTest {
 
         ContactEditActivity sam = scanned(vcard("6C1A0D52-0001-4C1E-9A7E-000000000001", "Rivera", "Sam", "Other Org"));
         assertEquals("Acme Cloud", field(sam, "Organization").getText().toString());
+        ContactListActivity contacts = openFeature(app, "contacts");
+        shadowOf(contacts).clickMenuItem(R.id.menu_action_scan);
+        ContactScanActivity scanner = start(ContactScanActivity.class, shadowOf(contacts).getNextStartedActivity());
+        scan((com.journeyapps.barcodescanner.BarcodeView) scanner.findViewById(R.id.scanner), "https://example.org/booth/12");
+        assertTrue(scanner.isFinishing());
+        assertEquals("Error: Not a contact card.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ListView list = (ListView) openFeature(app, "contacts").findViewById(android.R.id.list);
         Host.await(() -> list.getAdapter().getCount() == 3);
         assertTrue(rows(list), rows(list).contains("Omar Haddad / Contoso") && rows(list).indexOf("Sam Rivera") == rows(list).lastIndexOf("Sam Rivera"));

@@ -322,6 +322,7 @@ public class ContentScreensTest {
         ((RatingBar) questions.get(0).findViewById(R.id.survey_rating_bar)).setRating(4);
         ((RadioGroup) questions.get(1).findViewById(R.id.survey_choice_radio_group)).getChildAt(1).performClick();
         ((TextView) questions.get(2).findViewById(R.id.survey_comment_field)).setText("More demos");
+        controller.pause().resume();
         controller.recreate();
         SurveyActivity survey = controller.get();
         Host.await(() -> rows(survey.findViewById(R.id.survey_question_list)).size() == 3);

@@ -427,6 +427,8 @@ public class EventJobsTest {
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Scanned: Lee Chen"));
         Host.fireAlarms();
         Host.await(() -> serverHas("check_ins", "resource_id", "402", "attendee_id", "103") && serverHas("check_ins", "resource_id", "402", "attendee_id", "102"));
+        scan(activity, "LEAD-102"); // already checked in: told as scanned, not as an error
+        Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Scanned: Omar Haddad") && !texts(activity.getWindow().getDecorView()).contains("Lee Chen"));
         scan(activity, "NOBODY");
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Error: Unknown badge id."));
     }
