@@ -38,6 +38,7 @@ import com.zenmebex.android.widget.WebImageView;
 import com.sdsmdg.harjot.vectormaster.VectorMasterView;
 
 import java.util.List;
+import java.util.Locale;
 
 public class GatheringListActivity extends Activity implements StaticHeaderListView.OnListItemClickListener {
     public static final String ACTION_LIST_GATHERINGS = GatheringListActivity.class.getCanonicalName() + ".ACTION_LIST_GATHERINGS";
@@ -85,7 +86,7 @@ public class GatheringListActivity extends Activity implements StaticHeaderListV
 
         UserTracker.pageView("gatherings/index",
                 "Gatherings",
-                String.format("/apps/%d/gatherings", 2703));
+                String.format(Locale.US, "/apps/%d/gatherings", 2703));
         // Every open FeatureActivity receives this action and finishes, so showing the list closes
         // any feature screens.
         sendLocalBroadcast(new Intent(ACTION_LIST_GATHERINGS));
@@ -336,20 +337,24 @@ public class GatheringListActivity extends Activity implements StaticHeaderListV
             imageView.setVisibility(View.GONE);
             if (getAppConfiguration().isHomeGathering(gathering)) {
                 defaultMasterView.setVisibility(View.GONE);
+                homeMasterView.setVisibility(View.VISIBLE);
                 VectorCustomizer.theme(homeMasterView, colorMap().getColor(ColorMap.TextColor.PRIMARY));
             } else {
                 homeMasterView.setVisibility(View.GONE);
+                defaultMasterView.setVisibility(View.VISIBLE);
                 VectorCustomizer.theme(defaultMasterView, colorMap().getColor(ColorMap.TextColor.PRIMARY));
             }
         } else {
             defaultMasterView.setVisibility(View.GONE);
             homeMasterView.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageURL(gathering.getIconUrl());
         }
     }
 
     private void bindDateRangeTextView(View view, Gathering gathering) {
         TextView datesText = (TextView) view.findViewById(R.id.gathering_days);
+        datesText.setVisibility(View.VISIBLE);
         datesText.setText(gathering.getGatheringDays());
         UI.setTextColor(colorMap(), datesText, ColorMap.TextColor.TERTIARY);
     }
@@ -361,11 +366,16 @@ public class GatheringListActivity extends Activity implements StaticHeaderListV
         GradientDrawable miniDateBackground = (GradientDrawable) miniDate.getBackground();
         // The outline is 2 pixels wide, drawn in the primary text color.
         miniDateBackground.setStroke(2, colorMap().getColor(ColorMap.TextColor.PRIMARY));
+        miniDate.setVisibility(View.VISIBLE);
 
         TextView miniDateMonth = (TextView) view.findViewById(R.id.mini_date_month);
         TextView miniDateDay = (TextView) view.findViewById(R.id.mini_date_day);
         // Month and day both come from the start date, so a multi-day gathering shows only its
-        // first day.
+        // first day. A start date that does not parse hides the icon.
+        if (gathering.getStartDate() == null) {
+            miniDate.setVisibility(View.GONE);
+            return;
+        }
         String miniDateMonthText = DateFormats.format(gathering.getStartDate(), "MMM");
         String miniDateDayText = DateFormats.format(gathering.getStartDate(), "dd");
 

@@ -134,6 +134,8 @@ public class VideoActivity extends FeatureActivity {
                         .commit();
                 FetchResource fetchResource = new FetchResource(this, "videos");
                 fetchResource.new FetchComments(videoId).execute();
+            }
+            if (videoId > 0) {
                 commentManager = new CommentManager(this, getActiveGathering());
             }
         } else {
@@ -195,7 +197,7 @@ public class VideoActivity extends FeatureActivity {
     protected void onResume() {
         super.onResume();
 
-        // commentManager is set only in the comment layout on first creation. Binding on resume
+        // commentManager is set only in the comment layout with a real id. Binding on resume
         // and unbinding on pause limits channel events to while the screen is in the foreground.
         if (commentManager != null) {
             commentManager.bindChannelEvents("videos", videoId);
@@ -221,7 +223,7 @@ public class VideoActivity extends FeatureActivity {
         }
         UserTracker.pageView("videos/show",
                 String.format("%s - %s", getFeature().getLabel(), titleView.getText()),
-                String.format(Locale.getDefault(),
+                String.format(Locale.US,
                         "/apps/%d/gatherings/%d/videos/%d",
                         2703,
                         getActiveGathering().getId(),
@@ -262,7 +264,10 @@ public class VideoActivity extends FeatureActivity {
             // No row means nothing saved yet, and the bar keeps its default.
             if(data.moveToFirst()) {
                 double ratingAmount = cursor.getDouble("amount");
+                RatingBar.OnRatingBarChangeListener listener = myRating.getOnRatingBarChangeListener();
+                myRating.setOnRatingBarChangeListener(null);
                 myRating.setRating((float)ratingAmount);
+                myRating.setOnRatingBarChangeListener(listener);
             }
             // only set the listener once; saving a rating below reloads this loader
             if(myRating.getOnRatingBarChangeListener() == null) {

@@ -218,8 +218,9 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
   public View onCreateView(final LayoutInflater inflator, final ViewGroup container, final Bundle savedInstanceState) {
     this.isAuthenticated = getGDApplication().getIdentification().isAuthenticated();
     View view = inflator.inflate(R.layout.comment_embedded_layout, container, false);
-    if (listView == null) {
-      listView = (StaticHeaderListView) view.findViewById(android.R.id.list);
+    StaticHeaderListView list = (StaticHeaderListView) view.findViewById(android.R.id.list);
+    if (listView != list) {
+      listView = list;
       final int color = getGatheringDesign().getColors().getColor("embed_background");
       int dividerColor = UI.offsetColor(color, 0.2F);
       listView.setDividerColorOverride(dividerColor);
@@ -240,8 +241,7 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
 
     Button sendButton = (Button) view.findViewById(R.id.send_button);
     sendButton.setTextColor(getGatheringDesign().getColors().getColor(ColorMap.TextColor.ACTION.colorName));
-    // Checks run in order: login, then a non-empty user profile, then non-blank text. Only "" and
-    // a single space count as blank; other whitespace is sent.
+    // Checks run in order: login, then a non-empty user profile, then non-blank text.
     sendButton.setOnClickListener((View v) -> {
         commentText = commentTextView.getText().toString();
         // The typed text is kept in commentText before leaving for login, so the draft survives
@@ -254,7 +254,7 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
         }
         if (getGDApplication().userProfile().size() == 0) {
           getGDApplication().openParticipateDialog(getActivity());
-        } else if (commentText.equals("") || commentText.equals(" ")) {
+        } else if (commentText.trim().isEmpty()) {
           UI.activateKeyboardOnEditText(commentTextView);
         } else {
           new NewCommentTask(featureType, entityId).execute(new CommentParams(commentText));

@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * Header for one video: title, subhead and HTML description. When "isRateable" is set, it also
@@ -53,6 +54,7 @@ public class VideoHeaderFragment extends Fragment implements LoaderManager.Loade
   RatingBar averageRating;
   SupportRatingBar myRating;
   boolean isRateable;
+  int ratingLoaderId;
 
   /*
     Lifecycle Methods
@@ -118,13 +120,23 @@ public class VideoHeaderFragment extends Fragment implements LoaderManager.Loade
     // The rating loader uses the activity's loader manager and intent extras. The header loader
     // uses this fragment's manager and arguments. Both read "video_id".
     if (isRateable) {
-      getActivity().getSupportLoaderManager().initLoader(generateLoaderId(), getActivity().getIntent().getExtras(), new RatingLoader());
+      ratingLoaderId = generateLoaderId();
+      getActivity().getSupportLoaderManager().initLoader(ratingLoaderId, getActivity().getIntent().getExtras(), new RatingLoader());
     } else {
       ((LinearLayout)result.findViewById(R.id.my_rating_views)).setVisibility(View.GONE);
       ((LinearLayout)result.findViewById(R.id.average_rating_layout)).setVisibility(View.GONE);
     }
 
     return result;
+  }
+
+  @Override
+  public void onDestroyView()
+  {
+    if (isRateable) {
+      getActivity().getSupportLoaderManager().destroyLoader(ratingLoaderId);
+    }
+    super.onDestroyView();
   }
 
 
@@ -207,7 +219,7 @@ public class VideoHeaderFragment extends Fragment implements LoaderManager.Loade
     UserTracker.pageView(
             "videos/show",
             String.format("%s - %s", "videos", videoName),
-            String.format("/apps/%d/gatherings/%d/videos/%d", 2703, getActiveGathering().getId(), getActivity().getIntent().getLongExtra("video_id", 0L)));
+            String.format(Locale.US, "/apps/%d/gatherings/%d/videos/%d", 2703, getActiveGathering().getId(), getActivity().getIntent().getLongExtra("video_id", 0L)));
   }
 
   @Override
@@ -246,11 +258,14 @@ public class VideoHeaderFragment extends Fragment implements LoaderManager.Loade
         // With no stored row, the bar keeps its current rating.
         if (data.moveToFirst()) {
           double myRatingVal = helper.getDouble("amount");
+          RatingBar.OnRatingBarChangeListener listener = myRating.getOnRatingBarChangeListener();
+          myRating.setOnRatingBarChangeListener(null);
           myRating.setRating((float)myRatingVal);
+          myRating.setOnRatingBarChangeListener(listener);
         }
 
-        // The listener is attached at most once. On the first load it is attached after setRating,
-        // so restoring the stored value does not insert a row.
+        // The listener is attached at most once, and is taken off while the stored value is
+        // restored, so restoring it does not insert a row.
         if (myRating.getOnRatingBarChangeListener() == null) {
           myRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
           {
