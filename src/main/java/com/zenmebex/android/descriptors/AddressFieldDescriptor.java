@@ -8,8 +8,8 @@ import com.zenmebex.android.R;
  * A postal address; tapping it searches for the address in a maps app.
  */
 public class AddressFieldDescriptor extends WebsiteFieldDescriptor {
-  public AddressFieldDescriptor(String columnName, int label, int viewGroupId, boolean multiline) {
-    super(columnName, label, viewGroupId, multiline);
+  public AddressFieldDescriptor(String columnName, int label, int viewGroupId, boolean singleLine) {
+    super(columnName, label, viewGroupId, singleLine);
   }
 
   @Override

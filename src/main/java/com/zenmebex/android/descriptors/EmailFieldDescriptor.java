@@ -12,8 +12,8 @@ import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.configuration.GatheringDesign;
 
 public class EmailFieldDescriptor extends LabeledTextFieldDescriptor {
-  public EmailFieldDescriptor(String columnName, int label, int viewGroupId, boolean multiline) {
-    super(columnName, label, viewGroupId, multiline);
+  public EmailFieldDescriptor(String columnName, int label, int viewGroupId, boolean singleLine) {
+    super(columnName, label, viewGroupId, singleLine);
     // Drawn in the action colour to show it can be tapped.
     textColor = ColorMap.TextColor.ACTION;
   }

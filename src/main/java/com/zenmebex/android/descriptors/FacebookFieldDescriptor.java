@@ -6,8 +6,8 @@ import android.net.Uri;
  * A Facebook user name or profile address; tapping it opens the profile.
  */
 public class FacebookFieldDescriptor extends WebsiteFieldDescriptor {
-  public FacebookFieldDescriptor(String columnName, int label, int viewGroupId, boolean multiline) {
-    super(columnName, label, viewGroupId, multiline);
+  public FacebookFieldDescriptor(String columnName, int label, int viewGroupId, boolean singleLine) {
+    super(columnName, label, viewGroupId, singleLine);
   }
 
   @Override

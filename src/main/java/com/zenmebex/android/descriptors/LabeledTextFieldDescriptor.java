@@ -17,13 +17,13 @@ public class LabeledTextFieldDescriptor extends TextFieldDescriptor {
     private int labelId;
     private String label;
 
-    public LabeledTextFieldDescriptor(String columnName, String label, int viewGroupId, boolean multiline) {
-        super(columnName, viewGroupId, multiline);
+    public LabeledTextFieldDescriptor(String columnName, String label, int viewGroupId, boolean singleLine) {
+        super(columnName, viewGroupId, singleLine);
         this.label = label;
     }
 
-    public LabeledTextFieldDescriptor(String columnName, int label, int viewGroupId, boolean multiline) {
-        super(columnName, viewGroupId, multiline);
+    public LabeledTextFieldDescriptor(String columnName, int label, int viewGroupId, boolean singleLine) {
+        super(columnName, viewGroupId, singleLine);
         this.labelId = label;
     }
 

@@ -16,9 +16,9 @@ import com.zenmebex.android.widget.ConfirmationActivity;
 public class PhoneFieldDescriptor extends LabeledTextFieldDescriptor {
   private int activityRequestCode;
 
-  public PhoneFieldDescriptor(String column, int labelId, int requestCode,
-                              boolean multiLine, int activityRequestCode) {
-    super(column, labelId, requestCode, multiLine);
+  public PhoneFieldDescriptor(String column, int labelId, int viewGroupId,
+                              boolean singleLine, int activityRequestCode) {
+    super(column, labelId, viewGroupId, singleLine);
     this.activityRequestCode = activityRequestCode;
     // Overrides the colour set by the superclass so the number reads as tappable.
     this.textColor = ColorMap.TextColor.ACTION;

@@ -6,8 +6,8 @@ import android.net.Uri;
  * A Twitter handle ("@name" or "name") or profile address; tapping it opens the profile.
  */
 public class TwitterFieldDescriptor extends WebsiteFieldDescriptor {
-  public TwitterFieldDescriptor(String columnName, int label, int viewGroupId, boolean multiline) {
-    super(columnName, label, viewGroupId, multiline);
+  public TwitterFieldDescriptor(String columnName, int label, int viewGroupId, boolean singleLine) {
+    super(columnName, label, viewGroupId, singleLine);
   }
 
   @Override

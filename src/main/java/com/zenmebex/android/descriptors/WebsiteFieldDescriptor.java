@@ -15,8 +15,8 @@ import com.zenmebex.android.data.configuration.GatheringDesign;
  * their value to another address.
  */
 public class WebsiteFieldDescriptor extends LabeledTextFieldDescriptor {
-  public WebsiteFieldDescriptor(String columnName, int label, int viewGroupId, boolean multiline) {
-    super(columnName, label, viewGroupId, multiline);
+  public WebsiteFieldDescriptor(String columnName, int label, int viewGroupId, boolean singleLine) {
+    super(columnName, label, viewGroupId, singleLine);
     textColor = ColorMap.TextColor.ACTION;
   }
 
