@@ -204,7 +204,8 @@ public class ImageSelectionManager {
     }
 
     /**
-     * Returns null when the Uri has no authority or the stream cannot be opened.
+     * Returns null when the Uri has no authority, the stream cannot be opened, or the image cannot
+     * be decoded or written.
      */
     public static Uri fetchImageUrlWithAuthority(final Context context, final Uri uri, final String ext) {
         if (uri.getAuthority() != null) {
