@@ -116,7 +116,7 @@ public class CommentManager {
     private void addNestedComment(Comment comment) {
         String resourceType = comment.getResourceType();
         long resourceId = comment.getResourceId();
-        boolean needsToAdd = false;
+        boolean alreadyStored = false;
         int commentCount = 0;
         Uri parentUri = null;
         List<Comment> renderedComments = null;
@@ -149,13 +149,12 @@ public class CommentManager {
         if (comments != null && comments.size() > 0) {
             for(Comment stored: comments) {
                 if(comment.getId().equals(stored.getId())) {
-                    // Despite its name, this flag marks that the comment is already present.
-                    needsToAdd = true;
+                    alreadyStored = true;
                     break;
                 }
             }
 
-            if(!needsToAdd) {
+            if(!alreadyStored) {
                 if (comments.size() >= 3 && comment.getId() <= comments.get(2).getId()) {
                     renderedComments =  new ArrayList<Comment>(commentCount);
                     renderedComments.addAll(comments);
