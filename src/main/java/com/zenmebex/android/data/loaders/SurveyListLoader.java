@@ -40,7 +40,7 @@ public class SurveyListLoader extends SimpleCursorAdapterLoader {
      * Only survey_name is bound to a view. The answered column is read directly in the view
      * binder.
      */
-    public static final int[] SPEAKER_VIEW_IDS = new int[] {
+    public static final int[] SURVEY_VIEW_IDS = new int[] {
             R.id.survey_name
     };
     public static final Map<Integer, ColorMap.TextColor> SURVEY_LIST_TEXT_COLORS = new HashMap<>();
@@ -74,7 +74,7 @@ public class SurveyListLoader extends SimpleCursorAdapterLoader {
 
     @Override
     protected SimpleCursorAdapter createAdapter(Context context, int listItemId) {
-        return new StaticHeaderListView.SimpleCursorAdapter(context, R.layout.survey_list_item, null, SURVEY_DISPLAY_COLUMNS, SPEAKER_VIEW_IDS, 0) {
+        return new StaticHeaderListView.SimpleCursorAdapter(context, R.layout.survey_list_item, null, SURVEY_DISPLAY_COLUMNS, SURVEY_VIEW_IDS, 0) {
             @Override
             public void bindView(View view, Context context, Cursor cursor) {
                 UI.setTextColors(gathering.getDesign().getColors(), view, SURVEY_LIST_TEXT_COLORS);
