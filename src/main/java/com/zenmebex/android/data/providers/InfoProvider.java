@@ -41,10 +41,10 @@ public class InfoProvider extends AbstractProvider {
         return Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/gatherings/" + gatheringId + "/infos");
     }
 
-    public static Uri getContentUri(long gatheringId, long categoryId)
+    public static Uri getContentUri(long gatheringId, long infoId)
     {
         // Appends the id as the last segment. For example, gathering 3 and id 8 give
         // .../gatherings/3/infos/8, which matches code 2.
-        return ContentUris.withAppendedId(getContentUri(gatheringId), categoryId);
+        return ContentUris.withAppendedId(getContentUri(gatheringId), infoId);
     }
 }
