@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class AttendeeProfileLoader extends ProfileLoader {
 
-    public AttendeeProfileLoader(Activity activity, ViewGroup contentHolder, List<? extends FieldDescriptor> fieldDescriptors, long itemId) {
-        super(activity, contentHolder, fieldDescriptors, itemId);
+    public AttendeeProfileLoader(Activity activity, ViewGroup contentHolder, List<? extends FieldDescriptor> fieldDescriptors, long gatheringId) {
+        super(activity, contentHolder, fieldDescriptors, gatheringId);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class AttendeeProfileLoader extends ProfileLoader {
     }
 
     @Override
-    Uri contentUri(long itemId) {
-        return AttendeeProfileProvider.getContentUri(itemId);
+    Uri contentUri(long gatheringId) {
+        return AttendeeProfileProvider.getContentUri(gatheringId);
     }
 
     @NonNull
