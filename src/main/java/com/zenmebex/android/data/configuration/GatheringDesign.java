@@ -32,7 +32,7 @@ public class GatheringDesign extends AppDesign {
      * Must run before prependFragmentStyles(); until then the element is null and nothing is
      * prepended.
      */
-    void onConfigurationLoaded(Application application, Gathering configuration) {
+    void onConfigurationLoaded(Application application, Gathering gathering) {
         initializeFragmentStyleElement();
     }
 
