@@ -179,8 +179,8 @@ public class Endpoint {
         }
     }
 
-    public Response multipartPost(URI uri, MultipartBody images) throws IOException {
-        Request request = getRequestBuilder(uri, identification).post(images).build();
+    public Response multipartPost(URI uri, MultipartBody body) throws IOException {
+        Request request = getRequestBuilder(uri, identification).post(body).build();
         return http.newCall(request).execute();
     }
 
