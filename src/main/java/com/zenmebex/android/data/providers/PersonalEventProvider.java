@@ -81,33 +81,33 @@ public class PersonalEventProvider extends AbstractProvider {
         // runs on a null stored uuid.
         Cursor cursor = getContentResolver().query(uri, new String[]{Columns.UUID}, null, null, null);
         while(cursor.moveToNext()) {
-            String UUID = cursor.getString(0);
-            if (UUID != null) {
-                ContentValues place = new ContentValues(1);
-                place.put(Columns.UUID, UUID);
-                existingResources.add(existingResources.size(), place);
+            String uuid = cursor.getString(0);
+            if (uuid != null) {
+                ContentValues value = new ContentValues(1);
+                value.put(Columns.UUID, uuid);
+                existingResources.add(existingResources.size(), value);
             }
         }
         cursor.close();
 
         // Input order is kept. A row with no uuid never matches and is kept. Two new rows sharing
         // a uuid are both kept, since only stored uuids are compared.
-        ContentValues[] nCValues = contentValues.clone();
+        ContentValues[] cleanedValues = contentValues.clone();
         for(int i=0; i < contentValues.length; i++) {
-            for (ContentValues exisitngContentValues : existingResources) {
-                if (exisitngContentValues.getAsString(Columns.UUID).equals(contentValues[i].getAsString(Columns.UUID))) {
-                    nCValues[i] = null;
+            for (ContentValues existingValues : existingResources) {
+                if (existingValues.getAsString(Columns.UUID).equals(contentValues[i].getAsString(Columns.UUID))) {
+                    cleanedValues[i] = null;
                 }
             }
         }
 
-        List<ContentValues> finalCValues = new ArrayList<>();
-        for (ContentValues value : nCValues) {
-            if (value != null)
-                finalCValues.add(value);
+        List<ContentValues> validValues = new ArrayList<>();
+        for (ContentValues currentValue : cleanedValues) {
+            if (currentValue != null)
+                validValues.add(currentValue);
         }
 
-        return finalCValues.toArray(new ContentValues[finalCValues.size()]);
+        return validValues.toArray(new ContentValues[validValues.size()]);
     }
 
 
