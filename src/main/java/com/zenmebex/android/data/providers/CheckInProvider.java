@@ -105,14 +105,14 @@ public class CheckInProvider extends AbstractProvider {
         int column = cursor.getColumnIndex("attendee_id");
         // SQL NULL is read as null rather than getLong's 0, so a check-in without an attendee
         // never matches attendee 0.
-        Long attendeeId = cursor.isNull(column) ? null : cursor.getLong(column);
+        Long storedAttendeeId = cursor.isNull(column) ? null : cursor.getLong(column);
 
-        Long attendeeId2 = values.getAsLong("attendee_id");
+        Long newAttendeeId = values.getAsLong("attendee_id");
 
         return
                 values.getAsLong("resource_id") == resourceId
                         && values.getAsString("kind").equals(kind)
-                        && ((attendeeId2 == null && attendeeId == null) || (attendeeId2 != null && attendeeId2.equals(attendeeId)));
+                        && ((newAttendeeId == null && storedAttendeeId == null) || (newAttendeeId != null && newAttendeeId.equals(storedAttendeeId)));
     }
 
     @Override
