@@ -113,7 +113,7 @@ public class SurveyResponseProvider extends AbstractProvider {
 
     // The caller's array is copied. Dropped entries are set to null in the copy and filtered out
     // at the end.
-    ContentValues[] excluded = values.clone();
+    ContentValues[] kept = values.clone();
     for (int i = 0; i < values.length; i++) {
       for (ContentValues id : ids) {
         long existingSurveyId = id.getAsLong("survey_id");
@@ -128,17 +128,17 @@ public class SurveyResponseProvider extends AbstractProvider {
 
         // A match on either pair drops the value.
         if (existingSurveyId == newSurveyId && existingEventId == newEventId) {
-          excluded[i] = null;
+          kept[i] = null;
         }
 
         if (existingSurveyId == newSurveyId && existingMeetingId == newMeetingId) {
-          excluded[i] = null;
+          kept[i] = null;
         }
       }
     }
 
     List<ContentValues> result = new ArrayList<>();
-    for (ContentValues cv : excluded) if (cv != null) result.add(cv);
+    for (ContentValues cv : kept) if (cv != null) result.add(cv);
     return result.toArray(new ContentValues[result.size()]);
   }
 
