@@ -342,9 +342,9 @@ public class SocialMediaUpload {
             	if(this.composition.mediaType == MediaComposition.VIDEO_TYPE) {
             		// Image
             		byte[] compressedThumbnail = this.composition.getCompressedImageBytes(image);
-	                ByteArrayInputStream tupInputStream = new ByteArrayInputStream(compressedThumbnail);
+	                ByteArrayInputStream thumbnailInputStream = new ByteArrayInputStream(compressedThumbnail);
 	                this.composition.imageContentLength = compressedThumbnail.length;
-	                url = uploadImage(tupInputStream);
+	                url = uploadImage(thumbnailInputStream);
 	                this.composition.mediaUrl.setImageUrl(url + "");
 
 	                // Video
