@@ -89,21 +89,21 @@ public class SurveyListLoader extends SimpleCursorAdapterLoader {
         // answered is 1 when a matching response row exists and NULL otherwise. A positive eventId
         // takes precedence over meetingId. Locale.US keeps %d as plain ASCII digits whatever the
         // device locale.
-        String sqlStatement =
+        String meetingOrGeneralAnsweredColumn =
                 meetingId > 0
                         ?
                         String.format(Locale.US, "(SELECT 1 FROM event_survey_responses sr WHERE sr.survey_id = surveys._id AND sr.meeting_id = %d) AS answered", meetingId)
                         :
                         "(SELECT 1 FROM event_survey_responses sr WHERE sr.survey_id = surveys._id AND sr.event_id IS NULL AND sr.meeting_id IS NULL) AS answered";
-        final String evenSurveyCheckStatement = eventId > 0
+        final String answeredColumn = eventId > 0
                 ?
                 String.format(Locale.US, "(SELECT 1 FROM event_survey_responses sr WHERE sr.survey_id = surveys._id AND sr.event_id = %d) AS answered", eventId)
                 :
-                sqlStatement;
+                meetingOrGeneralAnsweredColumn;
 
         // Added after SURVEYS_PROJECTION, so answered sits at column index 2 (_id is 0, name is
         // 1).
-        projection.add(evenSurveyCheckStatement);
+        projection.add(answeredColumn);
     }
 
     @Override
