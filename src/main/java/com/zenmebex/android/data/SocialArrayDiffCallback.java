@@ -43,12 +43,12 @@ public class SocialArrayDiffCallback extends DiffUtil.Callback {
 
         // Only these four values are compared. A change to any other field counts as unchanged,
         // and the row is not rebound.
-        boolean approved = oldSocialObject.approved.equals(newSocialObject.approved);
-        boolean likeCount = oldSocialObject.likeCount.equals(newSocialObject.likeCount);
-        boolean commentCount = oldSocialObject.comments.size() == newSocialObject.comments.size();
-        boolean photoCount = oldSocialObject.mediaObjects.size() == newSocialObject.mediaObjects.size();
+        boolean sameApproval = oldSocialObject.approved.equals(newSocialObject.approved);
+        boolean sameLikeCount = oldSocialObject.likeCount.equals(newSocialObject.likeCount);
+        boolean sameCommentCount = oldSocialObject.comments.size() == newSocialObject.comments.size();
+        boolean samePhotoCount = oldSocialObject.mediaObjects.size() == newSocialObject.mediaObjects.size();
 
-        return approved && likeCount && photoCount && commentCount;
+        return sameApproval && sameLikeCount && samePhotoCount && sameCommentCount;
     }
 
     @Nullable
