@@ -92,7 +92,7 @@ public class ResourceDependency {
 	}
 
 	public Class<? extends IJsonRecord> getPrimaryRecordClass() {
-		return (Class<? extends IJsonRecord>) (mapping.getRecordClass());
+		return mapping.getRecordClass();
 	}
 
 	public void load(Resources res, ContentResolver resolver) {
@@ -196,7 +196,7 @@ public class ResourceDependency {
 			ContentValues[] values = new ContentValues[100];
 			reader.beginArray();
 			while (reader.hasNext()) {
-				IJsonRecord record = (IJsonRecord) GSON.fromJson(reader, recordClass);
+				IJsonRecord record = GSON.fromJson(reader, recordClass);
 				values[chunkCounter] = record.toContentValues(res, gathering);
 				Map<Class<IJsonRecord>, List<IJsonRecord>> associatedRecords = (Map) record.getAssociatedRecords();
 				if (associatedRecords != null) {
@@ -264,7 +264,7 @@ public class ResourceDependency {
 	 * with one bulkInsert, without chunking.
 	 */
 	void loadObject(JsonReader reader, Class<? extends IJsonRecord> recordClass, Resources res, ContentResolver resolver) {
-		IJsonRecord record = (IJsonRecord) GSON.fromJson(reader, recordClass);
+		IJsonRecord record = GSON.fromJson(reader, recordClass);
 		resolver.insert(mapping.getContentUri(recordClass, gathering), record.toContentValues(res, gathering));
 		Map<Class<IJsonRecord>, List<IJsonRecord>> associatedRecords = (Map) record.getAssociatedRecords();
 		if (associatedRecords != null) {
@@ -283,7 +283,7 @@ public class ResourceDependency {
 	public void update(Resources res, ContentResolver resolver, InputStream in) {
 		JsonReader reader = new JsonReader(new InputStreamReader(in));
 
-		IJsonRecord record = (IJsonRecord) GSON.fromJson(reader, getPrimaryRecordClass());
+		IJsonRecord record = GSON.fromJson(reader, getPrimaryRecordClass());
 		// The selection "id IS NOT NULL" matches every row with an id at that URI, so all of them
 		// receive the same values.
 		resolver.update(mapping.getContentUri(getPrimaryRecordClass(), gathering), record.toContentValues(res, gathering), "id IS NOT NULL", null);
