@@ -105,7 +105,7 @@ public class SpeakerMapping extends SimpleMapping
             searchColumns.add(last_name);
             searchColumns.add(organization);
             searchColumns.add(job_title);
-            values.put("search_index", Strings.join(" ", (CharSequence[]) searchColumns.toArray(new String[searchColumns.size()])));
+            values.put("search_index", Strings.join(" ", searchColumns.toArray(new String[searchColumns.size()])));
 
             return values;
         }
