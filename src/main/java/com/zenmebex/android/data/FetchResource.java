@@ -40,10 +40,8 @@ public class FetchResource {
       newQuery += "&" + appendQuery;
     }
 
-    URI newUri = new URI(uri.getScheme(),
+    return new URI(uri.getScheme(),
       uri.getAuthority(), uri.getPath(), newQuery, uri.getFragment());
-
-    return newUri;
   }
 
   @SuppressLint("StaticFieldLeak")
