@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.UriMatcher;
 import android.database.DatabaseUtils;
-import net.sqlcipher.database.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -79,9 +78,7 @@ public class CommentProvider extends AbstractProvider {
                 where += " AND (" + selection + ")";
             }
 
-            SQLiteDatabase db = getDatabase(getGatheringId(uri));
-            int affectedRows = db.delete(getPrimaryTableName(), where, selectionArgs);
-            return affectedRows;
+            return getDatabase(getGatheringId(uri)).delete(getPrimaryTableName(), where, selectionArgs);
         } else {
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
