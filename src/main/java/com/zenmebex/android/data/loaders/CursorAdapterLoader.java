@@ -60,8 +60,7 @@ abstract public class CursorAdapterLoader implements LoaderManager.LoaderCallbac
         String[] selectionArgs = selectionArgsList.toArray(new String[selectionArgsList.size()]);
         String sortOrder = createSortOrder(args);
 
-        CursorLoader loader = new CursorLoader(context, contentUri, projection, selection, selectionArgs, sortOrder);
-        return loader;
+        return new CursorLoader(context, contentUri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
