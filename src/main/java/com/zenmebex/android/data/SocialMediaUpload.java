@@ -371,27 +371,21 @@ public class SocialMediaUpload {
          * from the composition's file name, so a repeat upload writes to the same object.
          */
         URL uploadImage(InputStream inputStream) throws AmazonClientException {
-            URL url = null;
             ObjectMetadata metadata = new ObjectMetadata();
             metadata.setContentLength(this.composition.getImageContentLength());
             metadata.setContentType(this.composition.getImageMimeType());
             String key = this.composition.getImageFilename();
             this.s3.putObject(this.s3Configuration.getBucket(), key, inputStream, metadata);
-            url = this.s3.getUrl(this.s3Configuration.getBucket(), key);
-
-            return url;
+            return this.s3.getUrl(this.s3Configuration.getBucket(), key);
         }
 
         URL uploadVideo(InputStream videoInputStream) throws AmazonClientException {
-            URL url = null;
         	ObjectMetadata videoMetadata = new ObjectMetadata();
 	        videoMetadata.setContentLength(this.composition.getVideoContentLength());
 	        videoMetadata.setContentType(this.composition.getVideoMimeType());
 	        String videoKey = this.composition.getVideoFilename();
 	        this.s3.putObject(this.s3Configuration.getBucket(), videoKey, videoInputStream, videoMetadata);
-	        url = this.s3.getUrl(this.s3Configuration.getBucket(), videoKey);
-
-            return url;
+	        return this.s3.getUrl(this.s3Configuration.getBucket(), videoKey);
         }
     }
 
