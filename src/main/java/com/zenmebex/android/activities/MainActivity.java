@@ -117,9 +117,9 @@ public class MainActivity extends Activity implements AppConfigurationLoader.Cal
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == RESULT_CANCELED) {
-      boolean hasAuthenticatedWhileLoading = getGDApplication().isPendingRequiredAuthentication();
+      boolean authenticationPending = getGDApplication().isPendingRequiredAuthentication();
       boolean isMultiGatheringApplication = getAppConfiguration().isMultiGathering();
-      if (!hasAuthenticatedWhileLoading && isMultiGatheringApplication) {
+      if (!authenticationPending && isMultiGatheringApplication) {
         startGatheringListActivity();
       }
     } else if (requestCode == 1 && getIntent().hasExtra("gathering_id")) {
