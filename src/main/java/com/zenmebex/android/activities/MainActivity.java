@@ -251,8 +251,8 @@ public class MainActivity extends Activity implements AppConfigurationLoader.Cal
     }
 
     @Override protected void onPostExecute(Identification identification) {
-      boolean isAuthenticated = identification != null && identification.isIdentified();
-      if (isAuthenticated) {
+      boolean identified = identification != null && identification.isIdentified();
+      if (identified) {
         getGDApplication().identified(identification);
         getGDApplication().loadAppConfiguration(MainActivity.this, MainActivity.this);
       } else {
