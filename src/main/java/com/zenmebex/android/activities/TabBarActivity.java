@@ -40,12 +40,12 @@ public abstract class TabBarActivity extends FeatureActivity {
   SectionsPagerAdapter sectionsPagerAdapter;
   TabLayout.OnTabSelectedListener tabChangeListener;
 
-  public TabBarActivity(@NonNull String featureType, boolean activeGatheringRequired) {
-    super(featureType, activeGatheringRequired);
+  public TabBarActivity(@NonNull String featureType, boolean autoTracking) {
+    super(featureType, autoTracking);
   }
 
-  public TabBarActivity(long featureId, @NonNull String featureType, boolean activeGatheringRequired) {
-    super(featureId, featureType, activeGatheringRequired);
+  public TabBarActivity(long featureId, @NonNull String featureType, boolean autoTracking) {
+    super(featureId, featureType, autoTracking);
   }
 
   @Override
