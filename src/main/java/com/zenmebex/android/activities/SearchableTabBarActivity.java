@@ -26,13 +26,13 @@ public abstract class SearchableTabBarActivity<T extends Fragment & ISearchActio
     boolean searching = false;
     int menuResourceId;
 
-    public SearchableTabBarActivity(long gatheringId, String tabSelected, int menuResId, boolean requireAuthorization) {
-        super(gatheringId, tabSelected, requireAuthorization);
+    public SearchableTabBarActivity(long featureId, String featureType, int menuResId, boolean autoTracking) {
+        super(featureId, featureType, autoTracking);
         this.menuResourceId = menuResId;
     }
 
-    public SearchableTabBarActivity(String tabSelected, int menuResId, boolean requireAuthorization) {
-        super(tabSelected, requireAuthorization);
+    public SearchableTabBarActivity(String featureType, int menuResId, boolean autoTracking) {
+        super(featureType, autoTracking);
         this.menuResourceId = menuResId;
     }
 
