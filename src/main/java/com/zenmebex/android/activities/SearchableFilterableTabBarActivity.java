@@ -20,8 +20,8 @@ public abstract class SearchableFilterableTabBarActivity<T extends Fragment & IS
     String filterResourceType;
     TermFilterActivity.TermFilterDelegate termFilterDelegate;
 
-    public SearchableFilterableTabBarActivity(String navTitle, String filterResourceType, int menuResId, boolean requireAuthorization) {
-        super(navTitle, menuResId, requireAuthorization);
+    public SearchableFilterableTabBarActivity(String featureType, String filterResourceType, int menuResId, boolean autoTracking) {
+        super(featureType, menuResId, autoTracking);
         this.filterResourceType = filterResourceType;
         // The delegate is created in the constructor so it already exists when onCreate and the
         // menu callbacks use it.
@@ -29,8 +29,8 @@ public abstract class SearchableFilterableTabBarActivity<T extends Fragment & IS
         termFilterDelegate.addListener(this);
     }
 
-    public SearchableFilterableTabBarActivity(long gatheringId, String navTitle, String filterResourceType, int menuResId, boolean requireAuthorization) {
-        super(gatheringId, navTitle, menuResId, requireAuthorization);
+    public SearchableFilterableTabBarActivity(long featureId, String featureType, String filterResourceType, int menuResId, boolean autoTracking) {
+        super(featureId, featureType, menuResId, autoTracking);
         this.filterResourceType = filterResourceType;
         termFilterDelegate = new TermFilterActivity.TermFilterDelegate(this);
         termFilterDelegate.addListener(this);
