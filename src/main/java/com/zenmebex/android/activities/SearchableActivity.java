@@ -25,8 +25,8 @@ public abstract class SearchableActivity<T extends ISearchActionObserver> extend
 
     protected final int layoutResourceId;
 
-    public SearchableActivity(String feature, int menuResourceId, int layoutResourceId, boolean requireAuthorization) {
-        super(feature, requireAuthorization);
+    public SearchableActivity(String featureType, int menuResourceId, int layoutResourceId, boolean autoTracking) {
+        super(featureType, autoTracking);
         this.menuResourceId = menuResourceId;
         this.layoutResourceId = layoutResourceId;
     }
