@@ -372,12 +372,12 @@ public abstract class SlidingMenuActivity extends SlidingFragmentActivity implem
     }
 
     @Override
-    public void openNote(String featureId, String noteTitle) {
+    public void openNote(String notePath, String noteTitle) {
         // Both values are required. Otherwise only a toast is shown.
-        if (featureId != null && noteTitle != null) {
+        if (notePath != null && noteTitle != null) {
             Fragment newFragment = new NoteFragment();
             Bundle args = new Bundle();
-            args.putString("note_path", featureId);
+            args.putString("note_path", notePath);
             args.putString("note_title", noteTitle);
             newFragment.setArguments(args);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
