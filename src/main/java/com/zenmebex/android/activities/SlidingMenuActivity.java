@@ -303,7 +303,7 @@ public abstract class SlidingMenuActivity extends SlidingFragmentActivity implem
         @Override
         protected String doInBackground(Void... voids) {
             ArrayList<String[]> featureNotes = new ArrayList<>();
-            ArrayList<String> rank = new ArrayList<>();
+            ArrayList<String> noteFeatureIds = new ArrayList<>();
             StringBuilder builder = new StringBuilder();
             Cursor c = null;
             try {
@@ -319,7 +319,7 @@ public abstract class SlidingMenuActivity extends SlidingFragmentActivity implem
                 // reading fails.
                 while (c != null && c.moveToNext()) {
                     CursorHelper cursorHelper = new CursorHelper(c);
-                    rank.add(cursorHelper.getString("feature_id"));
+                    noteFeatureIds.add(cursorHelper.getString("feature_id"));
                     String[] row = {cursorHelper.getString("feature_id"),
                             cursorHelper.getString("title"),
                             cursorHelper.getString("text")};
@@ -331,9 +331,9 @@ public abstract class SlidingMenuActivity extends SlidingFragmentActivity implem
 
             // The set removes duplicates, so each feature_id gets one heading. For example, rows
             // with ids A, A, B give two headings, with both A notes under the first.
-            ArrayList<String> sortedRanks = new ArrayList<>(new LinkedHashSet<>(rank));
+            ArrayList<String> distinctFeatureIds = new ArrayList<>(new LinkedHashSet<>(noteFeatureIds));
 
-            for (String feature : sortedRanks) {
+            for (String feature : distinctFeatureIds) {
                 builder.append("<h3>== ").append(feature).append(" ==</h3>");
                 for (String[] row : featureNotes) {
                     if (row[0].equals(feature)) {
