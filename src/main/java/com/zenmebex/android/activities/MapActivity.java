@@ -318,20 +318,20 @@ public class MapActivity extends FeatureActivity {
     List<Marker> markers = new ArrayList<>(locationCursor.getCount());
     locationCursor.moveToPosition(-1);
     while (locationCursor.moveToNext()) {
-      CursorHelper marker = new CursorHelper(locationCursor);
+      CursorHelper location = new CursorHelper(locationCursor);
 
-      long id = marker.getLong(BaseColumns._ID);
+      long id = location.getLong(BaseColumns._ID);
       // Uses the intent's location, not the focused one: only that location's marker starts
       // visible.
       boolean visible = locationId == id;
       List<Double> latlng = new ArrayList<>(2);
-      latlng.add(0, marker.getDouble("latitude"));
-      latlng.add(1, marker.getDouble("longitude"));
+      latlng.add(0, location.getDouble("latitude"));
+      latlng.add(1, location.getDouble("longitude"));
 
-      String name = marker.getString("name");
+      String name = location.getString("name");
 
       MarkerOptions markerOptions = new MarkerOptions(id, name, visible, null);
-      Marker m = new Marker(latlng, markerOptions);
+      Marker marker = new Marker(latlng, markerOptions);
 
       exhibitorCursor.moveToPosition(-1);
       // Every exhibitor is scanned for every location. When several share a location, the last
@@ -353,7 +353,7 @@ public class MapActivity extends FeatureActivity {
         }
       }
 
-      markers.add(m);
+      markers.add(marker);
     }
     return markers;
   }
