@@ -260,9 +260,9 @@ public class MapActivity extends FeatureActivity {
           }
           // The MIME type is taken from Content-Type when present and only guessed from the URL
           // otherwise.
-          String extension = imageUrlString.split(".png", -1).length > 1 ? "image/png" : "image/jpg";
+          String mimeTypeFromUrl = imageUrlString.split(".png", -1).length > 1 ? "image/png" : "image/jpg";
           final String mime = String.format("data:%s;base64,", ((response.body().contentType() != null
-            ? response.body().contentType().toString() : extension)));
+            ? response.body().contentType().toString() : mimeTypeFromUrl)));
           final String base64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
           // The image is handed to the page inline as a data URL.
           final String dataUrl = mime + base64;
