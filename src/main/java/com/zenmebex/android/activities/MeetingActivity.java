@@ -189,8 +189,8 @@ public class MeetingActivity extends FeatureActivity {
                 CursorHelper cursorHelper = new CursorHelper(cursor);
 
                 // the role label is moved into the section matching the participant kind
-                final View tag = meetingParticipantViewGroup.findViewById(R.id.participant_role);
-                meetingParticipantViewGroup.removeView(tag);
+                final View roleLabel = meetingParticipantViewGroup.findViewById(R.id.participant_role);
+                meetingParticipantViewGroup.removeView(roleLabel);
                 // Rows are recycled, so every section is hidden first. The switch below then shows
                 // at most one, and an exhibitor row under the showcase ends up with no section
                 // visible.
@@ -201,7 +201,7 @@ public class MeetingActivity extends FeatureActivity {
                 switch (cursorHelper.getString("participant_kind")) {
                     case "attendee":
                         meetingParticipantViewGroup.attendeeSection.setVisibility(View.VISIBLE);
-                        ((LinearLayout) meetingParticipantViewGroup.attendeeSection.findViewById(R.id.attendee_content)).addView(tag, 0);
+                        ((LinearLayout) meetingParticipantViewGroup.attendeeSection.findViewById(R.id.attendee_content)).addView(roleLabel, 0);
                         UI.bindSubViews(
                                 MeetingActivity.this,
                                 meetingParticipantViewGroup,
@@ -211,7 +211,7 @@ public class MeetingActivity extends FeatureActivity {
                         break;
                     case "speaker":
                         meetingParticipantViewGroup.speakerSection.setVisibility(View.VISIBLE);
-                        ((LinearLayout) meetingParticipantViewGroup.speakerSection.findViewById(R.id.speaker_content)).addView(tag, 0);
+                        ((LinearLayout) meetingParticipantViewGroup.speakerSection.findViewById(R.id.speaker_content)).addView(roleLabel, 0);
                         UI.bindSubViews(
                                 MeetingActivity.this,
                                 meetingParticipantViewGroup,
@@ -223,7 +223,7 @@ public class MeetingActivity extends FeatureActivity {
                     // becomes visible when there is no showcase. The showcase carries the
                     // exhibitor instead.
                     case "exhibitor":
-                        ((LinearLayout) meetingParticipantViewGroup.exhibitorSection.findViewById(R.id.exhibitor_content)).addView(tag, 0);
+                        ((LinearLayout) meetingParticipantViewGroup.exhibitorSection.findViewById(R.id.exhibitor_content)).addView(roleLabel, 0);
                         // exhibitors are listed here only when the showcase is not used
                         if (!useExhibitorShowcase) {
                             meetingParticipantViewGroup.exhibitorSection.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class MeetingActivity extends FeatureActivity {
                         break;
                     case "member":
                         meetingParticipantViewGroup.memberSection.setVisibility(View.VISIBLE);
-                        ((LinearLayout) meetingParticipantViewGroup.memberSection.findViewById(R.id.member_content)).addView(tag, 0);
+                        ((LinearLayout) meetingParticipantViewGroup.memberSection.findViewById(R.id.member_content)).addView(roleLabel, 0);
                         UI.bindSubViews(
                                 MeetingActivity.this,
                                 meetingParticipantViewGroup,
