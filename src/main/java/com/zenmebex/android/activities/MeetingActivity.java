@@ -260,11 +260,11 @@ public class MeetingActivity extends FeatureActivity {
                     // when that row has a visible section, so exhibitor rows hidden by the
                     // showcase leave no stray line.
                     for (int i = 0; i < participantListView.getChildCount(); i++) {
-                        View hView = participantListView.getChildAt(i);
-                        if (hView.getId() == R.id.separator_line) {
+                        View child = participantListView.getChildAt(i);
+                        if (child.getId() == R.id.separator_line) {
                             // This relies on the child before each separator being that wrapper
                             // layout.
-                            hView.setVisibility(((MeetingParticipantViewGroup) ((LinearLayout) participantListView.getChildAt(i - 1)).getChildAt(0)).isVisibile() ? View.VISIBLE : View.GONE);
+                            child.setVisibility(((MeetingParticipantViewGroup) ((LinearLayout) participantListView.getChildAt(i - 1)).getChildAt(0)).isVisibile() ? View.VISIBLE : View.GONE);
                         }
                     }
                 }
