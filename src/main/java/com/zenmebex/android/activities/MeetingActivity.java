@@ -508,14 +508,14 @@ public class MeetingActivity extends FeatureActivity {
             return new StaticHeaderListView.SimpleCursorAdapter(context, itemLayout, null, new String[]{"name"}, new int[]{R.id.link_name}, 0) {
                 @Override
                 public void bindView(View view, Context context, Cursor cursor) {
-                    ColorMap design = MeetingActivity.this.getGatheringDesign().getColors();
+                    ColorMap colors = MeetingActivity.this.getGatheringDesign().getColors();
                     Map<Integer, ColorMap.TextColor> viewColors = new HashMap<>();
                     TextView textView = (TextView) view.findViewById(R.id.link_name);
                     // The drawable is mutated so that tinting it does not change other uses of the
                     // same icon resource.
                     Drawable drawable = MeetingActivity.this.getResources().getDrawable(R.drawable.icon_cloud, null).mutate();
                     drawable.setBounds(0, 0, 50, 50);
-                    UI.setIconColor(design, drawable, ColorMap.TextColor.ACTION);
+                    UI.setIconColor(colors, drawable, ColorMap.TextColor.ACTION);
                     textView.setCompoundDrawablePadding(Math.round(MeetingActivity.this.getResources().getDimension(R.dimen.super_padding)));
                     textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     viewColors.put(R.id.link_name, ColorMap.TextColor.PRIMARY);
