@@ -168,25 +168,25 @@ public class MemberProfileEditActivity extends ProfileEditActivity {
 
             // 7 child fields
             for (int i = 1; i <= 7; i++) {
-                String iName;
+                String ordinal;
                 // Builds the ordinal label. The default branch gives "4th" to "7th", which is
                 // right because the loop stops at 7.
                 switch (i) {
                     case 1:
-                        iName = "1st";
+                        ordinal = "1st";
                         break;
                     case 2:
-                        iName = "2nd";
+                        ordinal = "2nd";
                         break;
                     case 3:
-                        iName = "3rd";
+                        ordinal = "3rd";
                         break;
                     default:
-                        iName = i + "th";
+                        ordinal = i + "th";
                 }
-                fieldDescriptors.add(new EditTextFieldDescriptor("child" + i + "_name", iName + " Child Name", R.id.family_fields));
-                fieldDescriptors.add(new EditTextFieldDescriptor("child" + i + "_org", iName + " Child School", R.id.family_fields));
-                fieldDescriptors.add(new DateFieldDescriptor("child" + i + "_birthdate", iName + " Child Birthday", R.id.family_fields));
+                fieldDescriptors.add(new EditTextFieldDescriptor("child" + i + "_name", ordinal + " Child Name", R.id.family_fields));
+                fieldDescriptors.add(new EditTextFieldDescriptor("child" + i + "_org", ordinal + " Child School", R.id.family_fields));
+                fieldDescriptors.add(new DateFieldDescriptor("child" + i + "_birthdate", ordinal + " Child Birthday", R.id.family_fields));
             }
         }
     }
