@@ -298,14 +298,14 @@ public class NewsStoryActivity extends FeatureActivity {
                     ColorMap colors = getGatheringDesign().getColors();
                     Map<Integer, ColorMap.TextColor> textColors = new HashMap<>();
 
-                    TextView na = (TextView) view.findViewById(R.id.link_name);
+                    TextView linkNameView = (TextView) view.findViewById(R.id.link_name);
                     // mutate() gives this drawable its own state, so tinting it does not recolor
                     // other users of icon_cloud.
                     Drawable icon = getResources().getDrawable(R.drawable.icon_cloud, null).mutate();
                     icon.setBounds(0, 0, 50, 50);
                     UI.setIconColor(colors, icon, ColorMap.TextColor.ACTION);
-                    na.setCompoundDrawablePadding(Math.round(getResources().getDimension(R.dimen.super_padding)));
-                    na.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                    linkNameView.setCompoundDrawablePadding(Math.round(getResources().getDimension(R.dimen.super_padding)));
+                    linkNameView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                     textColors.put(R.id.link_name, ColorMap.TextColor.PRIMARY);
 
                     UI.setTextColors(colors, view, textColors);
