@@ -252,10 +252,10 @@ public class NewsStoryActivity extends FeatureActivity {
             // = 1, so a story is recorded once.
             if (!cursor.getBoolean("viewed")) {
                 ContentValues values = new ContentValues(3);
-                String iso8601Format = DateFormats.getServerFormat().format(new Date());
+                String now = DateFormats.getServerFormat().format(new Date());
 
-                values.put("read_at", iso8601Format);
-                values.put("dirty_at", iso8601Format);
+                values.put("read_at", now);
+                values.put("dirty_at", now);
                 values.put("news_story_id", newsId);
 
                 Uri uri = NewsStoryViewsProvider.getViewsUri(getActiveGathering().getId(), newsId);
