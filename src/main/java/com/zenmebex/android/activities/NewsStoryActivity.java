@@ -292,7 +292,7 @@ public class NewsStoryActivity extends FeatureActivity {
             final String[] from = new String[] { "name" };
             int[] to = new int[] { R.id.link_name };
 
-            SimpleCursorAdapter a = new StaticHeaderListView.SimpleCursorAdapter(context, layout, null, from, to, 0) {
+            return new StaticHeaderListView.SimpleCursorAdapter(context, layout, null, from, to, 0) {
                 @Override
                 public void bindView(View view, Context context, Cursor cursor) {
                     ColorMap colors = getGatheringDesign().getColors();
@@ -315,7 +315,6 @@ public class NewsStoryActivity extends FeatureActivity {
                     super.bindView(view, context, cursor);
                 }
             };
-            return a;
         }
 
         @Override
