@@ -142,9 +142,9 @@ public class LanguageSelectionActivity extends Activity {
      */
     List<SupportedLanguage> getLanguages() {
         List<SupportedLanguage> languages = new ArrayList<>(selectedLanguages);
-        for (SupportedLanguage op : this.getAppConfiguration().getSupportedLanguages()) {
-            if (!selectedLanguages.contains(op)) {
-                languages.add(op);
+        for (SupportedLanguage language : this.getAppConfiguration().getSupportedLanguages()) {
+            if (!selectedLanguages.contains(language)) {
+                languages.add(language);
             }
         }
         return languages;
