@@ -161,8 +161,8 @@ public class SurveyActivity extends FeatureActivity {
 
 	void createOrUpdateSurveyAnswers(String resourceType, long resourceId, long surveyId, Collection<ContentValues> contentValues) {
 		final Uri uri = SurveyAnswerProvider.getContentUri(getActiveGathering().getId());
-		ArrayList<ContentValues> surveyAnswersForUpdate = new ArrayList<>(contentValues);
-		ArrayList<ContentValues> existingVals = new ArrayList<>();
+		ArrayList<ContentValues> surveyAnswersToCreate = new ArrayList<>(contentValues);
+		ArrayList<ContentValues> surveyAnswersToUpdate = new ArrayList<>();
 		Cursor cursor = null;
 		// With no resource, the column must match with IS NULL, because "= ?" never matches NULL
 		// in SQL.
@@ -181,12 +181,12 @@ public class SurveyActivity extends FeatureActivity {
 			// to the update list.
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
-				final String sqId = cursor.getString(1);
+				final String questionId = cursor.getString(1);
 
 				for (final ContentValues values : contentValues) {
-					if (values.get("survey_question_id").equals(sqId)) {
+					if (values.get("survey_question_id").equals(questionId)) {
 						values.put("id", cursor.getInt(0));
-						existingVals.add(values);
+						surveyAnswersToUpdate.add(values);
 					}
 				}
 			}
@@ -197,9 +197,9 @@ public class SurveyActivity extends FeatureActivity {
 		// This removes the same instances, so only answers with no stored row get inserted. For
 		// example, answers for questions 1, 2 and 3 with a stored row for 2 give one update and
 		// two inserts.
-		surveyAnswersForUpdate.removeAll(existingVals);
-		updateRecords(uri, existingVals);
-		createRecords(uri, surveyAnswersForUpdate);
+		surveyAnswersToCreate.removeAll(surveyAnswersToUpdate);
+		updateRecords(uri, surveyAnswersToUpdate);
+		createRecords(uri, surveyAnswersToCreate);
 	}
 
 	/**
