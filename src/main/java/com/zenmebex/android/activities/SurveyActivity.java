@@ -506,8 +506,8 @@ public class SurveyActivity extends FeatureActivity {
 			}
 		}
 
-		private void setQuestionName(View ratingQuestion, String questionName) {
-			TextView v = ((TextView) ratingQuestion.findViewById(R.id.survey_question_label));
+		private void setQuestionName(View questionView, String questionName) {
+			TextView v = ((TextView) questionView.findViewById(R.id.survey_question_label));
 			v.setText(questionName);
 		}
 
