@@ -520,8 +520,8 @@ public class SurveyActivity extends FeatureActivity {
 	}
 
 	private class SurveyLoader extends FeatureResourceLoader {
-		public SurveyLoader(FeatureActivity parent, Class<? extends com.zenmebex.android.Activity> itemActivity) {
-			super(parent, itemActivity);
+		public SurveyLoader(FeatureActivity parent, Class<? extends com.zenmebex.android.Activity> listActivity) {
+			super(parent, listActivity);
 		}
 
 		@Override
