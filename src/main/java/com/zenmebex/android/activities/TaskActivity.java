@@ -232,12 +232,12 @@ public class TaskActivity extends FeatureActivity {
           TextView nameText = (TextView) view.findViewById(R.id.link_name);
           // mutate keeps the tint on this copy from changing other drawables loaded from the same
           // resource.
-          Drawable editIcon = getResources().getDrawable(R.drawable.icon_cloud, null).mutate();
-          editIcon.setBounds(0, 0, 50, 50);
-          UI.setIconColor(colors, editIcon, ColorMap.TextColor.ACTION);
+          Drawable linkIcon = getResources().getDrawable(R.drawable.icon_cloud, null).mutate();
+          linkIcon.setBounds(0, 0, 50, 50);
+          UI.setIconColor(colors, linkIcon, ColorMap.TextColor.ACTION);
           nameText.setCompoundDrawablePadding(Math.round(getResources().getDimension(R.dimen.super_padding)));
           nameText
-              .setCompoundDrawablesWithIntrinsicBounds(editIcon, null, null, null);
+              .setCompoundDrawablesWithIntrinsicBounds(linkIcon, null, null, null);
           colorMap.put(R.id.link_name, ColorMap.TextColor.PRIMARY);
           UI.setTextColors(getGatheringDesign().getColors(), view, colorMap);
 
