@@ -141,7 +141,7 @@ public class VisitorIdentificationActivity extends AppActivity {
     updateRegisterButton();
     updateSupportTextViews();
     updateFormPlaceholders();
-    fillFormWithDeveloperCredentials();
+    clearCredentialFields();
   }
 
   @Override
@@ -425,7 +425,7 @@ public class VisitorIdentificationActivity extends AppActivity {
     startActivity(intent);
   }
 
-  private void fillFormWithDeveloperCredentials() {
+  private void clearCredentialFields() {
     emailEditText.setText("");
     passwordEditText.setText("");
   }
