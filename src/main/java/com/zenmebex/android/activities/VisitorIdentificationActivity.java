@@ -190,7 +190,7 @@ public class VisitorIdentificationActivity extends AppActivity {
     if (requestCode == REGISTRATION_REQUEST && resultCode == RESULT_OK) {
       if (getGDApplication().isAuthenticated()) {
         final VisitorIdentificationActivity activity = this;
-        getGDApplication().reloadConfiguration(this, (event) -> {
+        getGDApplication().reloadConfiguration(this, (configuration) -> {
           activity.setSupportProgressBarIndeterminateVisibility(false);
           activity.setResult(RESULT_OK);
           activity.finish();
@@ -463,7 +463,7 @@ public class VisitorIdentificationActivity extends AppActivity {
         NotificationsHelper.register(activity.getGDApplication());
         // RESULT_OK and finish wait for the configuration reload, so the caller resumes with the
         // signed-in configuration.
-        activity.getGDApplication().reloadConfiguration(activity, (event) -> {
+        activity.getGDApplication().reloadConfiguration(activity, (configuration) -> {
           activity.setResult(RESULT_OK);
           activity.finish();
         });
