@@ -108,7 +108,7 @@ public class SpeakerActivity extends FeatureActivity {
 		}
 		
 		@Override
-		public void onLoadFinishedWithRow(Loader<Cursor> arg0, Cursor cursor) {
+		public void onLoadFinishedWithRow(Loader<Cursor> loader, Cursor cursor) {
 			CursorHelper helper = new CursorHelper(cursor);
 			
 			speakerPhotoUrl = helper.getString("photo_url");
@@ -182,7 +182,7 @@ public class SpeakerActivity extends FeatureActivity {
 		}
 
 		@Override
-		public void onLoaderReset(@NonNull Loader<Cursor> arg0) {
+		public void onLoaderReset(@NonNull Loader<Cursor> loader) {
 		}
 	}
 	
