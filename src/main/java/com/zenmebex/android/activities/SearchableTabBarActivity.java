@@ -56,7 +56,7 @@ public abstract class SearchableTabBarActivity<T extends Fragment & ISearchActio
     protected void initializeOptionsMenu(Menu menu) {
         MenuItem actionSearch = menu.findItem(R.id.action_search);
         SearchActionProvider actionProvider = new SearchActionProvider(this, actionSearch);
-        actionProvider.setSearchObserver((ISearchActionObserver) searchFragment);
+        actionProvider.setSearchObserver(searchFragment);
         actionProvider.setHint(R.string.hint_search);
         // Returning true lets the item expand and collapse. The flag is set before
         // updateDisplayedChild, which reads it through isSearching().
