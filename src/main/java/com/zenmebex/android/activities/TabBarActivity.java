@@ -193,8 +193,7 @@ public abstract class TabBarActivity extends FeatureActivity {
       cursor.moveToPosition(position);
       String tabIdentifier = cursor.getString(cursor.getColumnIndex("tab_identifier"));
       String label = cursor.getString(cursor.getColumnIndex("tab_label"));
-      Fragment fragment = getTabFragment(tabIdentifier, label, cursor);
-      return fragment;
+      return getTabFragment(tabIdentifier, label, cursor);
     } //getItem
 
     @Override
