@@ -71,8 +71,7 @@ public class ContactImageActivity extends FeatureActivity {
               }
               break;
             default:
-              String invalid = "Invalid image selected";
-              Toast.makeText(ContactImageActivity.this, invalid,
+              Toast.makeText(ContactImageActivity.this, "Invalid image selected",
                       Toast.LENGTH_SHORT).show();
               Intent intent = new Intent(ContactImageActivity.this, ContactActivity.class);
               intent.putExtra("contact_uuid", uuid);
