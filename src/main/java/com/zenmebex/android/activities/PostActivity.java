@@ -56,8 +56,7 @@ public class PostActivity extends FeatureActivity {
 
     View newCommentFormView = findViewById(R.id.new_comment_form_view);
     // The comment form is hidden and left unbound when commenting is off.
-    int visible = allowCommenting ? View.VISIBLE : View.GONE;
-    newCommentFormView.setVisibility(visible);
+    newCommentFormView.setVisibility(allowCommenting ? View.VISIBLE : View.GONE);
 
     if (allowCommenting) {
       new NewCommentForm(this, newCommentFormView, featureType, entityId);
