@@ -251,7 +251,7 @@ public class HomeActivity extends SlidingMenuActivity {
 
     @Override
     public String getNotePath() {
-        return String.format("%s", "home");
+        return "home";
     }
 
     @Override
