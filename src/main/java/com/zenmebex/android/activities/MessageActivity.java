@@ -95,7 +95,7 @@ public class MessageActivity extends FeatureActivity {
     public String getNoteTitle() {
         // subjectName is null until the row loads. A title "Messages" with subject "Hi" gives
         // "Messages Hi".
-        return String.format("%s", getTitle().toString() + " " + subjectName);
+        return getTitle().toString() + " " + subjectName;
     }
 
     @Override
