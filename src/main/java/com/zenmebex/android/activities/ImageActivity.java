@@ -36,7 +36,7 @@ public class ImageActivity extends FeatureActivity {
         Fragment fragment = null;
 
         // Index 2 selects the pager. Every other value, including 0, shows the grid.
-        if (fragmentIndex != 2) {
+        if (fragmentIndex != ImagePagerFragment.INDEX) {
             fragmentClass = ImageGridFragment.class.getSimpleName();
             // Reuses a fragment the manager restored under its class-name tag. Only a new fragment
             // receives the intent extras as arguments.
