@@ -17,6 +17,7 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.configuration.SocialFeature;
 import com.zenmebex.android.data.websockets.SocialWebSocketManager;
+import com.zenmebex.android.fragments.ImageGridFragment;
 import com.zenmebex.android.fragments.SocialListFragment;
 
 /**
@@ -127,7 +128,7 @@ public class PhotoListActivity extends FeatureActivity {
   public void onImageGridClick() {
     // The grid screen gets the same feature ids as the list.
     Intent i = new Intent(this, ImageActivity.class);
-    i.putExtra("com.zenmebex.android.FRAGMENT_INDEX", 1);
+    i.putExtra("com.zenmebex.android.FRAGMENT_INDEX", ImageGridFragment.INDEX);
     i.putExtra("featureIds", this.featureIds);
     startActivity(i);
   }
