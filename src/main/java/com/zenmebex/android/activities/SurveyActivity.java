@@ -32,8 +32,6 @@ import com.zenmebex.android.data.providers.SurveyAnswerProvider;
 import com.zenmebex.android.data.providers.SurveyProvider;
 import com.zenmebex.android.data.providers.SurveyQuestionProvider;
 import com.zenmebex.android.data.providers.SurveyResponseProvider;
-import com.zenmebex.android.services.Scheduler;
-import com.zenmebex.android.services.UserEntityUploadService;
 import com.zenmebex.android.util.CursorHelper;
 import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.FeatureResourceLoader;
@@ -51,7 +49,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Screen for answering one survey, either tied to an event or meeting or standalone. Edits are
@@ -152,7 +149,7 @@ public class SurveyActivity extends FeatureActivity {
 			if (answers.size() > 0) {
 				findOrCreateSurveyResponse(resourceType, resourceId, surveyId);
 				createOrUpdateSurveyAnswers(resourceType, resourceId, surveyId, answers.toContentValues(resourceType, resourceId, surveyId));
-				Scheduler.scheduleExecution(this, UserEntityUploadService.class, 15, TimeUnit.SECONDS);
+				UploadManager.scheduleUpload(this);
 			}
 			onBackPressed();
 		}
