@@ -96,7 +96,7 @@ public class ContactActivity extends FeatureActivity {
 
       avatarImageView.setOnClickListener(view -> {
         Intent intent = new Intent(activity, ContactImageActivity.class);
-        intent.putExtra("SELECTED_IMAGE", 'A');
+        intent.putExtra(ContactImageActivity.SELECTED_IMAGE, ContactImageActivity.AVATAR);
         intent.putExtra("contact_uuid", activity.uuid);
         activity.startActivity(intent);
       });
