@@ -21,13 +21,13 @@ public class TextFieldDescriptor extends FieldDescriptor  {
   /**
    * With no colour given, textColor stays null and binding falls back to BODY.
    */
-  public TextFieldDescriptor(String column, int requestCode, boolean singleLine) {
-    super(column, R.layout.text_field_descriptor, requestCode);
+  public TextFieldDescriptor(String column, int viewGroupId, boolean singleLine) {
+    super(column, R.layout.text_field_descriptor, viewGroupId);
     this.singleLine = singleLine;
   }
 
-  public TextFieldDescriptor(String column, int requestCode, boolean singleLine, ColorMap.TextColor textColor) {
-    super(column, R.layout.text_field_descriptor, requestCode);
+  public TextFieldDescriptor(String column, int viewGroupId, boolean singleLine, ColorMap.TextColor textColor) {
+    super(column, R.layout.text_field_descriptor, viewGroupId);
     this.textColor = textColor;
     this.singleLine = singleLine;
   }
