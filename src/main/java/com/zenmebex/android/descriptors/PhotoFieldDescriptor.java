@@ -12,8 +12,8 @@ import com.zenmebex.android.widget.WebImageView;
  */
 public class PhotoFieldDescriptor extends FieldDescriptor {
 
-  public PhotoFieldDescriptor(String column, int requestCode) {
-    super(column, R.layout.profile_field_photo, requestCode);
+  public PhotoFieldDescriptor(String column, int viewGroupId) {
+    super(column, R.layout.profile_field_photo, viewGroupId);
   }
 
   /**
