@@ -11,8 +11,8 @@ import com.zenmebex.android.widget.WebImageView;
  * Shows the value as an image URL using the thumbnail layout.
  */
 public class ThumbnailFieldDescriptor extends FieldDescriptor {
-  public ThumbnailFieldDescriptor(String column, int requestCode) {
-    super(column, R.layout.thumbnail_field_descriptor, requestCode);
+  public ThumbnailFieldDescriptor(String column, int viewGroupId) {
+    super(column, R.layout.thumbnail_field_descriptor, viewGroupId);
   }
 
   @Override
