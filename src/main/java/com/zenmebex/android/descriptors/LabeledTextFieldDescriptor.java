@@ -22,9 +22,9 @@ public class LabeledTextFieldDescriptor extends TextFieldDescriptor {
         this.label = label;
     }
 
-    public LabeledTextFieldDescriptor(String columnName, int label, int viewGroupId, boolean singleLine) {
+    public LabeledTextFieldDescriptor(String columnName, int labelId, int viewGroupId, boolean singleLine) {
         super(columnName, viewGroupId, singleLine);
-        this.labelId = label;
+        this.labelId = labelId;
     }
 
     @Override
