@@ -28,14 +28,14 @@ public class EditTextFieldDescriptor extends EditFieldDescriptor {
     this(columnName, label, "", viewGroupId);
   }
 
-  public EditTextFieldDescriptor(String columnName, int label, int viewGroupId) {
+  public EditTextFieldDescriptor(String columnName, int labelId, int viewGroupId) {
     // Passing 0 means there is no placeholder resource.
-    this(columnName, label, 0, viewGroupId);
+    this(columnName, labelId, 0, viewGroupId);
   }
 
-  public EditTextFieldDescriptor(String columnName, int label, int viewGroupId, boolean multiline) {
+  public EditTextFieldDescriptor(String columnName, int labelId, int viewGroupId, boolean multiline) {
     super(columnName, R.layout.edit_text_field_descriptor, viewGroupId);
-    this.labelId = label;
+    this.labelId = labelId;
     // This constructor sets no placeholder string, so the hint is null unless set elsewhere.
     this.placeholderId = 0;
     this.multiline = multiline;
