@@ -69,18 +69,18 @@ public class EditToggleFieldDescriptor extends EditFieldDescriptor {
 
     toggleRadioGroup = view.findViewById(R.id.toggle_radio_group);
 
-    RadioButton radioBut1 = view.findViewById(R.id.toggle_radio_on);
-    radioBut1.setButtonTintList(buttonColor);
-    radioBut1.setLayoutParams(layoutParams);
-    radioBut1.setTextColor(design.getColors().getColor(ColorMap.TextColor.BODY));
+    RadioButton onRadioButton = view.findViewById(R.id.toggle_radio_on);
+    onRadioButton.setButtonTintList(buttonColor);
+    onRadioButton.setLayoutParams(layoutParams);
+    onRadioButton.setTextColor(design.getColors().getColor(ColorMap.TextColor.BODY));
     // onLabelId and offLabelId are resource ids and must exist, or setText throws.
-    radioBut1.setText(onLabelId);
+    onRadioButton.setText(onLabelId);
 
-    RadioButton radioBut2 = view.findViewById(R.id.toggle_radio_off);
-    radioBut2.setButtonTintList(buttonColor);
-    radioBut2.setLayoutParams(layoutParams);
-    radioBut2.setTextColor(design.getColors().getColor(ColorMap.TextColor.BODY));
-    radioBut2.setText(offLabelId);
+    RadioButton offRadioButton = view.findViewById(R.id.toggle_radio_off);
+    offRadioButton.setButtonTintList(buttonColor);
+    offRadioButton.setLayoutParams(layoutParams);
+    offRadioButton.setTextColor(design.getColors().getColor(ColorMap.TextColor.BODY));
+    offRadioButton.setText(offLabelId);
 
     check(toggleRadioGroup, isToggled > 0);
   }
