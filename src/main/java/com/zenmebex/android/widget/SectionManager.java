@@ -88,11 +88,11 @@ public abstract class SectionManager {
         View divider = view.findViewById(R.id.section_divider);
         TextView header = (TextView) view.findViewById(R.id.section_header);
 
-        String locationGroup = getSectionLabel(cursor);
+        String sectionLabel = getSectionLabel(cursor);
 
         // A null label is shown as empty text.
-        if (locationGroup == null) {
-            locationGroup = "";
+        if (sectionLabel == null) {
+            sectionLabel = "";
         }
 
         if (isSectionStart) {
@@ -100,7 +100,7 @@ public abstract class SectionManager {
             header.setBackgroundColor(sectionBackgroundColor);
             header.setTextColor(colors.getColor(ColorMap.TextColor.SECONDARY.colorName));
             header.setVisibility(View.VISIBLE);
-            header.setText(locationGroup);
+            header.setText(sectionLabel);
         } else {
             divider.setVisibility(View.VISIBLE);
             header.setVisibility(View.GONE);
