@@ -222,7 +222,7 @@ public class AnnouncementFragment extends Fragment {
          * With the merged cursor gone, the next run hides the flipper. The per-loader cursors stay
          * in the map.
          */
-        public void onLoaderReset(Loader<Cursor> tweetLoader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             flipperHandler.removeCallbacks(flipperRunnable);
             mergeCursor = null;
         }
