@@ -147,7 +147,7 @@ public class LeadListFragment extends BasicListFragment {
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle savedInstanceState) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = {BaseColumns._ID, "lead_code", "name", "organization", "job_title", "scanned_at"};
         // Sorts on sort_scanned_at, which holds the server-format time, not the display string
         // kept in scanned_at.
