@@ -320,9 +320,9 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
 
       startActivity(intent);
     } else {
-      String[] fields = authorLink.split("members\\/");
-      if (fields.length > 1) {
-        long profileId = Long.parseLong(fields[1]);
+      String[] members = authorLink.split("members\\/");
+      if (members.length > 1) {
+        long profileId = Long.parseLong(members[1]);
         intent = new Intent(getActivity(), MemberActivity.class);
         intent.putExtra("member_id", profileId);
         startActivity(intent);
