@@ -124,21 +124,21 @@ public abstract class AbstractBadgedAttendeeListFragment extends SupportListFrag
                         if (gamingFeature.getDisplayBadgeProgress()) {
                             // Counts every badge of the gathering to get the total for the
                             // percentage.
-                            Cursor cursor1 = getContext().getContentResolver()
+                            Cursor badgesCursor = getContext().getContentResolver()
                                     .query(BadgeProvider.getContentUri(getGathering().getId()), new String[]{"_id"}, null, null, null);
-                            if (cursor1 != null && cursor1.getCount() > 0) {
+                            if (badgesCursor != null && badgesCursor.getCount() > 0) {
                                 final int badgeCount = row.getInt("badge_count");
                                 // Earned share as a whole percent. For example, 3 of 8 badges
                                 // gives 37.5, rounded to 38.
-                                progressBar.setProgress((int) Math.round(((float) badgeCount / (float) cursor1.getCount()) * 100));
+                                progressBar.setProgress((int) Math.round(((float) badgeCount / (float) badgesCursor.getCount()) * 100));
                                 // The plural label is used only when the count is above one.
                                 String progressLabelText = badgeCount > 1 ? "%d Badges" : "%d Badge";
                                 progressText.setText(String.format(Locale.US, progressLabelText, badgeCount));
                                 // The count cursor is closed on both branches.
-                                cursor1.close();
+                                badgesCursor.close();
                             } else {
-                                if (cursor1 != null) {
-                                    cursor1.close();
+                                if (badgesCursor != null) {
+                                    badgesCursor.close();
                                 }
                                 progressBar.setVisibility(View.GONE);
                                 progressText.setVisibility(View.GONE);
