@@ -81,15 +81,15 @@ public class SocialObject {
     // fails, createdAt stays the raw server string.
     if (createdAt != null) {
       serverCreatedAt = createdAt;
-      long timeSince = DateFormats.getDateInMillis(createdAt, DateFormats.getServerFormat());
-      long hoursAgo = DateFormats.getHoursAgo(timeSince);
+      long createdAtMillis = DateFormats.getDateInMillis(createdAt, DateFormats.getServerFormat());
+      long hoursAgo = DateFormats.getHoursAgo(createdAtMillis);
       if (hoursAgo >= 4) {
         try {
           createdAt = DateFormats.parseAndFormat(DateFormats.getServerFormat(), createdAt, "h:mm a - d MMM yyyy");
         } catch (ParseException ignored) {
         }
       } else {
-        createdAt = DateFormats.getTimeAgo(timeSince);
+        createdAt = DateFormats.getTimeAgo(createdAtMillis);
       }
     }
   }
