@@ -162,8 +162,8 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
           // The stored timestamp is in the server format and is shown as a relative "time ago"
           // string.
           long createdAtInMillis = DateFormats.getDateInMillis(createdAtIso8601, DateFormats.getServerFormat());
-          String at = DateFormats.getTimeAgo(createdAtInMillis);
-          ((TextView)view).setText(at);
+          String timeAgo = DateFormats.getTimeAgo(createdAtInMillis);
+          ((TextView)view).setText(timeAgo);
           return true;
         }
         return false;
