@@ -179,15 +179,15 @@ public class NoteFragment extends Fragment implements TextWatcher, LoaderManager
 
 
         // Looks up the existing row by path. Only the first match's id is used.
-        Cursor cr_id = cr.query(NoteProvider.getContentUri(getActiveGathering().getId()), new String[] { "id"},
+        Cursor idCursor = cr.query(NoteProvider.getContentUri(getActiveGathering().getId()), new String[] { "id"},
                 "path" + " = ?", new String[] {featurePath}, null);
 
-        if (cr_id != null && cr_id.moveToFirst()) {
-            id = cr_id.getLong(0);
+        if (idCursor != null && idCursor.moveToFirst()) {
+            id = idCursor.getLong(0);
         }
 
-        if (cr_id != null) {
-            cr_id.close();
+        if (idCursor != null) {
+            idCursor.close();
         }
 
         // The row is found: when not deleting, removed_at is cleared, so editing a removed note
