@@ -210,8 +210,8 @@ public class TermFilterFragment extends SupportListFragment implements LoaderMan
       // Checks are restored after the cursor swap, because setSelection compares against the
       // adapter's item ids.
       viewHolder.setSelection(termFilter.getSelectedTermIds(categoryId));
-      viewHolder.listView.setOnItemClickListener((parent, view1, position, id) -> {
-        AppCompatCheckedTextView checkedTextView = (AppCompatCheckedTextView) view1;
+      viewHolder.listView.setOnItemClickListener((parent, termView, position, id) -> {
+        AppCompatCheckedTextView checkedTextView = (AppCompatCheckedTextView) termView;
         CursorHelper cursorHelper = new CursorHelper((Cursor) parent.getItemAtPosition(position));
         // By the time this runs, the list has already toggled the row, so a checked row means the
         // user has just selected it.
