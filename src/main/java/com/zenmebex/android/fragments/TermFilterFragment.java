@@ -247,8 +247,8 @@ public class TermFilterFragment extends SupportListFragment implements LoaderMan
 
     public void swapCursor(Cursor c)
     {
-      SimpleCursorAdapter a = (SimpleCursorAdapter) listView.getAdapter();
-      a.swapCursor(c);
+      SimpleCursorAdapter adapter = (SimpleCursorAdapter) listView.getAdapter();
+      adapter.swapCursor(c);
     }
 
     /**
@@ -257,9 +257,9 @@ public class TermFilterFragment extends SupportListFragment implements LoaderMan
      */
     public void setSelection(List<Long> selectedterms)
     {
-      ListAdapter a = listView.getAdapter();
-      for (int i = 0; i < a.getCount(); i++) {
-        listView.setItemChecked(i, selectedterms.contains(a.getItemId(i)));
+      ListAdapter adapter = listView.getAdapter();
+      for (int i = 0; i < adapter.getCount(); i++) {
+        listView.setItemChecked(i, selectedterms.contains(adapter.getItemId(i)));
       }
     }
   }
