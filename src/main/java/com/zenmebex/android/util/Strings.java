@@ -41,8 +41,8 @@ public class Strings {
 
         char[] buffer = new char[bufferSize];
         StringBuilder out = new StringBuilder();
-        Reader in2 = new InputStreamReader(in, "UTF-8");
-        for (int numRead; (numRead = in2.read(buffer, 0, buffer.length)) > 0; ) {
+        Reader reader = new InputStreamReader(in, "UTF-8");
+        for (int numRead; (numRead = reader.read(buffer, 0, buffer.length)) > 0; ) {
             out.append(buffer, 0, numRead);
         }
         return out.toString();
