@@ -42,7 +42,7 @@ public class TextViews {
     private static void setupFlashHandler(final TextView textView,
                                           final FlashMessageCallback callback) {
         final String current = textView.getText().toString();
-        final boolean enabled = textView.isClickable();
+        final boolean clickable = textView.isClickable();
         textView.setClickable(false);
 
         final Handler handler = new Handler();
@@ -50,7 +50,7 @@ public class TextViews {
             @Override
             public void run() {
                 textView.setText(current);
-                textView.setClickable(enabled);
+                textView.setClickable(clickable);
                 callback.onFinish(textView);
             }
         };
