@@ -101,11 +101,11 @@ public class PanelView extends LinearLayout {
             usableScreenHeight = screenWidth;
         }
         rowHeight = usableScreenHeight / 24;
-        int headerHeight = rowHeight * numberOfRows;
+        int panelHeight = rowHeight * numberOfRows;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
-        params.height = headerHeight;
+        params.height = panelHeight;
         setLayoutParams(params);
-        return headerHeight;
+        return panelHeight;
     }
 
     void setupColors(PhonePanel panel) {
