@@ -264,7 +264,7 @@ public class MeetingActivity extends FeatureActivity {
                         if (child.getId() == R.id.separator_line) {
                             // This relies on the child before each separator being that wrapper
                             // layout.
-                            child.setVisibility(((MeetingParticipantViewGroup) ((LinearLayout) participantListView.getChildAt(i - 1)).getChildAt(0)).isVisibile() ? View.VISIBLE : View.GONE);
+                            child.setVisibility(((MeetingParticipantViewGroup) ((LinearLayout) participantListView.getChildAt(i - 1)).getChildAt(0)).hasVisibleSection() ? View.VISIBLE : View.GONE);
                         }
                     }
                 }

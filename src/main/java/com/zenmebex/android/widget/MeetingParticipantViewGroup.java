@@ -11,7 +11,7 @@ import com.zenmebex.android.R;
 
 /**
  * Four participant sections are looked up by id after inflation. The fields stay null until
- * onFinishInflate, so isVisibile and hideSections need an inflated layout containing all four.
+ * onFinishInflate, so hasVisibleSection and hideSections need an inflated layout containing all four.
  */
 public class MeetingParticipantViewGroup extends LinearLayout {
     //Section containers
@@ -35,7 +35,7 @@ public class MeetingParticipantViewGroup extends LinearLayout {
     /**
      * True if any section is not GONE. An INVISIBLE section counts as visible.
      */
-    public boolean isVisibile() {
+    public boolean hasVisibleSection() {
         return this.attendeeSection.getVisibility() != View.GONE || this.exhibitorSection.getVisibility() != View.GONE ||
                 this.speakerSection.getVisibility() != View.GONE || this.memberSection.getVisibility() != View.GONE;
     }
