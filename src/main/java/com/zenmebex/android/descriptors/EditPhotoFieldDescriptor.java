@@ -44,7 +44,7 @@ public class EditPhotoFieldDescriptor extends EditFieldDescriptor {
     // Saved under "field_descriptor." plus the column name, the same key that
     // onRestoreInstanceState reads. Nothing is saved before an image is shown.
     if (getFieldValue() != null)
-      outState.putString("field_descriptor." + getColumnName(), (String) getFieldValue());
+      outState.putString("field_descriptor." + getColumnName(), getFieldValue());
   }
 
   @Override
