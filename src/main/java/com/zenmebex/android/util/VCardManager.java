@@ -75,7 +75,7 @@ public class VCardManager {
 
     // A vCard without a UID gets a random UUID, so parsing the same UID-less text twice gives two
     // different ids.
-    String uid = vCard.getUid() != null ? (String) vCard.getUid().getValue() : UUID.randomUUID().toString();
+    String uid = vCard.getUid() != null ? vCard.getUid().getValue() : UUID.randomUUID().toString();
     StructuredName name = vCard.getStructuredName();
     List<String> organizations = vCard.getOrganization() != null ? vCard.getOrganization().getValues() : new ArrayList<String>();
     List<Title> titles = vCard.getTitles();
