@@ -237,12 +237,12 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
     // For posts and photos the footer is hidden when that feature disallows commenting; other
     // feature types always show it.
     if (args != null && "posts".equals(args.getString(FEATURE_TYPE))) {
-      SocialFeature socialFeature = (SocialFeature) getGathering().getConfiguration().getFeatures().get("posts", SocialFeature.class);
+      SocialFeature socialFeature = getGathering().getConfiguration().getFeatures().get("posts", SocialFeature.class);
       if (!socialFeature.allowCommenting()) {
         v.setVisibility(View.GONE);
       }
     } else if (args != null && "photos".equals(args.getString(FEATURE_TYPE))) {
-      SocialFeature socialFeature = (SocialFeature) getGathering().getConfiguration().getFeatures().get("photos", SocialFeature.class);
+      SocialFeature socialFeature = getGathering().getConfiguration().getFeatures().get("photos", SocialFeature.class);
       if (!socialFeature.allowCommenting()) {
         v.setVisibility(View.GONE);
       }
