@@ -78,8 +78,8 @@ public class SlidingMenuManager {
         LinearLayout synchronizeButton = (LinearLayout) slidingMenu.findViewById(R.id.synchronize_button);
         timeLabel = (TextView) synchronizeButton.findViewById(R.id.label);
 
-        loginView = (View) slidingMenu.findViewById(R.id.login_view);
-        identificationView = (View) slidingMenu.findViewById(R.id.identification_view);
+        loginView = slidingMenu.findViewById(R.id.login_view);
+        identificationView = slidingMenu.findViewById(R.id.identification_view);
         identificationAvatar = (WebImageView) slidingMenu.findViewById(R.id.identification_avatar);
         identificationLabel = (TextView) slidingMenu.findViewById(R.id.identification_label);
 
