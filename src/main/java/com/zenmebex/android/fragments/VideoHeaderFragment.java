@@ -241,14 +241,13 @@ public class VideoHeaderFragment extends Fragment implements LoaderManager.Loade
 
       String entityId = String.valueOf(args.getLong("video_id"));
 
-      CursorLoader cursor = new CursorLoader(
+      return new CursorLoader(
               getContext(),
               RatingProvider.getContentUri(getActiveGathering().getId()),
               cols,
               "resource_id = ? AND kind = 'video'",
               new String[]{entityId},
               null);
-      return cursor;
     }
 
     @Override
