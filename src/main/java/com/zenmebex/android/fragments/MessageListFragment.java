@@ -194,7 +194,7 @@ public class MessageListFragment extends SupportListFragment implements LoaderMa
         final String[] PROJECTION = new String[] {"_id", "sender_name", "subject",
                 "sent_at", "CASE WHEN message_views.message_id IS NOT NULL THEN 1 END AS viewed"};
 
-        CursorLoader cursorLoader = new CursorLoader(
+        return new CursorLoader(
                 getActivity(), // Context
                 MessageProvider.getContentUri(getGathering().getId()), // URI
                 PROJECTION, // Projection
@@ -202,7 +202,6 @@ public class MessageListFragment extends SupportListFragment implements LoaderMa
                 null, // Selection args (none)
                 null // Sort order
         );
-        return cursorLoader;
     }
 
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
