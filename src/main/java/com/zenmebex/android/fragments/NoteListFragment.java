@@ -50,7 +50,7 @@ public class NoteListFragment extends SupportListFragment implements LoaderManag
 
         // Rows with removed_at set are excluded, so notes cleared in NoteFragment drop out of the
         // list.
-        CursorLoader cursorLoader = new CursorLoader(
+        return new CursorLoader(
                 getActivity(), // Context
                 NoteProvider.getContentUri(getGathering().getId()), // URI
                 PROJECTION, // Projection
@@ -58,8 +58,6 @@ public class NoteListFragment extends SupportListFragment implements LoaderManag
                 null,  // Selection args (none)
                 "updated_at" + " DESC"
         );
-
-        return cursorLoader;
     }
 
     @Override
