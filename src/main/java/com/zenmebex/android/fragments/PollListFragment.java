@@ -75,7 +75,7 @@ public class PollListFragment extends SupportListFragment implements LoaderManag
         final String[] PROJECTION = new String[] {"_id", "name", "link"};
 
         // Sorted by the position column. No selection is applied, so every poll row is returned.
-        CursorLoader cursorLoader = new CursorLoader(
+        return new CursorLoader(
                 getActivity(), // Context
                 PollProvider.getContentUri(getGathering().getId()), // URI
                 PROJECTION, // Projection
@@ -83,8 +83,6 @@ public class PollListFragment extends SupportListFragment implements LoaderManag
                 null,  // Selection args (none)
                 "position"
         );
-
-        return cursorLoader;
     }
 
     @Override
