@@ -68,15 +68,13 @@ public abstract class AbstractTaskListFragment extends SupportListFragment {
         // fromColumns and toViews are parallel: each column binds to the view at the same index.
         final String[] fromColumns = new String[]{"name", "due_at", "listable_category_terms", "complete"};
         final int[] toViews = new int[]{R.id.task_name, R.id.task_due_date, R.id.task_terms, R.id.toggle_check};
-        final ColoredCursorAdapter adapter = new ColoredCursorAdapter(colors, TASK_LIST_TEXT_COLORS, context, layoutId, null, fromColumns, toViews) {
+        return new ColoredCursorAdapter(colors, TASK_LIST_TEXT_COLORS, context, layoutId, null, fromColumns, toViews) {
           @Override
           public void bindView(final View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);
             sectionManager.updateView(view, cursor);
           }
         };
-
-        return adapter;
       }
 
       @Override
