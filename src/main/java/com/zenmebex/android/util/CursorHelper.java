@@ -54,7 +54,7 @@ public class CursorHelper implements Iterable<CursorHelper> {
   @Override
   public Iterator<CursorHelper> iterator() {
     cursor.moveToPosition(-1);
-    Iterator<CursorHelper> iterator = new Iterator<CursorHelper>() {
+    return new Iterator<CursorHelper>() {
       @Override
       public boolean hasNext() {
         return cursor.getCount() > 0 && !cursor.isLast();
@@ -71,8 +71,6 @@ public class CursorHelper implements Iterable<CursorHelper> {
         throw new UnsupportedOperationException();
       }
     };
-
-    return iterator;
   }
 
   public List<String> getStringArray(String columnName) {
