@@ -74,10 +74,9 @@ public class TermFilterFragment extends SupportListFragment implements LoaderMan
   {
     super.onActivityCreated(savedInstanceState);
     loaderId = generateLoaderId();
-    LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = this;
     // The loader args are the activity's intent extras. onCreateLoader reads "resource_types" from
     // them, so the extras must not be null.
-    getLoaderManager().initLoader(loaderId, getActivity().getIntent().getExtras(), loaderCallbacks);
+    getLoaderManager().initLoader(loaderId, getActivity().getIntent().getExtras(), this);
   }
 
   @Override
