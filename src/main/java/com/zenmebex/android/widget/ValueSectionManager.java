@@ -29,11 +29,11 @@ public class ValueSectionManager extends SectionManager {
         cursor.move(1);
 
         if(sectionLabel == null && prevSectionLabel == null) {
-            return 2;
+            return SECTION_CONTINUES;
         } else if(sectionLabel != null && sectionLabel.equals(prevSectionLabel)) {
-            return 2;
+            return SECTION_CONTINUES;
         } else {
-            return 1;
+            return SECTION_STARTS;
         }
     }
 }
