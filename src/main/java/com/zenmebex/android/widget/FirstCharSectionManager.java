@@ -36,7 +36,7 @@ public class FirstCharSectionManager extends SectionManager {
             firstChar = ' ';
         }
 
-        int sectionColumnOnePosition = 1;
+        int sectionPosition = 1;
         cursor.move(-1);
 
         sectionName = cursor.getString(groupNameColumnIndex);
@@ -50,9 +50,9 @@ public class FirstCharSectionManager extends SectionManager {
         cursor.move(1);
 
         if (firstChar == lastChar) {
-            sectionColumnOnePosition = 2;
+            sectionPosition = 2;
         }
 
-        return sectionColumnOnePosition;
+        return sectionPosition;
     }
 }
