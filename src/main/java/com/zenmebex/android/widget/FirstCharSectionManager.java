@@ -36,7 +36,7 @@ public class FirstCharSectionManager extends SectionManager {
             firstChar = ' ';
         }
 
-        int sectionPosition = 1;
+        int sectionPosition = SECTION_STARTS;
         cursor.move(-1);
 
         sectionName = cursor.getString(groupNameColumnIndex);
@@ -50,7 +50,7 @@ public class FirstCharSectionManager extends SectionManager {
         cursor.move(1);
 
         if (firstChar == lastChar) {
-            sectionPosition = 2;
+            sectionPosition = SECTION_CONTINUES;
         }
 
         return sectionPosition;
