@@ -37,6 +37,7 @@ import com.zenmebex.android.widget.StaticHeaderListView;
 import com.zenmebex.android.widget.WebImageView;
 import com.sdsmdg.harjot.vectormaster.VectorMasterView;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -372,12 +373,13 @@ public class GatheringListActivity extends Activity implements StaticHeaderListV
         TextView miniDateDay = (TextView) view.findViewById(R.id.mini_date_day);
         // Month and day both come from the start date, so a multi-day gathering shows only its
         // first day. A start date that does not parse hides the icon.
-        if (gathering.getStartDate() == null) {
+        Date startDate = gathering.getStartDate();
+        if (startDate == null) {
             miniDate.setVisibility(View.GONE);
             return;
         }
-        String miniDateMonthText = DateFormats.format(gathering.getStartDate(), "MMM");
-        String miniDateDayText = DateFormats.format(gathering.getStartDate(), "dd");
+        String miniDateMonthText = DateFormats.format(startDate, "MMM");
+        String miniDateDayText = DateFormats.format(startDate, "dd");
 
         miniDateMonth.setText(miniDateMonthText);
         miniDateDay.setText(miniDateDayText);
