@@ -93,8 +93,11 @@ public class MapProvider extends AbstractProvider {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     /* read the response completely */
-                    IOUtils.toByteArray(response.body().byteStream());
-                    response.close();
+                    try {
+                        IOUtils.toByteArray(response.body().byteStream());
+                    } finally {
+                        response.close();
+                    }
                 }
             });
         }
