@@ -35,7 +35,7 @@ public class LinkListFragment extends SupportListFragment implements LoaderManag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without the extra, featureId stays 0, which onCreateLoader treats as no filter.
-        if (getActivity().getIntent().getExtras() != null && getActivity().getIntent().getExtras().containsKey("feature_id")) {
+        if (getActivity().getIntent().hasExtra("feature_id")) {
             featureId = getActivity().getIntent().getExtras().getLong("feature_id", 0);
         }
 
