@@ -45,6 +45,9 @@ import okhttp3.Response;
 public class MessageSendActivity extends Activity {
     long recipientId;
     String recipientKind;
+    // The name the field showed when the recipient was set; a preselected one starts with the empty
+    // field.
+    String recipientName = "";
     AutoCompleteTextView recipientEditText;
     EditText subjectEditText;
     EditText bodyEditText;
@@ -54,7 +57,7 @@ public class MessageSendActivity extends Activity {
         super.onCreate(bundle);
 
         // 0 means no preselected recipient. Sending stays blocked until a suggestion is picked and
-        // sets a positive id.
+        // sets a positive id, and while the field shows another name than the recipient's.
         recipientId = getIntent().getLongExtra("author_id", 0);
         recipientKind = getIntent().getStringExtra("author_kind");
         setContentView(R.layout.message_send_view);
@@ -102,6 +105,7 @@ public class MessageSendActivity extends Activity {
                 recipientId = id;
                 CursorHelper cursor = new CursorHelper((Cursor) parent.getAdapter().getItem(position));
                 recipientKind = cursor.getString("kind");
+                recipientName = cursor.getString("name");
                 UI.activateKeyboardOnEditText(subjectEditText);
             }
         });
@@ -140,7 +144,8 @@ public class MessageSendActivity extends Activity {
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             // Only the first match is read. An empty result leaves the field unchanged.
             if (cursor.moveToFirst()) {
-                recipientEditText.setText(cursor.getString(0));
+                recipientName = cursor.getString(0);
+                recipientEditText.setText(recipientName);
             }
         }
 
@@ -174,7 +179,7 @@ public class MessageSendActivity extends Activity {
             startActivity(intent);
         } else {
             // Fields are checked in on-screen order, and focus moves to the first one missing.
-            if (recipientId <= 0) {
+            if (recipientId <= 0 || !recipientEditText.getText().toString().equals(recipientName)) {
                 UI.activateKeyboardOnEditText(recipientEditText);
             } else if (TextUtils.isEmpty(subjectEditText.getText())) {
                 UI.activateKeyboardOnEditText(subjectEditText);

@@ -139,6 +139,11 @@ public class MessageAndSocialJobsTest {
         assertEquals("Omar Haddad", send.recipientEditText.getText().toString());
         send.subjectEditText.setText("Lunch");
         send.bodyEditText.setText("Lunch at noon?");
+        // Another name typed over the picked one, and not picked, is no recipient: nothing is sent.
+        send.recipientEditText.setText("Mei Lin");
+        send.findViewById(R.id.send_button).performClick();
+        assertTrue(send.recipientEditText.hasFocus() && ShadowDialog.getLatestDialog() == null);
+        send.recipientEditText.setText("Omar Haddad");
         send.findViewById(R.id.send_button).performClick();
         Host.await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog answer = ShadowDialog.getLatestDialog();
