@@ -244,6 +244,9 @@ public class MessageSendActivity extends Activity {
 
         @Override
         protected void onPostExecute(Integer messageSendStatus) {
+            // A rotation or close during the send destroyed this activity and took its windows
+            // with it, so neither dialog can be touched.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MessageSendActivity.this, R.style.DialogTheme_Style_Light);
             dialogBuilder.setCancelable(false);

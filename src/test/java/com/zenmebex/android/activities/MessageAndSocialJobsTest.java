@@ -152,6 +152,24 @@ public class MessageAndSocialJobsTest {
     }
 
     @Test
+    public void aReplySentWhileTheScreenTurnsIsDeliveredAndTheGoneScreenLeftAlone() throws Exception {
+        org.robolectric.android.controller.ActivityController<MessageSendActivity> controller = Robolectric.buildActivity(MessageSendActivity.class,
+                new Intent(app, MessageSendActivity.class).putExtra("author_id", 102L).putExtra("author_kind", "attendee")).setup();
+        MessageSendActivity send = controller.get();
+        Host.await(() -> send.recipientEditText.getText().toString().equals("Omar Haddad"));
+        send.subjectEditText.setText("Turning");
+        send.bodyEditText.setText("Sent while turning");
+        org.robolectric.android.util.concurrent.PausedExecutorService sending = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(sending);
+        send.findViewById(R.id.send_button).performClick();
+        controller.recreate();
+        sending.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(standIn("data").toString().contains("Sent while turning"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+    }
+
+    @Test
     public void sendingAMessageWithoutLoginLeadsToLogin() throws Exception {
         app.identified(app.getAPIEndpoint().identify(URI.create("https://api.eventapp.example/apps/YOUR_APP_ID/identities")));
         MessageSendActivity send = Robolectric.buildActivity(MessageSendActivity.class,
