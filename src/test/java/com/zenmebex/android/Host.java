@@ -79,10 +79,15 @@ public final class Host {
 
     /** Starts a feature's screen of the active gathering with the Intent its sliding-menu or home button starts. */
     public static <T extends android.app.Activity> T openFeature(Application app, String featureType) {
+        return Host.<T>featureScreen(app, featureType).get();
+    }
+
+    /** The same, with the controller that takes the screen through its lifecycle. */
+    public static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> featureScreen(Application app, String featureType) {
         Feature feature = app.getActiveGathering().getConfiguration().getFeatures().get(featureType);
         Intent intent = new Intent(app, feature.getActivityClass()).putExtra("feature_id", feature.getId()).putExtra("feature_type", featureType);
         @SuppressWarnings("unchecked") Class<T> type = (Class<T>) feature.getActivityClass();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Runs the main looper and started services for the given time, or until the app starts a screen; returns its intent. */

@@ -161,6 +161,9 @@ public class LeadListFragment extends BasicListFragment {
     private class CreateLeadTask extends AsyncTask<Void, Void, Void> {
 
         private final String code;
+        // Taken while the fragment is attached; the insert may run after the user has left.
+        private final Context appContext = getActivity().getApplicationContext();
+        private final Gathering gathering = getGathering();
 
         public CreateLeadTask(String code) {
             this.code = code;
@@ -174,7 +177,6 @@ public class LeadListFragment extends BasicListFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Gathering gathering = LeadListFragment.this.getGathering();
             ServerDateTimeFormatter serverDateTimeFormatter = new ServerDateTimeFormatter(gathering.getTimeZone());
             // The same server-format time feeds sort_scanned_at, dirty_at and the formatted
             // display value.
@@ -184,7 +186,7 @@ public class LeadListFragment extends BasicListFragment {
             contentValues.put("name", "Pending");
             contentValues.put("lead_code", code);
             String scannedAtFormatted = serverDateTimeFormatter.format(scannedAt,
-                    getResources().getString(TimeFormats.getFormats(gathering).get(TimeFormats.FormatName.monthDayYearHourMinute)));
+                    appContext.getResources().getString(TimeFormats.getFormats(gathering).get(TimeFormats.FormatName.monthDayYearHourMinute)));
             contentValues.put("scanned_at", scannedAtFormatted);
             contentValues.put("sort_scanned_at", scannedAt);
             contentValues.put("dirty_at", scannedAt);
@@ -192,8 +194,8 @@ public class LeadListFragment extends BasicListFragment {
             // An SQLiteException drops the scan without notice, and no upload is scheduled.
             // onPostExecute still resumes the scanner.
             try {
-                getActivity().getContentResolver().insert(LeadProvider.getContentUri(gathering.getId()), contentValues);
-                UploadManager.scheduleUpload(getActivity());
+                appContext.getContentResolver().insert(LeadProvider.getContentUri(gathering.getId()), contentValues);
+                UploadManager.scheduleUpload(appContext);
             } catch (SQLiteException e) {
             }
             return null;
@@ -202,8 +204,9 @@ public class LeadListFragment extends BasicListFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Resumes scanning whether or not the insert succeeded.
-            barcodeView.resume();
+            // Resumes scanning whether or not the insert succeeded, unless the fragment was paused
+            // meanwhile; onResume resumes it then.
+            if (isResumed()) barcodeView.resume();
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
+import com.zenmebex.android.data.providers.LeadProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -268,7 +269,8 @@ public class ContactJobsTest {
     @Test
     public void scanningABadgeAddsOneLeadPerCodeUploadedAndListed() throws Exception {
         openTheSummit(true);
-        LeadListActivity leads = openFeature(app, "leads");
+        org.robolectric.android.controller.ActivityController<LeadListActivity> screen = Host.featureScreen(app, "leads");
+        LeadListActivity leads = screen.get();
         ListView list = (ListView) leads.findViewById(android.R.id.list);
         Host.await(() -> rows(list).contains("Kim Ito"));
         com.journeyapps.barcodescanner.BarcodeView scanner = find(list, com.journeyapps.barcodescanner.BarcodeView.class);
@@ -281,6 +283,20 @@ public class ContactJobsTest {
         scan(scanner, "LEAD-111");
         Host.await(() -> list.getAdapter().getCount() >= 3 + 1);
         assertEquals(rows(list), 3 + 1, list.getAdapter().getCount());
+
+        // A scan whose insert runs once the user has left the screen keeps its lead, and the camera stays closed.
+        org.robolectric.android.util.concurrent.PausedExecutorService inserting = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(inserting);
+        scan(scanner, "LEAD-112");
+        screen.pause().stop().destroy();
+        org.robolectric.shadows.ShadowLog.clear();
+        inserting.runAll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The scanner's CameraPreview logs each resume, which opens the camera.
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("CameraPreview").stream().noneMatch(log -> log.msg.equals("resume()")));
+        try (android.database.Cursor stored = app.getContentResolver().query(LeadProvider.getContentUri(1, "LEAD-112"), new String[]{"_id"}, null, null, null)) {
+            assertEquals(1, stored.getCount());
+        }
     }
 
     @Test
