@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenmebex.android.R;
 import com.zenmebex.android.activities.LeadActivity;
@@ -164,6 +165,7 @@ public class LeadListFragment extends BasicListFragment {
         // Taken while the fragment is attached; the insert may run after the user has left.
         private final Context appContext = getActivity().getApplicationContext();
         private final Gathering gathering = getGathering();
+        private String message;
 
         public CreateLeadTask(String code) {
             this.code = code;
@@ -191,12 +193,18 @@ public class LeadListFragment extends BasicListFragment {
             contentValues.put("sort_scanned_at", scannedAt);
             contentValues.put("dirty_at", scannedAt);
 
-            // An SQLiteException drops the scan without notice, and no upload is scheduled.
-            // onPostExecute still resumes the scanner.
+            // An SQLiteException schedules no upload. The unique lead_code also refuses a code
+            // scanned before; only a lead that is not stored is reported.
             try {
                 appContext.getContentResolver().insert(LeadProvider.getContentUri(gathering.getId()), contentValues);
                 UploadManager.scheduleUpload(appContext);
             } catch (SQLiteException e) {
+                Cursor stored = appContext.getContentResolver().query(LeadProvider.getContentUri(gathering.getId(), code),
+                        new String[]{BaseColumns._ID}, null, null, null);
+                if (stored == null || stored.getCount() == 0) {
+                    message = "Error: Lead could not be saved.";
+                }
+                if (stored != null) stored.close();
             }
             return null;
         }
@@ -204,6 +212,7 @@ public class LeadListFragment extends BasicListFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (message != null) Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
             // Resumes scanning whether or not the insert succeeded, unless the fragment was paused
             // meanwhile; onResume resumes it then.
             if (isResumed()) barcodeView.resume();
