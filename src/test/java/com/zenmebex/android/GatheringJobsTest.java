@@ -38,12 +38,14 @@ import com.zenmebex.android.data.providers.MessageProvider;
 import com.zenmebex.android.data.providers.NewsStoryViewsProvider;
 import com.zenmebex.android.data.providers.PersonalEventProvider;
 import com.zenmebex.android.data.providers.RatingProvider;
+import com.zenmebex.android.data.providers.SocialObjectProvider;
 import com.zenmebex.android.data.providers.SurveyAnswerProvider;
 import com.zenmebex.android.data.providers.SurveyResponseProvider;
 import com.zenmebex.android.fragments.AnnouncementFragment;
 import com.zenmebex.android.util.BroadcastUtils;
 import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.UploadManager;
+import com.zenmebex.android.view_models.SocialViewHolder;
 import com.zenmebex.android.widget.PanelActivityFeedView;
 
 import org.junit.After;
@@ -234,6 +236,17 @@ public class GatheringJobsTest {
             assertEquals(201, posted.code());
         }
         Host.await(() -> feedItems.getItemCount() > shown);
+        // A like the post gets (on its own screen) shows in its row under the panel's header.
+        RecyclerView feedList = (RecyclerView) feed.getChildAt(feed.getChildCount() - 1);
+        app.getContentResolver().update(SocialObjectProvider.getContentUri(1), values("like_count", 1), "text = ?", new String[]{"Live from hall B"});
+        Host.await(() -> {
+            for (int i = 0; i < feedList.getChildCount(); i++) {
+                RecyclerView.ViewHolder row = feedList.getChildViewHolder(feedList.getChildAt(i));
+                if (row instanceof SocialViewHolder && ((SocialViewHolder) row).textView.getText().toString().equals("Live from hall B"))
+                    return ((SocialViewHolder) row).likeCountView.getText().toString().equals("1 like");
+            }
+            return false;
+        });
 
         View first = scrolling.getChildAt(0);
         GatheringSyncService.execute(app, app.getActiveGathering());

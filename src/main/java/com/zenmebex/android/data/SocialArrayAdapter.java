@@ -1,6 +1,7 @@
 package com.zenmebex.android.data;
 
 import android.support.v7.util.DiffUtil;
+import android.support.v7.util.ListUpdateCallback;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,29 @@ public class SocialArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new SocialArrayDiffCallback(socialObjects, objects));
         socialObjects.clear();
         socialObjects.addAll(objects);
-        diffResult.dispatchUpdatesTo(this);
+        // The diff counts list indices; with a header shown, each item sits one position lower.
+        final int offset = displayHeader() ? 1 : 0;
+        diffResult.dispatchUpdatesTo(new ListUpdateCallback() {
+            @Override
+            public void onInserted(int position, int count) {
+                notifyItemRangeInserted(position + offset, count);
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+                notifyItemRangeRemoved(position + offset, count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                notifyItemMoved(fromPosition + offset, toPosition + offset);
+            }
+
+            @Override
+            public void onChanged(int position, int count, Object payload) {
+                notifyItemRangeChanged(position + offset, count, payload);
+            }
+        });
     }
 
     public boolean displayHeader() {
