@@ -36,6 +36,8 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
       diffResult.dispatchUpdatesTo(this);
     } else {
       rowIDColumn = -1;
+      // No cursor means no items, so every row the old cursor gave is gone.
+      notifyDataSetChanged();
     }
 
     // The old cursor is returned still open, and the caller is responsible for closing it.
