@@ -33,8 +33,8 @@ import java.util.List;
 import okhttp3.Response;
 
 /**
- * Credit awards shown as one tab per distinct award label, plus search, refresh and an email
- * export.
+ * Credit awards shown as a total tab and one tab per distinct award label, plus search, refresh
+ * and an email export.
  */
 public class MyCreditsListActivity extends SearchableTabBarActivity<SearchableCreditAwardListFragment> {
     public MyCreditsListActivity() {
@@ -51,9 +51,10 @@ public class MyCreditsListActivity extends SearchableTabBarActivity<SearchableCr
         // Tabs appear only with two or more labels. With one label or none, the merged cursor has
         // no rows.
         if (cursor != null && cursor.getCount() > 1) {
-            // This cursor has no rows, but it comes first and adds the "source" column to the tab
-            // columns.
+            // The total tab comes first, with the "source" column added to the tab columns. Its
+            // identifier "Total Credits" leaves its list unfiltered.
             MatrixCursor totalCreditsCursor = new MatrixCursor(new String[] { "tab_identifier", "tab_label", "source" });
+            totalCreditsCursor.addRow(new Object[] { "Total Credits", "Total Credits", null });
             cursors.add(totalCreditsCursor);
             cursors.add(cursor);
         } else if (cursor != null) {

@@ -345,11 +345,13 @@ public class ContentScreensTest {
     @Test
     public void myCredits() throws Exception {
         MyCreditsListActivity list = start(MyCreditsListActivity.class, open(33));
-        assertEquals("Breakout attendance", list.tabLayout.getTabAt(0).getText().toString());
-        assertEquals("Keynote attendance", list.tabLayout.getTabAt(1).getText().toString());
-        List<MyCreditsListActivity.PagedMyCreditsListFragment> tabs = fragments(list, MyCreditsListActivity.PagedMyCreditsListFragment.class);
-        ListView keynote = tabs.get(1).getListView();
-        Host.await(() -> tabs.get(0).getListAdapter().getCount() == 1 && tabs.get(1).getListAdapter().getCount() == 1);
+        assertEquals("Total Credits", list.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("Breakout attendance", list.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("Keynote attendance", list.tabLayout.getTabAt(2).getText().toString());
+        Host.await(() -> creditTab(list, "Total Credits").getListAdapter().getCount() == 2 && creditTab(list, "Breakout attendance").getListAdapter().getCount() == 1);
+        list.tabLayout.getTabAt(2).select();
+        Host.await(() -> creditTab(list, "Keynote attendance") != null && creditTab(list, "Keynote attendance").getListAdapter().getCount() == 1);
+        ListView keynote = creditTab(list, "Keynote attendance").getListView();
         TextView title = (TextView) ((ViewGroup) find(keynote, CreditChartView.class)).getChildAt(0);
         assertEquals("1 Keynote attendance " + app.getString(R.string.label_earned), title.getText().toString());
         GraphicalView chart = find(keynote, GraphicalView.class);
@@ -364,8 +366,8 @@ public class ContentScreensTest {
         list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().findItem(R.id.action_refresh));
         // The tabs are built anew when the awards change.
         Host.await(() -> {
-            MyCreditsListActivity.PagedMyCreditsListFragment tab = fragments(list, MyCreditsListActivity.PagedMyCreditsListFragment.class).get(1);
-            return tab.getListAdapter().getCount() == 2 && tab.getView() != null
+            MyCreditsListActivity.PagedMyCreditsListFragment tab = creditTab(list, "Keynote attendance");
+            return tab != null && tab.getListAdapter().getCount() == 2 && tab.getView() != null
                     && ((TextView) find(tab.getView(), CreditChartView.class).getChildAt(0)).getText().toString().startsWith("3 Keynote");
         });
 
@@ -374,6 +376,13 @@ public class ContentScreensTest {
         assertEquals("Your report has been sent to your email address!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(server.Seed.lastReport().contains("\"total\":3.5"));
+    }
+
+    /** The credits tab whose list the label filters. */
+    MyCreditsListActivity.PagedMyCreditsListFragment creditTab(MyCreditsListActivity list, String label) {
+        for (MyCreditsListActivity.PagedMyCreditsListFragment tab : fragments(list, MyCreditsListActivity.PagedMyCreditsListFragment.class))
+            if (label.equals(tab.getArguments().getString("labelCondition"))) return tab;
+        return null;
     }
 
     /** A browser installed for the address. */
