@@ -1,6 +1,7 @@
 package com.zenmebex.android.activities;
 
 import android.annotation.SuppressLint;
+import android.arch.lifecycle.Lifecycle;
 import android.app.LoaderManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -254,8 +255,9 @@ public class PersonCheckInActivity extends FeatureActivity {
             super.onPostExecute(aVoid);
             // The message is shown here, on the UI thread.
             if (message != null) Snackbar.make(getAboveContentView(), message, Snackbar.LENGTH_INDEFINITE).show();
-            // Scanning resumes after every task, whether or not a check-in was recorded.
-            scanner.resume();
+            // Scanning resumes after every task, whether or not a check-in was recorded, unless the
+            // screen was paused meanwhile; onResume resumes it then.
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) scanner.resume();
         }
     }
 }

@@ -417,7 +417,8 @@ public class EventJobsTest {
         EventActivity event = start(new Intent(app, EventActivity.class).putExtra("event_id", 402L));
         Host.await(() -> event.eventName != null);
         event.onOptionsItemSelected(shadowOf(event).getOptionsMenu().findItem(R.id.menu_action_check_in));
-        PersonCheckInActivity activity = start(next(event, PersonCheckInActivity.class));
+        org.robolectric.android.controller.ActivityController<PersonCheckInActivity> screen = Robolectric.buildActivity(PersonCheckInActivity.class, next(event, PersonCheckInActivity.class)).setup();
+        PersonCheckInActivity activity = screen.get();
         Host.await(() -> texts(activity.eventView).contains("Mobile Breakout"));
         scan(activity, "LEAD-102");
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Scanned: Omar Haddad"));
@@ -431,6 +432,16 @@ public class EventJobsTest {
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Scanned: Omar Haddad") && !texts(activity.getWindow().getDecorView()).contains("Lee Chen"));
         scan(activity, "NOBODY");
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Error: Unknown badge id."));
+
+        // A check-in that ends while the screen is paused leaves the camera closed (CameraPreview logs each resume).
+        org.robolectric.android.util.concurrent.PausedExecutorService checking = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(checking);
+        scan(activity, "LEAD-103");
+        screen.pause();
+        org.robolectric.shadows.ShadowLog.clear();
+        checking.runAll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("CameraPreview").stream().noneMatch(log -> log.msg.equals("resume()")));
     }
 
     @Test
