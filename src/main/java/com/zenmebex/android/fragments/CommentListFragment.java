@@ -33,6 +33,7 @@ import com.zenmebex.android.activities.VisitorIdentificationActivity;
 import com.zenmebex.android.api.GsonRequestBody;
 import com.zenmebex.android.data.ColoredCursorAdapter;
 import com.zenmebex.android.data.configuration.ColorMap;
+import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.configuration.SocialFeature;
 import com.zenmebex.android.data.providers.CommentProvider;
 import com.zenmebex.android.data.providers.PostProvider;
@@ -354,6 +355,8 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
      * the activity.
      */
     Context appContext = getActivity().getApplicationContext();
+    // Taken while attached too, as the post may run after the fragment has detached.
+    Gathering gathering = getGathering();
     Long entityId;
     String resourceName;
 
@@ -368,7 +371,7 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
     }
 
     protected Integer doInBackground(CommentParams... params) {
-      URI resourceUri = getGatheringConfiguration().getResourceUri(resourceName, entityId);
+      URI resourceUri = gathering.getConfiguration().getResourceUri(resourceName, entityId);
       Uri resourceUriObj = Uri.parse(resourceUri.toString());
       // Adds a trailing "comments" segment to the entity's resource URI.
       resourceUriObj = resourceUriObj.buildUpon().appendEncodedPath(Uri.encode("comments")).build();
@@ -376,7 +379,7 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
       int responseCode = 0;
       Response response = null;
       try {
-        response = getGathering().getEndpoint().post(URI.create(resourceUriObj.toString()), GsonRequestBody.createFromObject(params[0]));
+        response = gathering.getEndpoint().post(URI.create(resourceUriObj.toString()), GsonRequestBody.createFromObject(params[0]));
         responseCode = response.code();
 
       } catch (IOException e) {

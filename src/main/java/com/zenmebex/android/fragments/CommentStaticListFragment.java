@@ -34,6 +34,7 @@ import com.zenmebex.android.activities.VisitorIdentificationActivity;
 import com.zenmebex.android.api.GsonRequestBody;
 import com.zenmebex.android.data.ColoredCursorAdapter;
 import com.zenmebex.android.data.configuration.ColorMap;
+import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.CommentProvider;
 import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.Log;
@@ -382,6 +383,8 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
      * fragment detaches.
      */
     Context appContext = getActivity().getApplicationContext();
+    // Taken while attached too, as the post may run after the fragment has detached.
+    Gathering gathering = getActiveGathering();
     Long entityId;
     String resourceName;
 
@@ -403,7 +406,7 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
       Integer code = Integer.valueOf(0);
 
       // The target is the entity's resource URI with "comments" appended as a path segment.
-      Uri.Builder builder = Uri.parse(getGatheringConfiguration().getResourceUri(resourceName, entityId.longValue()).toString()).buildUpon();
+      Uri.Builder builder = Uri.parse(gathering.getConfiguration().getResourceUri(resourceName, entityId.longValue()).toString()).buildUpon();
       builder.appendEncodedPath(Uri.encode("comments"));
       Uri uri = builder.build();
 
@@ -412,7 +415,7 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
       try {
         URI url = URI.create(uri.toString());
 
-        response = getActiveGathering().getEndpoint().post(url, GsonRequestBody.createFromObject(params[0]));
+        response = gathering.getEndpoint().post(url, GsonRequestBody.createFromObject(params[0]));
         code = response.code();
       } catch (IOException e) {
         Log.printStackTrace(e);

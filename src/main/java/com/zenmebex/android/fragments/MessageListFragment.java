@@ -29,6 +29,7 @@ import com.zenmebex.android.activities.MessageActivity;
 import com.zenmebex.android.activities.MessageSendActivity;
 import com.zenmebex.android.data.ColoredCursorAdapter;
 import com.zenmebex.android.data.configuration.ColorMap;
+import com.zenmebex.android.data.configuration.GatheringConfiguration;
 import com.zenmebex.android.data.mappings.ServerDateTimeFormatter;
 import com.zenmebex.android.data.providers.MessageProvider;
 import com.zenmebex.android.util.TimeFormats;
@@ -213,13 +214,16 @@ public class MessageListFragment extends SupportListFragment implements LoaderMa
     }
 
     private class RefreshMessages extends AsyncTask<Void, Void, Void> {
+        // Taken while attached; the reload may run after the fragment has detached.
+        private final Context appContext = getActivity().getApplicationContext();
+        private final GatheringConfiguration configuration = getGatheringConfiguration();
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Runs off the main thread and reloads the "messages" resource through the content
             // resolver.
-            getGatheringConfiguration().getResourceDependency("messages").load(getResources(),
-                    getActivity().getContentResolver());
+            configuration.getResourceDependency("messages").load(appContext.getResources(),
+                    appContext.getContentResolver());
             return null;
         }
 

@@ -18,6 +18,7 @@ import com.zenmebex.android.Host;
 import com.zenmebex.android.R;
 import com.zenmebex.android.api.JsonRequestBody;
 import com.zenmebex.android.data.SocialArrayAdapter;
+import com.zenmebex.android.data.providers.MessageProvider;
 import com.zenmebex.android.data.providers.MessageViewProvider;
 import com.zenmebex.android.fcm.MessagingService;
 import com.zenmebex.android.util.NotificationsHelper;
@@ -84,7 +85,8 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void theInboxMarksUnreadAndAnOpenedMessageIsRecordedRepliedToAndDeleted() throws Exception {
-        MessageListActivity inbox = openFeature(app, "messages");
+        org.robolectric.android.controller.ActivityController<MessageListActivity> inboxScreen = Host.featureScreen(app, "messages");
+        MessageListActivity inbox = inboxScreen.get();
         ListView list = inbox.findViewById(android.R.id.list);
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         int unread = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.subject)).getText().toString().equals("Coffee?") ? 0 : 1;
@@ -116,6 +118,16 @@ public class MessageAndSocialJobsTest {
         Host.fireAlarms();
         Host.await(() -> !Host.serverList("messages").contains("Coffee?"));
         Host.await(() -> list.getAdapter().getCount() == 1);
+
+        // A refresh that runs once the user has left the inbox still loads the new messages.
+        server.Seed.add(1, "messages", "{\"id\": 1503, \"author_id\": 103, \"author_kind\": \"attendee\", \"subject\": \"Slides?\", \"body\": \"Where are the slides?\","
+                + " \"sender_name\": \"Lee Chen\", \"sent_at\": \"2026-01-01T10:00:00Z\", \"read_at\": null, \"_owner\": \"user:jane@eventapp.example\"}");
+        org.robolectric.android.util.concurrent.PausedExecutorService refreshing = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(refreshing);
+        shadowOf(inbox).clickMenuItem(R.id.action_refresh);
+        inboxScreen.pause().stop().destroy();
+        refreshing.runAll();
+        assertEquals(1, count(app.getContentResolver().query(MessageProvider.getContentUri(1), new String[]{"_id"}, "subject = 'Slides?'", null, null)));
     }
 
     @Test
@@ -245,14 +257,17 @@ public class MessageAndSocialJobsTest {
 
     @Test
     public void aStorysCommentsArriveLiveAndTheFullListOpensAuthorsAndHoldsModeratedComments() throws Exception {
-        NewsStoryActivity story = start(new Intent(app, NewsStoryActivity.class).putExtra("news_story_id", 951L).putExtra("feature_id", 25L));
+        org.robolectric.android.controller.ActivityController<NewsStoryActivity> storyScreen = Robolectric.buildActivity(NewsStoryActivity.class,
+                new Intent(app, NewsStoryActivity.class).putExtra("news_story_id", 951L).putExtra("feature_id", 25L)).setup();
+        NewsStoryActivity story = storyScreen.get();
         View embedded = story.commentListFragment.getView();
         Host.await(() -> ((TextView) embedded.findViewById(R.id.comment_text)).getText().length() > 0 && app.getPusherClient().getGatheringChannel().isSubscribed());
         long live = id(elsewhere("POST", uri("news_stories", 951, "/comments"), "{\"text\":\"Coffee is in the foyer\"}"));
         Host.await(() -> embedded.findViewById(R.id.footer_text) != null);
         ((View) embedded.findViewById(R.id.footer_text).getParent()).performClick();
 
-        CommentListActivity all = start(shadowOf(story).getNextStartedActivity());
+        org.robolectric.android.controller.ActivityController<CommentListActivity> allScreen = Robolectric.buildActivity(CommentListActivity.class, shadowOf(story).getNextStartedActivity()).setup();
+        CommentListActivity all = allScreen.get();
         ListView list = ((android.support.v4.app.ListFragment) all.getSupportFragmentManager().findFragmentById(R.id.comment_list_fragment)).getListView();
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         View newest = list.getAdapter().getView(0, null, list);
@@ -271,6 +286,21 @@ public class MessageAndSocialJobsTest {
         Host.await(() -> app.getString(R.string.moderated_comments_message).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) all.findViewById(R.id.new_comment_text)).getText().toString());
         assertEquals(3, list.getAdapter().getCount());
+
+        // A comment whose post runs once the user has left the full list, or the story, is still posted and told.
+        org.robolectric.android.util.concurrent.PausedExecutorService posting = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(posting);
+        ((TextView) all.findViewById(R.id.new_comment_text)).setText("Foyer at noon");
+        all.findViewById(R.id.send_button).performClick();
+        allScreen.pause().stop().destroy();
+        ((TextView) embedded.findViewById(R.id.new_comment_text)).setText("Foyer at one");
+        embedded.findViewById(R.id.send_button).performClick();
+        storyScreen.pause().stop().destroy();
+        posting.runAll();
+        try (Response comments = app.getActiveGathering().getEndpoint().get(uri("news_stories", 951, "/comments"))) {
+            String posted = comments.body().string();
+            assertTrue(posted, posted.contains("Foyer at noon") && posted.contains("Foyer at one"));
+        }
     }
 
     static SocialArrayAdapter feed(android.app.Activity activity) {
