@@ -108,7 +108,8 @@ public class AppLeadActivity extends AppActivity {
         preferences.commit();
         activity.setResult(RESULT_OK);
         activity.finish();
-      } else {
+      } else if (!activity.isDestroyed()) {
+        // A rotation during the request destroyed this screen and its window.
         new AlertDialog.Builder(activity, R.style.DialogTheme_Style_Light)
             .setMessage(R.string.app_lead_failed)
             .setPositiveButton(R.string.button_ok, null)

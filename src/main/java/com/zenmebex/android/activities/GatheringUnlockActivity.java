@@ -156,6 +156,8 @@ public class GatheringUnlockActivity extends AppActivity {
                 activity.unlockField.selectAll();
 
                 activity.setSupportProgressBarIndeterminateVisibility(false);
+                // A rotation during the request destroyed this screen and its window.
+                if (activity.isDestroyed()) return;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.DialogTheme_Style_Light);
                 dialog.setTitle(activity.getResources().getString(R.string.unlock_failed));
                 dialog.setPositiveButton(R.string.button_ok, null);

@@ -255,7 +255,8 @@ public class MainActivity extends Activity implements AppConfigurationLoader.Cal
       if (identified) {
         getGDApplication().identified(identification);
         getGDApplication().loadAppConfiguration(MainActivity.this, MainActivity.this);
-      } else {
+      } else if (!isDestroyed()) {
+        // A destroyed (rotated) screen has no window; its successor identifies on resume.
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.DialogTheme_Style_Light);
         builder
             .setMessage("We are sorry! This app's setup could not be completed. Please make sure that this device has an active Internet connection.")

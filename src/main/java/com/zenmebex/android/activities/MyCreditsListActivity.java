@@ -146,6 +146,8 @@ public class MyCreditsListActivity extends SearchableTabBarActivity<SearchableCr
         @Override
         protected void onPostExecute(Status result) {
             super.onPostExecute(result);
+            // A rotation or close during the request destroyed this activity and its window.
+            if (isDestroyed()) return;
 
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context, R.style.DialogTheme_Style_Light);
             if (result == Status.FINISHED) {

@@ -360,7 +360,9 @@ public abstract class SlidingMenuActivity extends SlidingFragmentActivity implem
 
         @Override
         protected void onPostExecute(String exportedNotes) {
-            progressDialog.dismiss();
+            // A rotation or close during the export destroyed this activity and took the dialog's
+            // window.
+            if (!isDestroyed()) progressDialog.dismiss();
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/html");
             intent.putExtra(Intent.EXTRA_SUBJECT, SlidingMenuActivity.this.getResources().getText(R.string.collected_notes_from) + " " + getActiveGathering().getName());

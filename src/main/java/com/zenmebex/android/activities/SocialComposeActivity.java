@@ -203,7 +203,8 @@ public class SocialComposeActivity extends FeatureActivity {
    * composer.
    */
   void finishPosting(int code) {
-    if (progressDialog != null && progressDialog.isShowing()) {
+    // A rotation or close during the post destroyed this activity and took the dialog's window.
+    if (progressDialog != null && progressDialog.isShowing() && !isDestroyed()) {
       progressDialog.dismiss();
     }
     int message = code == HttpURLConnection.HTTP_CREATED ? R.string.social_compose_posted

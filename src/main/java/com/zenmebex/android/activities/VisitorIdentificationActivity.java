@@ -471,7 +471,8 @@ public class VisitorIdentificationActivity extends AppActivity {
         activity.setSupportProgressBarIndeterminateVisibility(false);
         activity.setInputsEnabled(true);
         activity.passwordEditText.selectAll();
-        showLoginFailureAlert(activity);
+        // A rotation during the request destroyed this screen and its window.
+        if (!activity.isDestroyed()) showLoginFailureAlert(activity);
       }
     }
 
