@@ -15,8 +15,11 @@ import com.zenmebex.android.services.UserEntityUploadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
@@ -88,6 +91,18 @@ public final class Host {
         Intent intent = new Intent(app, feature.getActivityClass()).putExtra("feature_id", feature.getId()).putExtra("feature_type", featureType);
         @SuppressWarnings("unchecked") Class<T> type = (Class<T>) feature.getActivityClass();
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Holds the background work of the app's AsyncTasks, as a busy device may, until runAll on the returned executor. */
+    public static PausedExecutorService holdBackgroundWork() {
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        return held;
+    }
+
+    /** Whether a barcode scanner's camera was resumed since the log was cleared: its CameraPreview logs each resume. */
+    public static boolean cameraResumed() {
+        return ShadowLog.getLogsForTag("CameraPreview").stream().anyMatch(log -> log.msg.equals("resume()"));
     }
 
     /** Runs the main looper and started services for the given time, or until the app starts a screen; returns its intent. */

@@ -23,6 +23,7 @@ import static com.zenmebex.android.activities.EventJobsTest.texts;
 import static com.zenmebex.android.Host.serverList;
 import static com.zenmebex.android.Host.openFeature;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,15 +286,13 @@ public class ContactJobsTest {
         assertEquals(rows(list), 3 + 1, list.getAdapter().getCount());
 
         // A scan whose insert runs once the user has left the screen keeps its lead, and the camera stays closed.
-        org.robolectric.android.util.concurrent.PausedExecutorService inserting = new org.robolectric.android.util.concurrent.PausedExecutorService();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(inserting);
+        org.robolectric.android.util.concurrent.PausedExecutorService inserting = Host.holdBackgroundWork();
         scan(scanner, "LEAD-112");
         screen.pause().stop().destroy();
         org.robolectric.shadows.ShadowLog.clear();
         inserting.runAll();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // The scanner's CameraPreview logs each resume, which opens the camera.
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("CameraPreview").stream().noneMatch(log -> log.msg.equals("resume()")));
+        assertFalse(Host.cameraResumed());
         try (android.database.Cursor stored = app.getContentResolver().query(LeadProvider.getContentUri(1, "LEAD-112"), new String[]{"_id"}, null, null, null)) {
             assertEquals(1, stored.getCount());
         }

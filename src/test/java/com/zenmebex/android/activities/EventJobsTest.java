@@ -59,6 +59,7 @@ import java.util.TimeZone;
 
 import static com.zenmebex.android.Host.serverList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -433,15 +434,14 @@ public class EventJobsTest {
         scan(activity, "NOBODY");
         Host.await(() -> texts(activity.getWindow().getDecorView()).contains("Error: Unknown badge id."));
 
-        // A check-in that ends while the screen is paused leaves the camera closed (CameraPreview logs each resume).
-        org.robolectric.android.util.concurrent.PausedExecutorService checking = new org.robolectric.android.util.concurrent.PausedExecutorService();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(checking);
+        // A check-in that ends while the screen is paused leaves the camera closed.
+        org.robolectric.android.util.concurrent.PausedExecutorService checking = Host.holdBackgroundWork();
         scan(activity, "LEAD-103");
         screen.pause();
         org.robolectric.shadows.ShadowLog.clear();
         checking.runAll();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("CameraPreview").stream().noneMatch(log -> log.msg.equals("resume()")));
+        assertFalse(Host.cameraResumed());
     }
 
     @Test

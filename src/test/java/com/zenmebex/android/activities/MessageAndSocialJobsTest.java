@@ -122,8 +122,7 @@ public class MessageAndSocialJobsTest {
         // A refresh that runs once the user has left the inbox still loads the new messages.
         server.Seed.add(1, "messages", "{\"id\": 1503, \"author_id\": 103, \"author_kind\": \"attendee\", \"subject\": \"Slides?\", \"body\": \"Where are the slides?\","
                 + " \"sender_name\": \"Lee Chen\", \"sent_at\": \"2026-01-01T10:00:00Z\", \"read_at\": null, \"_owner\": \"user:jane@eventapp.example\"}");
-        org.robolectric.android.util.concurrent.PausedExecutorService refreshing = new org.robolectric.android.util.concurrent.PausedExecutorService();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(refreshing);
+        org.robolectric.android.util.concurrent.PausedExecutorService refreshing = Host.holdBackgroundWork();
         shadowOf(inbox).clickMenuItem(R.id.action_refresh);
         inboxScreen.pause().stop().destroy();
         refreshing.runAll();
@@ -171,8 +170,7 @@ public class MessageAndSocialJobsTest {
         Host.await(() -> send.recipientEditText.getText().toString().equals("Omar Haddad"));
         send.subjectEditText.setText("Turning");
         send.bodyEditText.setText("Sent while turning");
-        org.robolectric.android.util.concurrent.PausedExecutorService sending = new org.robolectric.android.util.concurrent.PausedExecutorService();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(sending);
+        org.robolectric.android.util.concurrent.PausedExecutorService sending = Host.holdBackgroundWork();
         send.findViewById(R.id.send_button).performClick();
         controller.recreate();
         sending.runAll();
@@ -287,9 +285,8 @@ public class MessageAndSocialJobsTest {
         assertEquals("", ((TextView) all.findViewById(R.id.new_comment_text)).getText().toString());
         assertEquals(3, list.getAdapter().getCount());
 
-        // A comment whose post runs once the user has left the full list, or the story, is still posted and told.
-        org.robolectric.android.util.concurrent.PausedExecutorService posting = new org.robolectric.android.util.concurrent.PausedExecutorService();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(posting);
+        // A comment whose post runs once the user has left the full list, or the story, is still posted.
+        org.robolectric.android.util.concurrent.PausedExecutorService posting = Host.holdBackgroundWork();
         ((TextView) all.findViewById(R.id.new_comment_text)).setText("Foyer at noon");
         all.findViewById(R.id.send_button).performClick();
         allScreen.pause().stop().destroy();
