@@ -87,6 +87,8 @@ public class GatheringJobsTest {
             @Override public void onReceive(Context context, Intent intent) { actions.add(intent.getAction()); }
         }, filter);
         Host.identify(app);
+        // The loader thread broadcasts ACTION_LOADED after the configuration reads as loaded.
+        Host.await(() -> actions.contains(AppConfiguration.ACTION_LOADED));
         Host.openGathering(app, 1);
         Host.await(() -> actions.contains(GatheringSyncService.ACTION_STOP));
     }
